@@ -1,0 +1,18 @@
+package com.camera.ui
+
+import app.permission.request.requestPermissions
+import app.permission.request.cameraPermissions
+
+/**
+ * 申请权限，通过后进入图库选择
+ */
+class PermissionCheckAction2(private val activity: CameraActivity) : () -> Unit {
+    override fun invoke() {
+        // The picker starts from the callback, after the permission request with code 0 succeeds.
+        activity.requestPermissions(
+            cameraPermissions(),
+            0,
+            action = StartPickerAction2(activity)
+        )
+    }
+}

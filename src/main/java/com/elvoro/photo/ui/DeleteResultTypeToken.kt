@@ -1,0 +1,8 @@
+package com.elvoro.photo.ui
+
+import com.app.model.FileItem
+
+/**
+ * Gson type token for List<FileItem>, used for level-2 deletion.
+ */
+class DeleteResultTypeToken:com.google.gson.reflect.TypeToken<List<FileItem>>()

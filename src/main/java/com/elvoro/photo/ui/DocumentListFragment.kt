@@ -1,0 +1,491 @@
+package com.elvoro.photo.ui
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.teltanix.rertyh.CameraViewModel
+import com.ddfffd.cxxcc.DocumentAdapter
+import com.google.gson.Gson
+import com.fenbelix.textpreview.MoreFoldDialog
+import com.fenbelix.textpreview.PendingDialog
+import com.fenbelix.textpreview.SortDialog
+import com.rx.scan.quick.R
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.elvoro.klkdfd.seedff.BaseFragment
+import com.elvoro.photo.bean.FileItem
+import com.elvoro.photo.dialog.CreateFolderDialog
+import com.elvoro.photo.dialog.RenameDialog
+import com.elvoro.photo.helper.ActionGuard
+import com.elvoro.photo.util.ClickUtil
+import com.elvoro.photo.util.LayoutUtil
+import com.elvoro.photo.util.SpUtil
+import com.elvoro.photo.util.showToast
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
+class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener {
+
+    private val viewCache: MutableMap<Int, View> = mutableMapOf()
+    private val adapter by lazy {
+        DocumentAdapter(requireActivity())
+    }
+
+    private var renameDialog: RenameDialog? = null
+    private var moreFoldDialog: MoreFoldDialog? = null
+    private var sortDialog: SortDialog? = null
+    private var pendingDialog: PendingDialog? = null
+    private var createFolderDialog: CreateFolderDialog? = null
+    private var isRefreshing = false
+    private var selectedPosition: Int = 0
+    private var currentTab = 0
+    private var checkedCount = 0
+    private var currentList: MutableList<FileItem> = ArrayList()
+    private var documents: MutableList<FileItem> = ArrayList()
+    private var childDocuments: MutableList<FileItem> = ArrayList()
+    private var childTwoDocuments: MutableList<FileItem> = ArrayList()
+    private var isFirstLoad: Boolean = true
+    private var pageType = 0
+
+    override fun getLayoutId(): Int = R.layout.fragment_document_list
+
+    override fun createViewModel(): CameraViewModel = getViewModel<CameraViewModel>()
+
+    override fun onResume() {
+        super.onResume()
+        // initView always stores true under this key, so every resume after initView returns to
+        // the top level and reloads.
+        if (SpUtil.getBoolean("isFirst2")) {
+            resetState()
+        }
+    }
+
+    @SuppressLint("MissingInflatedId")
+    override fun initView() {
+        SpUtil.putBoolean("isFirst2", true)
+        findViewCached<SmartRefreshLayout>(R.id.sry_content).ኛዊኛንኛዊንዊ(true)
+        findViewCached<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
+        SpUtil.putBoolean("isFirstDocument", true)
+        LayoutUtil.setupLayout(requireActivity(), findViewCached<LinearLayout>(R.id.ly_top))
+        LayoutUtil.setupLayout(requireActivity(), findViewCached<LinearLayout>(R.id.ly_top_file))
+        LayoutUtil.setupLayout(requireActivity(), findViewCached<LinearLayout>(R.id.ly_search))
+        findViewCached<TextView>(R.id.tv_cancel).setOnClickListener {
+            findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+            findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+            findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+            adapter.checkAll(false)
+        }
+        findViewCached<TextView>(R.id.tv_all_selector).setOnClickListener {
+            adapter.checkAll(true)
+            var count = 0
+            // Counts items that are checked and not disabled. Rename is hidden for more than one,
+            // and with zero or one its visibility is left as it is.
+            for (i in 0 until getCurrentList().size) {
+                if (getCurrentList().get(i).isChecked && !getCurrentList().get(i).isDisabled) {
+                    count++
+                }
+            }
+            if (count > 1) {
+                findViewCached<TextView>(R.id.tv_rename).visibility = View.GONE
+            }
+        }
+        // Goes up one level (2 to 1, 1 to 0), and hides the back button once the top is reached.
+        // After that it restores the top bar, re-sorts the list for the new level by pageType and
+        // hands it to the adapter.
+        findViewCached<TextView>(R.id.tv_back_level).setOnClickListener {
+            if (currentTab == 2) {
+                currentTab = 1
+                findViewCached<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
+            } else if (currentTab == 1) {
+                currentTab = 0
+                findViewCached<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
+            }
+            if (currentTab == 0) {
+                findViewCached<TextView>(R.id.tv_back_level).visibility = View.GONE
+            }
+            if (findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility == View.VISIBLE) {
+                findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+            }
+            if (findViewCached<LinearLayout>(R.id.ly_top_file).visibility == View.VISIBLE) {
+                findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+            }
+            if (findViewCached<LinearLayout>(R.id.ly_search).visibility == View.VISIBLE) {
+                findViewCached<LinearLayout>(R.id.ly_search).visibility = View.GONE
+            }
+            if (findViewCached<LinearLayout>(R.id.ly_top).visibility == View.GONE) {
+                findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+            }
+            updateListByType()
+            adapter.updateData(getCurrentList())
+        }
+        findViewCached<ImageView>(R.id.iv_search).setOnClickListener {
+            ActionGuard.execute(requireActivity()) {
+                findViewCached<LinearLayout>(R.id.ly_top).visibility = View.GONE
+                findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+                findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+                findViewCached<LinearLayout>(R.id.ly_search).visibility = View.VISIBLE
+            }
+        }
+        findViewCached<TextView>(R.id.tv_cancle).setOnClickListener {
+            findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+            findViewCached<LinearLayout>(R.id.ly_search).visibility = View.GONE
+            findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+            // Called only to re-point currentList for the current tab before the adapter is
+            // refreshed.
+            getCurrentList()
+            adapter.notifyDataSetChanged()
+        }
+        findViewCached<EditText>(R.id.et_search_content).setOnEditorActionListener(object : TextView.OnEditorActionListener {
+            override fun onEditorAction(
+                v: TextView?,
+                actionId: Int,
+                event: KeyEvent?
+            ): Boolean {
+                // 判断是否为搜索按钮的动作
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                    val s = v!!.text.toString().trim()
+                    if (!s.isNullOrEmpty()) {
+                        // The keyword is trimmed, and request code 300 tags the result. resetState
+                        // runs right after launching, so the list is back at the top level and
+                        // reloading when this screen returns.
+                        startActivityForResult(
+                            Intent(
+                                requireActivity(),
+                                SearchResultActivity::class.java
+                            ).putExtra("keyword", v.text.toString().trim()), 300
+                        )
+                        resetState()
+                    } else {
+                        // A blank or whitespace-only keyword is rejected with a toast instead of
+                        // launching a search.
+                        showToast("搜索内容不能为空")
+                    }
+                    // 返回true表示事件已被处理
+                    return true
+                }
+                return false
+            }
+        })
+        findViewCached<TextView>(R.id.tv_share).setOnClickListener {
+            ActionGuard.execute(requireActivity()) { }
+        }
+        findViewCached<TextView>(R.id.tv_delete).setOnClickListener {
+            ActionGuard.execute(requireActivity()) { }
+        }
+        findViewCached<TextView>(R.id.tv_rename).setOnClickListener {
+            ActionGuard.execute(requireActivity()) { }
+        }
+
+        val contentView = findViewCached<RecyclerView>(R.id.rv_document)
+        contentView.adapter = adapter
+        val inflater = LayoutInflater.from(requireActivity())
+        // Inflated without a parent, because the adapter attaches it as the empty placeholder.
+        val emptyView = inflater.inflate(R.layout.duod_layout_empty, null)
+        adapter.setEmptyView(emptyView)
+
+        adapter.setOnItemChildClickListener { adapter, view, position ->
+            if (view.id == R.id.iv_more) {
+                if (moreFoldDialog == null) {
+                    // The dialog is created with the first tapped row. setData after showNow
+                    // updates it to the row tapped this time.
+                    moreFoldDialog = MoreFoldDialog(requireActivity(), getCurrentList().get(position).name, getCurrentList().get(position).path)
+                }
+
+                moreFoldDialog!!.setListener(object : MoreFoldDialog.Listener {
+                    override fun onResult(s: String) {
+                        moreFoldDialog!!.dismiss()
+                    }
+                })
+                moreFoldDialog!!.showNow(childFragmentManager, "moreFoldDialog")
+                moreFoldDialog!!.setData(getCurrentList().get(position).name, getCurrentList().get(position).path)
+            }
+
+            if (view.id == R.id.cb_select) {
+                this.adapter.toggle(position)
+                var count = 0
+                for (i in 0 until getCurrentList().size) {
+                    if (getCurrentList().get(i).isChecked && !getCurrentList().get(i).isDisabled) {
+                        count++
+                    }
+                }
+
+                // Rename is offered only while a single item is selected.
+                if (count >= 2) {
+                    findViewCached<TextView>(R.id.tv_rename).visibility = View.GONE
+                } else {
+                    findViewCached<TextView>(R.id.tv_rename).visibility = View.VISIBLE
+                }
+
+                // Clearing the last selection brings back the normal top bar. Any selection shows
+                // the file bar and the action bar.
+                if (count == 0) {
+                    findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+                    findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+                    findViewCached<LinearLayout>(R.id.ly_search).visibility = View.GONE
+                    findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+                } else {
+                    findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.VISIBLE
+                    findViewCached<LinearLayout>(R.id.ly_top).visibility = View.GONE
+                    findViewCached<LinearLayout>(R.id.ly_search).visibility = View.GONE
+                    findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.VISIBLE
+                }
+            }
+        }
+        adapter.setOnItemClickListener { madapter, view, i ->
+            ActionGuard.execute(requireActivity()) { }
+        }
+        val sortView = findViewCached<ImageView>(R.id.iv_sort)
+        ClickUtil.setSingleClick(sortView, object : ClickUtil.Callback {
+            override fun onClick() {
+                ActionGuard.execute(requireActivity()) { }
+            }
+        })
+        findViewCached<ImageView>(R.id.iv_add_fold).setOnClickListener {
+            ActionGuard.execute(requireActivity()) { }
+        }
+    }
+
+    override fun onRetry() {
+        loadDocuments()
+    }
+
+    private fun loadDocuments() {
+        try {
+            // Results come back through resultLiveData, which is observed in observeViewModel. An
+            // exception thrown here is swallowed.
+            mViewModel?.queryFilesPage()
+        } catch (e: Exception) {
+        }
+    }
+
+    /**
+     * pageType 0 and 1 order by createTime (descending, ascending), 2 and 3 by updateTime
+     * (descending, ascending), and 4 and 5 by name (ascending, descending). Any other value keeps
+     * the current order, though the adapter is still notified.
+     */
+    private fun updateListByType() {
+        when (pageType) {
+            0 -> {
+                getCurrentList().sortWith(compareBy { it.createTime })
+                getCurrentList().reverse()
+            }
+            1 -> getCurrentList().sortWith(compareBy { it.createTime })
+            2 -> {
+                getCurrentList().sortWith(compareBy { it.updateTime })
+                getCurrentList().reverse()
+            }
+            3 -> getCurrentList().sortWith(compareBy { it.updateTime })
+            4 -> getCurrentList().sortWith(compareBy { it.name })
+            5 -> {
+                getCurrentList().sortWith(compareBy { it.name })
+                getCurrentList().reverse()
+            }
+        }
+        adapter.notifyDataSetChanged()
+    }
+
+    private fun showSortDialog() {
+        if (sortDialog == null) {
+            sortDialog = SortDialog(
+                requireActivity(),
+                1
+            )
+        }
+        sortDialog!!.show(childFragmentManager)
+    }
+
+    /**
+     * The dialog is built once, so existingName from the constructor only applies to the first
+     * call. setup() after show() puts in the name of the current row. The confirm listener is
+     * replaced on every call so that it captures the current position and type.
+     */
+    private fun showRenameDialog(position: Int, type: String) {
+        if (renameDialog == null) {
+            renameDialog = RenameDialog(
+                requireActivity(),
+                "重命名",
+                existingName = getCurrentList()[position].name
+            )
+        }
+        renameDialog!!.setConfirmListener(object : RenameDialog.ConfirmListener {
+            override fun onConfirm(content: String) {
+                var index = selectedPosition
+                if (type == "renmae_fold") {
+                    moreFoldDialog?.dismiss()
+                    showSortDialog()
+                } else if (type == "renmae_fifle") {
+                    if (index == 0) {
+                        showSortDialog()
+                    }
+                    findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+                    findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+                    findViewCached<LinearLayout>(R.id.ly_search).visibility = View.GONE
+                    findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+                    adapter.checkAll(false)
+                }
+                if (currentTab == 0) {
+                    index = position
+                    getCurrentList()[position].name = content
+                    getCurrentList()[position].updateTime = System.currentTimeMillis()
+                } else if (currentTab == 1) {
+                    getCurrentList()[position].name = content
+                    getCurrentList()[position].updateTime = System.currentTimeMillis()
+                    val gson = Gson()
+                    // 子目录内容以 JSON 形式保存在上级文件夹中
+                    val parent = documents[selectedPosition]
+                    val json = gson.toJson(childDocuments)
+                    parent.childJson = json
+                } else if (currentTab == 2) {
+                    getCurrentList()[position].name = content
+                    getCurrentList()[position].updateTime = System.currentTimeMillis()
+                    val gson = Gson()
+                    // At depth two the edited list is first written into its parent folder, and
+                    // then the whole first-level list is written into the root. The root's JSON
+                    // therefore carries the updated inner JSON, and this order must stay.
+                    val parent = childDocuments[checkedCount]
+                    val json = gson.toJson(childTwoDocuments)
+                    parent.childJson = json
+                    val root = documents[selectedPosition]
+                    val rootJson = gson.toJson(childDocuments)
+                    root.childJson = rootJson
+                }
+                // For tabs 1 and 2 the index is selectedPosition, so the top-level entry holding
+                // the nested JSON is passed on. For tab 0 it is the renamed row itself.
+                mViewModel.renameFile(documents[index], type)
+                mViewModel.renameLiveData.observe(this@DocumentListFragment) { s ->
+                    if (s != null && (s == "renmae_fifle" || s == "renmae_fold")) {
+                        sortDialog?.dismiss()
+                        getCurrentList()
+                        adapter.notifyItemChanged(position)
+                    }
+                }
+            }
+        })
+
+        renameDialog!!
+            .show()
+        renameDialog!!.setup("重命名", existingName = getCurrentList()[position].name)
+    }
+
+    /**
+     * Returns to the top level with fresh, empty lists, the default bars and no selection, then
+     * reloads.
+     */
+    private fun resetState() {
+        isRefreshing = true
+        childDocuments = ArrayList()
+        childTwoDocuments = ArrayList()
+        currentTab = 0
+        selectedPosition = 0
+        checkedCount = 0
+        currentList = ArrayList()
+        documents = ArrayList()
+        findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+        findViewCached<LinearLayout>(R.id.ly_search).visibility = View.GONE
+        findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+        findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+        findViewCached<TextView>(R.id.tv_back_level).visibility = View.GONE
+        findViewCached<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
+        loadDocuments()
+    }
+
+    override fun onRefresh(refreshLayout: RefreshLayout) {
+        isRefreshing = true
+        pageType = 0
+        // Only the top level is reloaded from the view model. In nested levels the reload is
+        // skipped.
+        if (currentTab == 0) {
+            loadDocuments()
+        } else {
+            findViewCached<SmartRefreshLayout>(R.id.sry_content).ንልንኛልዊ()
+        }
+        findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+        findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+        findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+        findViewCached<LinearLayout>(R.id.ly_search).visibility = View.GONE
+    }
+
+    /**
+     * Re-points currentList at the list for currentTab (0 documents, 1 childDocuments, 2
+     * childTwoDocuments) and returns that same object, so sorting or editing the result changes
+     * the backing list. Calls whose result is ignored exist only to re-point currentList. A tab
+     * outside 0..2 keeps the previous list.
+     */
+    private fun getCurrentList(): MutableList<FileItem> {
+        when (currentTab) {
+            0 -> currentList = documents
+            1 -> currentList = childDocuments
+            2 -> currentList = childTwoDocuments
+        }
+        return currentList
+    }
+
+    override fun observeViewModel() {
+        // documents aliases the list the view model delivers rather than a copy. It is sorted
+        // ascending by createTime and then reversed, so the newest comes first. For example, times
+        // 1, 3, 2 become 1, 2, 3 and then 3, 2, 1. A null list is ignored.
+        mViewModel.resultLiveData.observe(this) { list ->
+            if (list != null) {
+                findViewCached<SmartRefreshLayout>(R.id.sry_content).ንልንኛልዊ()
+                documents = list
+                // 按创建时间倒序
+                list.sortWith(Comparator { o, o1 -> compareValues(o.createTime, o1.createTime) })
+                documents.reverse()
+                currentList = documents
+                adapter.updateData(currentList)
+                adapter.checkAll(false)
+            }
+        }
+    }
+
+    private fun getType(index: Int): String {
+        // Any index other than 1 to 10, including 0, maps to the default label.
+        return when (index) {
+            1 -> "电子证件"
+            2 -> "文字提取"
+            3 -> "红酒识别"
+            4 -> "二维码扫描"
+            5 -> "格式转换"
+            6 -> "拍照翻译"
+            7 -> "车辆合格证识别"
+            8 -> "地标识别"
+            9 -> "车型识别"
+            10 -> "印章识别"
+
+            else -> "文档扫描"
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // 清理资源类字段
+        clearViewCache()
+    }
+
+    /**
+     * Only views that were found are cached, so a missing id is looked up again on the next call.
+     * The cache is cleared in onDestroyView so that views from a destroyed hierarchy are never
+     * returned.
+     */
+    private fun <T : View?> findViewCached(id: Int): T {
+        var view = viewCache[id]
+        if (view == null) {
+            view = this.view?.findViewById<View>(id)
+            view?.let { viewCache[id] = it }
+        }
+        return view as T
+    }
+
+    // 清理View缓存
+    private fun clearViewCache() {
+        viewCache.clear()
+    }
+}

@@ -1,0 +1,9 @@
+package com.elvoro.photo.ui
+
+import app.data.bean.FileItem
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the List<FileItem> type at runtime so Gson can read the child list.
+ */
+internal class DocumentListFragment4_1 : TypeToken<List<FileItem?>?>()

@@ -1,0 +1,8 @@
+package com.elvoro.photo.ui
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the List<String> type at runtime so Gson can read the image list.
+ */
+internal class DocumentListFragment4_2_ : TypeToken<List<String?>?>()

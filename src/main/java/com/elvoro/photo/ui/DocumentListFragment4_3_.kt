@@ -1,0 +1,9 @@
+package com.elvoro.photo.ui
+
+import app.data.bean.FileItem
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the List<FileItem> type at runtime so Gson can read the second-level children.
+ */
+internal class DocumentListFragment4_3_ : TypeToken<List<FileItem?>?>()

@@ -1,0 +1,15 @@
+package com.elvoro.photo.ui
+
+class DocumentListFragment8(private val fragment: DocumentListFragment) : () -> Unit {
+    override fun invoke() {
+        if ((fragment.viewCache != null) && (fragment.viewCache.size > 0)) {
+            // Each selected item opens its own rename dialog, so several selections open several
+            // dialogs.
+            for (i in fragment.viewCache.indices) {
+                if (fragment.viewCache.get(i).isSelected()) {
+                    fragment.showRenameDialog(i, "renmae_fifle") //选中项显示重命名弹窗
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.elvoro.photo.ui
+
+import com.app.model.FileItem
+
+/**
+ * Gson type token for List<FileItem>, used for level-1 rename.
+ */
+class RenameResultTypeTokenAlt:com.google.gson.reflect.TypeToken<List<FileItem>>()
