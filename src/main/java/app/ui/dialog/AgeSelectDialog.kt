@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import app.ui.dialog2.BaseDialog
 import com.rx.scan.quick.R
-import com.elvoro.klkdfd.jjkkhg.ffgggg.KSTWSDFG
+import com.welbeno.camera.WheelView
 
 class AgeSelectDialog(context: Context) : BaseDialog(context) {
     private var listener: OnAgeSelectListener?=null
@@ -20,7 +20,7 @@ class AgeSelectDialog(context: Context) : BaseDialog(context) {
      * The wheel exists only once the layout is set, so call this after the dialog is shown.
      */
     fun selectAge(age:Int){
-        findViewById<KSTWSDFG>(R.id.scroll_age_select_age).setSelection(age)
+        findViewById<WheelView>(R.id.scroll_age_select_age).setSelection(age)
     }
     /**
      * This matches the first wheel entry, so confirming without scrolling reports 5.
@@ -33,9 +33,9 @@ class AgeSelectDialog(context: Context) : BaseDialog(context) {
     override val layoutId: Int = R.layout.dialog_select_age
 
     override fun initView() {
-        findViewById<KSTWSDFG>(R.id.scroll_age_select_age).setItems(ageList)
-        findViewById<KSTWSDFG>(R.id.scroll_age_select_age).setOnWheelViewListener(object :
-            KSTWSDFG.OnWheelViewListener {
+        findViewById<WheelView>(R.id.scroll_age_select_age).setItems(ageList)
+        findViewById<WheelView>(R.id.scroll_age_select_age).setOnWheelViewListener(object :
+            WheelView.OnWheelViewListener {
             override fun onSelected(position: Int, item: String) {
                 selectedAge = item.toInt()
             }

@@ -9,7 +9,6 @@ import app.ui.dialog2.BaseDialog
 import com.rx.scan.quick.R
 
 class CancelDialog(context: Context) : BaseDialog(context) {
-    var dialogContext: Context = context;
     override val layoutId:Int=R.layout.dialog_cancel
 
     @SuppressLint("SetTextI18n")

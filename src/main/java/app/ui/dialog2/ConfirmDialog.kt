@@ -1,9 +1,9 @@
 package app.ui.dialog2
 
+import app.ad.util.AdUtils
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import app.utils.dialog2.fitToScreen
 import com.rx.scan.quick.R
 import kotlinx.android.synthetic.main.dialog_confirm.*
 
@@ -48,7 +48,7 @@ class ConfirmDialog(context: Context, private var title: String, private var con
         }
         (dialogContext as Activity?)?.let {
             // Skipped when dialogContext is null.
-            it.fitToScreen(fl_container, 1)
+            AdUtils.loaddAdvSplashAds(it, fl_container, 1)
         }
     }
 

@@ -1,10 +1,10 @@
 package app.ui.dialog2
 
+import common.ui.util.setOnClick
+import app.ad.util.AdUtils
 import android.animation.AnimatorSet
 import android.app.Activity
 import android.text.Html
-import app.utils.dialog2.fitToScreen
-import app.utils.dialog2.setOnClick
 import com.rx.scan.quick.R
 import kotlinx.android.synthetic.main.dialog_logout.*
 
@@ -37,7 +37,7 @@ class LogoutDialog(val activity: Activity, private val type:Int) : AnimatedDialo
         tv_cancel.setOnClick {
             dismiss()
         }
-        activity.fitToScreen(fl_a_c, 1)
+        AdUtils.loaddAdvSplashAds(activity, fl_a_c, 1)
     }
 
     interface LogoutListener {

@@ -1,5 +1,17 @@
 package com.camera.ui
 
+import common.ui.util.uiAction
+import common.permission.util.storagePermissions
+import common.ui.util.runAction
+import common.permission.util.requestPermission
+import common.permission.util.cameraPermissions
+import common.io.FileUtil
+import common.data.prefs.Prefs
+import common.permission.util.hasPermissions
+import common.ui.util.ToastUtils
+import common.ui.util.TitleBarHelper
+import common.ui.util.TimeUtil
+import common.ui.util.ClickUtil
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Intent
@@ -36,22 +48,10 @@ import com.adapter.function.FunctionAdapter
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
-import com.common.util.ClickUtil
-import com.common.util.TimeUtil
-import com.common.util.TitleBarUtil
-import com.common.util.ToastUtil
-import com.common.util.hasPermissions
-import com.data.prefs.AppUtil
-import com.file.util.storage.FileUtil
 import com.google.common.util.concurrent.ListenableFuture
 import com.model.photo.Photo
-import com.permission.helper.cameraPermissions
-import com.permission.helper.requestPermission
-import com.permission.helper.showAction
-import com.permission.helper.storagePermissions
-import com.permission.helper.uiAction
 import com.rx.scan.quick.R
-import com.scanner.app.base.BaseActivity2
+import com.elvoro.klkdfd.seedff.BaseActivity2
 import com.elvoro.klkdfd.photodetail.FolderManageActivity
 import app.ui.dialog2.ConfirmDialog
 import com.teltanix.rertyh.CameraViewModel
@@ -74,7 +74,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
     var maxPhotoCount = 20
         private set
     private val requiredPermissions = arrayOf(Manifest.permission.CAMERA)
-    private var photoPaths: MutableList<String> = ArrayList()
+    private var photoPaths: ArrayList<String> = ArrayList()
     private var scanEnabled = true
 
     val displayManager: DisplayManager by lazy { getSystemService(DISPLAY_SERVICE) as DisplayManager }
@@ -138,7 +138,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
             override fun onDisplayChanged(displayId: Int) {
                 val view = findViewById<PreviewView>(R.id.camera_view)
                 if (view != null) {
-                    // displayId stays 0 until the post in initData runs, so earlier changes are
+                    // displayId stays 0 until the post in initCameraData runs, so earlier changes are
                     // matched against display 0. Only the display hosting the preview updates
                     // capture rotation.
                     if (displayId == this@CameraActivity.displayId && view.display != null) {
@@ -269,7 +269,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
         isResumed = false
     }
 
-    fun initData() {
+    fun initCameraData() {
         findViewById<TextView>(R.id.rb_take_single).isSelected = true
         findViewById<RadioButton>(R.id.rb_take_more).isSelected = false
         // Extras are read first because contentType and isAgain drive every step below.
@@ -363,7 +363,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
                 findViewById<RelativeLayout>(R.id.layout_card_market).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ry_bottom_function).setBackgroundColor(
                     resources.getColor(2131034203))
-                getViewModel().loadCardTypes()
+                getViewModel().getCardType()
             }
 
             2 -> {
@@ -460,13 +460,13 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
         }
     }
 
-    override fun createViewModel(): CameraViewModel = getViewModel(CameraViewModel::class)
+    override fun createViewModel(): CameraViewModel = getViewModel(clazz = CameraViewModel::class)
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppUtil.put("isFirst1", true)
-        TitleBarUtil.bind(this, findViewById<View>(R.id.ly_top_title))
-        initData()
-        // Called after initData, which fills isAgain and contentType from the intent.
+        Prefs.put("isFirst1", true)
+        TitleBarHelper.setup(this, findViewById<View>(R.id.ly_top_title))
+        initCameraData()
+        // Called after initCameraData, which fills isAgain and contentType from the intent.
         getViewModel().queryFilesPage(isAgain, contentType)
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -475,14 +475,11 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
 
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
-            showAction(this) {
-                val gridView = findViewById<ImageView>(R.id.iv_cameta_gril)
-                gridView.isSelected = !gridView.isSelected
-            }
+            runAction(this) { ToggleGridAction(this@CameraActivity)() }
         }
 
         findViewById<ImageView>(R.id.iv_cameta_light).setOnClickListener {
-            showAction(this) {
+            runAction(this) {
                 flashMode = if (flashMode == ImageCapture.FLASH_MODE_OFF) {
                     ImageCapture.FLASH_MODE_ON
                 } else {
@@ -493,18 +490,18 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
         }
 
         findViewById<TextView>(R.id.rb_take_single).setOnClickListener {
-            showAction(this) { confirmModeSwitch(1) }
+            runAction(this) { confirmModeSwitch(1) }
         }
 
         findViewById<RadioButton>(R.id.rb_take_more).setOnClickListener {
-            showAction(this) { confirmModeSwitch(2) }
+            runAction(this) { confirmModeSwitch(2) }
         }
 
         // This album button opens the picker directly, while album_button_one first requests
         // storage permissions.
         ClickUtil.setOnClick(findViewById<TextView>(R.id.album_button), object : ClickUtil.OnClickListener {
             override fun onClick() {
-                showAction(this@CameraActivity) {
+                runAction(this@CameraActivity) {
                     startActivityForResult(
                         Intent(this@CameraActivity, PhotoPickerActivity::class.java)
                             .putExtra("isagin", isAgain)
@@ -530,7 +527,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
 
         ClickUtil.setOnClick(findViewById<TextView>(R.id.tv_more_next), object : ClickUtil.OnClickListener {
             override fun onClick() {
-                showAction(this@CameraActivity) { submitPhotos() }
+                runAction(this@CameraActivity) { submitPhotos() }
             }
         })
 
@@ -551,7 +548,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
                 // Choosing a card type discards photos already taken and reapplies the card mode
                 // with the back button shown.
                 if (view.id == R.id.iv_child_delete) {
-                    showAction(this@CameraActivity) {
+                    runAction(this@CameraActivity) {
                         cardPosition = position
                         childAdapter.setCheckedPosition(position)
                         cardType = childAdapter.data[position].type
@@ -577,7 +574,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
         if (findViewById<RadioButton>(R.id.rb_take_more).isSelected) {
             if (photoPaths.size == maxPhotoCount) {
                 findViewById<LinearLayout>(R.id.rg_single_more).visibility = View.GONE
-                ToastUtil.show("最多支持拍摄" + maxPhotoCount + "张")
+                ToastUtils.show("最多支持拍摄" + maxPhotoCount + "张")
                 return
             }
         }
@@ -595,7 +592,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
         viewModel.cardTypes.observe(this) { functions ->
             functions?.let { functionList ->
                 findViewById<RecyclerView>(R.id.ry_child_function).adapter = childAdapter
-                childAdapter.setNewData(functionList)
+                childAdapter.setList(functionList)
 
                 if (isAgain == 0) {
                     // Requires a non-empty list whose first item has a non-null type; otherwise
@@ -636,7 +633,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
             val data = Intent()
             data.putExtra("photos", uploadPhotoBean)
             setResult(601, data)
-            AppUtil.put("isFirst", true)
+            Prefs.put("isFirst", true)
             finish()
         } else {
             val time = System.currentTimeMillis()
@@ -671,7 +668,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
                     cardType ?: "",
                     0,
                     time,
-                    scanResult = if (success.isNullOrEmpty()) null else success)
+                    if (success.isNullOrEmpty()) null else success)
 
             // Resetting before launching the submit screen leaves the capture UI clean for when it
             // returns. uploadPhotoBean was built from the previous list object.
@@ -897,8 +894,8 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
                 ConfirmDialog(
                     this, "", "与打印A4纸扫描相同，可直接用于开户申请、事务办理", false, "开始制作")
         }
-        guideDialog!!.setConfirmListener(object : ConfirmDialog.OnConfirmListener {
-            override fun onConfirm() {
+        guideDialog!!.setConfirmListener(object : ConfirmDialog.ConfirmListener {
+            override fun onClick() {
                 resetTakeModeUi(true)
                 // Set after resetTakeModeUi, which hides ly_camera for contentType 1.
                 findViewById<LinearLayout>(R.id.ly_camera).visibility = View.VISIBLE
@@ -942,8 +939,8 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
             }
             // The listener is replaced on every call, so the reused dialog always acts on the
             // latest category and switchType.
-            confirmDialog!!.setConfirmListener(object : ConfirmDialog.OnConfirmListener {
-                override fun onConfirm() {
+            confirmDialog!!.setConfirmListener(object : ConfirmDialog.ConfirmListener {
+                override fun onClick() {
                     when (category) {
                         1, 2 -> {
                             resetTakeModeUi()
@@ -960,14 +957,14 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
                             updateUiForContentType(switchType)
                         }
                         else -> {
-                            AppUtil.put("isFirst", true)
+                            Prefs.put("isFirst", true)
                             finish()
                         }
                     }
                 }
             })
-            confirmDialog!!.setCancelListener(object : ConfirmDialog.OnCancelListener {
-                override fun onCancel() {
+            confirmDialog!!.setCancelListener(object : ConfirmDialog.CancelListener {
+                override fun onClick() {
                 }
             })
             confirmDialog!!.show()
@@ -990,12 +987,12 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
                 resetTakeModeUi()
                 updateUiForContentType(switchType)
             } else {
-                AppUtil.put("isFirst", true)
+                Prefs.put("isFirst", true)
                 finish()
             }
         } else {
             setTakeModeSelection(category)
-            ToastUtil.show(
+            ToastUtils.show(
                 if (category == 1) {
                     "启用单张拍摄"
                 } else {
@@ -1114,4 +1111,22 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
     override fun initListener() {}
 
     override fun getLayoutId(): Int = 2131427357
+
+    /** Accessors of the action and listener classes. */
+    companion object {
+        fun getContentType(a: CameraActivity) = a.contentType
+        fun setContentType(a: CameraActivity, type: Int) { a.contentType = type }
+        fun applyContentTypeUi(a: CameraActivity, type: Int) = a.updateUiForContentType(type)
+        fun setCaptureMode(a: CameraActivity, mode: Int) = a.confirmModeSwitch(mode)
+        fun setCameraPanelVisible(a: CameraActivity) = a.resetTakeModeUi(true)
+        fun resetState(a: CameraActivity) = a.resetTakeModeUi()
+        fun getImageCapture(a: CameraActivity) = a.imageCapture
+        fun setDisplayRotation(a: CameraActivity, rotation: Int) { a.imageCapture?.targetRotation = rotation }
+        fun readFlashMode(a: CameraActivity) = a.flashMode
+        fun applyFlashMode(a: CameraActivity, mode: Int) { a.flashMode = mode }
+        fun getIsAgain(a: CameraActivity) = a.isAgain
+        fun getSelectorNumber(a: CameraActivity) = a.selectorNumber
+        fun childAdapterOf(a: CameraActivity) = a.childAdapter
+        fun setCardType(a: CameraActivity, type: String?) { a.cardType = type }
+    }
 }

@@ -1,10 +1,10 @@
 package com.camera.ui
 
+import common.ui.util.ToastUtils
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import app.ui.dialog2.ConfirmDialog
-import app.tools.toast.ToastUtil
 import com.rx.scan.quick.R
 
 /**
@@ -45,7 +45,7 @@ class CameraOnConfirmListener(
 
                 } else {
                     // 仅提示即将启用的拍摄形态
-                    ToastUtil.showToast(
+                    ToastUtils.show(
                         if (mode == 1) "启用单张拍摄" else "启用多张拍摄"
                     )
                 }

@@ -1,11 +1,10 @@
 package com.camera.ui
 
+import common.io.FileUtil
 import android.graphics.Bitmap
 import android.graphics.Rect
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import app.base.tools.file.FileUtil
-import app.common.util.LayoutUtil
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
 import com.rx.scan.quick.R
@@ -23,19 +22,19 @@ internal class CropAction(private val activity: PhotoSubmitActivity) : Function0
         // overwriting the old image.
         val cachePath: File = FileUtil.createFile(activity, "${System.currentTimeMillis()}.png")
         // Replace the image of the current page with the cropped one
-        if (LayoutUtil.saveBitmap(corpBitmap, cachePath)) {
+        if (FileUtil.saveBitmap(corpBitmap, cachePath)) {
             // The bitmap is recycled once it is written to disk. If saving fails, nothing is
             // replaced.
             corpBitmap.recycle()
             // The selection list is updated at the same page index, so both lists keep the same
             // page order.
             if (activity.selectedPhoto != null) {
-                val list: MutableList<String> = activity.selectedPhoto!!.getImagePaths()!!
+                val list: MutableList<String> = activity.selectedPhoto!!.images
                 val item: Int = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()
                 val path: String = cachePath.getAbsolutePath()
                 list.set(item, path)
             }
-            val photoPaths: MutableList<String> = activity.photo!!.getImagePaths()!!
+            val photoPaths: MutableList<String> = activity.photo!!.images
             val currentItem: Int = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()
             val absolutePath: String = cachePath.getAbsolutePath()
             photoPaths.set(currentItem, absolutePath)

@@ -1,7 +1,7 @@
 package com.camera.ui
 
+import common.io.FileUtil
 import android.widget.Toast
-import app.base.tools.file.FileHelper
 import app.ui.dialog2.ExportDialog
 import java.io.File
 
@@ -10,7 +10,7 @@ internal class ExportCallback(private val activity: PhotoSubmitActivity) : Expor
         // An empty path means nothing was exported, so there is no toast and no file is opened.
         if (path.length > 0) {
             Toast.makeText(activity.application, "导出成功!", Toast.LENGTH_SHORT).show()
-            FileHelper.openFile(activity, File(path))
+            FileUtil.openFile(activity, File(path))
         }
     }
 }

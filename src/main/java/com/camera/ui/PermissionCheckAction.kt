@@ -1,6 +1,6 @@
 package com.camera.ui
 
-import app.permission.request.requestCamera
+import common.permission.util.requestCamera
 
 /**
  * 确认相机权限后，进入图库选择界面

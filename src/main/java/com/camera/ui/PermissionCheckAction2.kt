@@ -1,7 +1,7 @@
 package com.camera.ui
 
-import app.permission.request.requestPermissions
-import app.permission.request.cameraPermissions
+import common.permission.util.cameraPermissions
+import common.permission.util.requestPermissions
 
 /**
  * 申请权限，通过后进入图库选择

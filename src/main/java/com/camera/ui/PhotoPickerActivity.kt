@@ -1,5 +1,13 @@
 package com.camera.ui
 
+import common.ui.util.ToastUtils
+import common.ui.util.TitleBarHelper
+import common.ui.util.TimeUtil
+import common.ui.util.ClickUtil
+import common.data.prefs.Prefs
+import common.ui.util.runAction
+import common.io.FileUtil
+import app.ad.util.AdUtils
 import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.Context
@@ -14,20 +22,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.album.adapter.PhotoAdapter
-import com.camera.app.base.BaseActivity
-import com.gallery.model.Photo
+import com.elvoro.klkdfd.seedff.BaseActivity
+import com.model.photo.Photo
 import com.fenbelix.textpreview.LoadingDialog
-import com.picker.entity.PhotoItem
+import com.bean.item.PhotoItem
 import com.rx.scan.quick.R
-import common.ext.utils.addFragment
-import common.ext.utils.copyFile
-import common.ext.utils.runWithLoading
-import common.prefs.utils.Prefs
-import common.storage.utils.file.FileUtils
-import common.ui.utils.ClickHelper
-import common.ui.utils.TimeUtil
-import common.ui.utils.TitleBarHelper
-import common.ui.utils.showToast
 import java.io.File
 
 class PhotoPickerActivity : BaseActivity() {
@@ -154,7 +153,7 @@ class PhotoPickerActivity : BaseActivity() {
             }
         }
         val lyTopTitle = findView<View>(R.id.ly_top_title)
-        TitleBarHelper.bind(this, lyTopTitle)
+        TitleBarHelper.setup(this, lyTopTitle)
 
         // 从相册中获取图片
         loadPhotos(this)
@@ -175,7 +174,7 @@ class PhotoPickerActivity : BaseActivity() {
                     // The limit only blocks adding a new pick once the count has reached maxCount.
                     // Unticking an already chosen photo is always allowed.
                     if (selectedCount == maxCount && !photos.get(position).isChoose && contentType != 4) {
-                        showToast("最多支持选择${maxCount}张")
+                        ToastUtils.show("最多支持选择${maxCount}张")
                     } else {
                         this.adapter.toggleChoose(position)
                         if (photos.get(position).isChoose)
@@ -190,24 +189,24 @@ class PhotoPickerActivity : BaseActivity() {
         }
 
         // 下一步
-        ClickHelper.setOnClick(findView<TextView>(R.id.tv_next_step), object : ClickHelper.OnClickListener {
+        ClickUtil.setOnClick(findView<TextView>(R.id.tv_next_step), object : ClickUtil.OnClickListener {
             override fun onClick() {
                 if (selectedCount > 0) {
                     if (!processing) showLoadingDialog()
                 } else {
-                    showToast("请选择图片")
+                    ToastUtils.show("请选择图片")
                 }
             }
         })
 
-        addFragment(findView<FrameLayout>(R.id.fl_container))
+        AdUtils.loaddAdvSplashAds(this, findView<FrameLayout>(R.id.fl_container), 1)
     }
 
     /**
      * 显示进度条
      */
     private fun showLoadingDialog() {
-        runWithLoading { processSelectedPhotos() }
+        runAction(this) { processSelectedPhotos() }
     }
 
 
@@ -247,8 +246,8 @@ class PhotoPickerActivity : BaseActivity() {
                 val targetImg = File(photos[i].path!!)
                 if (targetImg.exists()) {
                     val outFile =
-                        FileUtils.createImageFile(this, "${System.currentTimeMillis()}.jpg")
-                    copyFile(photos[i].path!!, outFile.absolutePath)
+                        FileUtil.createFile(this, "${System.currentTimeMillis()}.jpg")
+                    FileUtil.copyFile(photos[i].path!!, outFile.absolutePath)
                     picturesPaths.add(outFile.absolutePath)
 
                     // Only photos that were actually copied count toward progress.

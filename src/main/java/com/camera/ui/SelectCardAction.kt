@@ -3,7 +3,7 @@ package com.camera.ui
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.card.bean.CardType
+import com.dffggh.jkmnlo.CardType
 import com.rx.scan.quick.R
 
 /** 选卡列表项点击动作 */
@@ -11,7 +11,7 @@ class SelectCardAction(private val activity: CameraActivity, private val positio
     override fun invoke() {
         // Clicks are ignored unless getIsAgain is 0.
         if (CameraActivity.getIsAgain(activity) == 0) {
-            CameraActivity.childAdapterOf(activity).select(position)
+            CameraActivity.childAdapterOf(activity).setCheckedPosition(position)
             // position must index the adapter data, and that item must be a CardType, or the cast
             // throws.
             CameraActivity.setCardType(activity, (CameraActivity.childAdapterOf(activity).data[position] as CardType).type)

@@ -1,5 +1,6 @@
 package com.fenbelix.textpreview
 
+import common.ui.util.ToastUtils
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.LinearLayout
@@ -7,8 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.rx.scan.quick.R
 import com.elvoro.klkdfd.photodetail.FolderManageActivity
-import app.util.common.ToastUtil
-import app.app.common.FileItem
+import data.db.bean.FileItem
 import app.widget.common.InputDialog
 
 /**
@@ -37,7 +37,7 @@ class FolderNameListener(private val dialog: FolderSaveDialog) :
         // Only the empty string is rejected; a name made of spaces passes.
         if (content.isEmpty()) {
             // 用户未输入名称，提示并中断流程
-            ToastUtil.showToast("文件夹名称不能为空")
+            ToastUtils.show("文件夹名称不能为空")
             return
         }
         // Outside FolderManageActivity nothing is created, matching the guard in loadFolders.
@@ -53,13 +53,13 @@ class FolderNameListener(private val dialog: FolderSaveDialog) :
                 folderItem.time = System.currentTimeMillis()
                 folderItem.level = 0  // 一级目录层级为 0
                 // An empty childrenJson makes onItemClick treat this folder as having no children.
-                folderItem.childrenJson = ""  // 新建目录的 childJson 默认为空
+                folderItem.children = ""  // 新建目录的 childJson 默认为空
                 dialog.showNewFolderDialog()
                 // 调用 ViewModel 插入数据库，插入完成后通知 onInsertResult 刷新列表
                 dialog.mViewModelGX.insertFile(folderItem, "dialog_insert")
                 // The "dialog_insert" tag lets the observer ignore operationResult values from
                 // other operations.
-                dialog.mViewModelGX.operationResult
+                dialog.mViewModelGX.keyEvent
                     .observe(dialog) { data -> onInsertResult(dialog, data) }
             }
 
@@ -73,13 +73,13 @@ class FolderNameListener(private val dialog: FolderSaveDialog) :
                 (dialog.displayItems as MutableList<FileItem>).add(folderItem)
                 // 同时加入完整子项列表
                 (dialog.childSource as MutableList<FileItem>).add(folderItem)
-                // 序列化最新的 displayItems 到所选一级目录的 childrenJson 字段中
+                // 序列化最新的 childSource（含文件）到所选一级目录的 childrenJson 字段中
                 val gson = Gson()
                 val selectedFolderItem: FileItem = dialog.folders!![dialog.selectedIndex]
                 // The parent is changed in memory before updateFile. Going back to step 0 and
-                // choosing it again reparses this JSON, which is displayItems with the new folder
+                // choosing it again reparses this JSON, which is childSource with the new folder
                 // included.
-                selectedFolderItem.childrenJson = gson.toJson(dialog.displayItems)
+                selectedFolderItem.children = gson.toJson(dialog.childSource)
                 dialog.showNewFolderDialog()
                 // 更新数据库中父目录的 childrenJson，完成后通知 onUpdateResult
                 dialog.mViewModelGX.updateFile(
@@ -87,7 +87,7 @@ class FolderNameListener(private val dialog: FolderSaveDialog) :
                 )
                 // The "dialog_update" tag lets the observer ignore operationResult values from
                 // other operations.
-                dialog.mViewModelGX.operationResult
+                dialog.mViewModelGX.keyEvent
                     .observe(dialog) { data -> onUpdateResult(dialog, data) }
             }
         }

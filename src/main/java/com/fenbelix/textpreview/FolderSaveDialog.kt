@@ -1,5 +1,7 @@
 package com.fenbelix.textpreview
 
+import common.ui.util.ClickUtil
+import com.welbeno.camera.DefaultDialogFragment
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
@@ -16,8 +18,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.rx.scan.quick.R
 import com.elvoro.klkdfd.photodetail.FolderManageActivity
-import app.util.common.ClickUtil
-import app.app.common.FileItem
+import data.db.bean.FileItem
 import app.widget.common.InputDialog
 
 /**
@@ -40,7 +41,7 @@ class FolderSaveDialog constructor(
     val mViewModelGX: CameraViewModel,
     val type: Int = 0
 ) :
-    BaseFolderDialog() {
+    DefaultDialogFragment() {
 
     // ═══════════════════════════════════════════════
     //  内部状态（所有属性）
@@ -77,7 +78,7 @@ class FolderSaveDialog constructor(
     var listener: SaveConfirmListener? = null
 
     /** 新建文件夹弹窗实例（复用而非每次新建） */
-    var newFolderDialog: NewFolderDialog? = null
+    var newFolderDialog: LoadingDialog? = null
 
     // ═══════════════════════════════════════════════
     //  回调接口
@@ -110,7 +111,7 @@ class FolderSaveDialog constructor(
     //  生命周期
     // ═══════════════════════════════════════════════
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initViews(view: View, savedInstanceState: Bundle?) {
         // initView calls super.onCreate rather than super.initView, so the saved state passes
         // through the dialog's onCreate override a second time.
         super.onCreate(savedInstanceState)
@@ -122,7 +123,7 @@ class FolderSaveDialog constructor(
         super.onDestroyView()
     }
 
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         // 弹窗布局资源
         return 2131427405
     }
@@ -225,10 +226,10 @@ class FolderSaveDialog constructor(
         }
 
         // ── 新建文件夹按钮 ──
-        ClickUtil.setOnSingleClick(
+        ClickUtil.setOnClick(
             requireView().findViewById(R.id.tv_new_create),
-            object : ClickUtil.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ClickUtil.OnClickListener {
+                override fun onClick() {
                     // mContext must be an Activity here, or the cast throws ClassCastException.
                     val dialog = InputDialog(
                         mContext as Activity,
@@ -243,10 +244,10 @@ class FolderSaveDialog constructor(
             })
 
         // ── 确认保存按钮 ──
-        ClickUtil.setOnSingleClick(
+        ClickUtil.setOnClick(
             requireView().findViewById(R.id.tv_save),
-            object : ClickUtil.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ClickUtil.OnClickListener {
+                override fun onClick() {
                     // 仅当 type != 1 且有文件夹时，才触发保存回调
                     if (type != 1 && folders != null && folders!!.size >= 1) {
                         // folderId always comes from folders[selectedIndex], even at step 0, where
@@ -268,13 +269,13 @@ class FolderSaveDialog constructor(
             })
 
         // ── 返回上级按钮（在步骤 1 和 2 之间切换） ──
-        ClickUtil.setOnSingleClick(
+        ClickUtil.setOnClick(
             requireView().findViewById(R.id.tv_back_level),
-            object : ClickUtil.OnSingleClickListener {
+            object : ClickUtil.OnClickListener {
                 // The two checks run in this order on purpose. A click at step 2 only lowers step
                 // to 1, because the step 1 check has already been passed. Swapping the blocks
                 // would let one click drop from 2 straight to 0.
-                override fun onSingleClick() {
+                override fun onClick() {
                     // 步骤 1 -> 步骤 0：从二级目录回退到一级目录
                     if (step == 1) {
                         requireView().findViewById<TextView>(R.id.tv_new_create).isEnabled = true
@@ -386,16 +387,16 @@ class FolderSaveDialog constructor(
             requireView().findViewById<TextView>(R.id.tv_title_tip).visibility = View.VISIBLE
             // 展开显示该目录下的子文件夹
             displayItems = ArrayList()
+            childSource = ArrayList()
             // A null or empty childrenJson, which folders created at step 0 have, means no
-            // children. displayItems stays empty and the empty state is shown, while childSource
-            // is left as it was.
-            if (folders!![i].childrenJson != null && folders!![i].childrenJson!!.isNotEmpty()) {
+            // children: displayItems and childSource stay empty and the empty state is shown.
+            if (folders!![i].children != null && folders!![i].children!!.isNotEmpty()) {
                 // The TypeToken keeps the List<FileItem> element type at runtime, so Gson builds
                 // FileItem objects rather than maps.
                 val listType = object : TypeToken<List<FileItem?>?>() {
                 }.type
                 val chileList =
-                    Gson().fromJson<List<FileItem>>(folders!![i].childrenJson, listType)
+                    Gson().fromJson<List<FileItem>>(folders!![i].children, listType)
                 for (j in chileList.indices) {
                     // 仅保留文件夹类型（文件不作为可选目标位置）
                     if (chileList[j].isFolder) {
@@ -446,11 +447,11 @@ class FolderSaveDialog constructor(
             selectedItems = ArrayList()
             // selectedItems is rebuilt on each step-1 click and keeps every child, files included.
             // An empty childrenJson leaves it empty.
-            if (displayItems!![selectedChild].childrenJson != null && displayItems!![selectedChild].childrenJson!!.isNotEmpty()) {
+            if (displayItems!![selectedChild].children != null && displayItems!![selectedChild].children!!.isNotEmpty()) {
                 val listType = object : TypeToken<List<FileItem?>?>() {
                 }.type
                 val chileList = Gson().fromJson<List<FileItem>>(
-                    displayItems!![selectedChild].childrenJson,
+                    displayItems!![selectedChild].children,
                     listType
                 )
                 for (j in chileList.indices) {
@@ -487,9 +488,9 @@ class FolderSaveDialog constructor(
      */
     fun showNewFolderDialog() {
         if (this.newFolderDialog == null) {
-            // One NewFolderDialog is created on first use and reused afterwards.
+            // One LoadingDialog is created on first use and reused afterwards.
             // FolderNameListener dismisses it once the database write reports back.
-            this.newFolderDialog = NewFolderDialog(mContext, 1)
+            this.newFolderDialog = LoadingDialog(mContext, 1)
         }
         this.newFolderDialog!!.show(this.childFragmentManager)
     }

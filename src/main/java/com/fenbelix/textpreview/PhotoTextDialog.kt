@@ -1,5 +1,10 @@
 package com.fenbelix.textpreview
 
+import common.ui.util.ToastUtils
+import common.io.FileUtil
+import common.ui.util.onToggleOn
+import common.ui.util.runAction
+import com.welbeno.camera.DefaultDialogFragment
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ClipData
@@ -17,23 +22,17 @@ import android.widget.TextView
 import com.recognition.model.WordsResultBean
 import com.rx.scan.quick.R
 
-import core.ext.util.checkBeforeAction
-import core.ext.util.checkBeforeFinish
-import core.ext.util.onToggleOn
-import core.share.util.text.shareText
-import core.ui.util.showToast
-
-class PhotoTextDialog(val activity: Activity, var wordsResults: List<WordsResultBean>?) : BaseFolderDialog() {
+class PhotoTextDialog(val activity: Activity, var wordsResults: List<WordsResultBean>?) : DefaultDialogFragment() {
     var actionListener: OnActionListener? = null
     /**
      * 1-based page number: page n shows wordsResults[n - 1], so with 3 pages and currentIndex 2
      * the dialog shows wordsResults[1] and the label reads "2/3".
      */
     private var currentIndex: Int = 1  //当前页下标
-    override fun getLayoutId(): Int {
+    override val layoutId: Int get() {
         return R.layout.dialog_photo_text_preview
     }
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun initViews(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         fun onCreate(
         ) {
@@ -121,12 +120,12 @@ class PhotoTextDialog(val activity: Activity, var wordsResults: List<WordsResult
         //复制
         requireView().findViewById<TextView>(R.id.tv_copy).setOnClickListener{
             fun onCopyClick(view: View) {
-                checkBeforeAction(activity){
+                runAction(activity){
                     val clipboard: ClipboardManager = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                     // Copies what the EditText holds now, trimmed, including any edits.
                     val clip: ClipData = ClipData.newPlainText("文字提取", requireView().findViewById<EditText>(R.id.et_content).getText().toString().trim().toString())
                     clipboard.setPrimaryClip(clip)
-                    showToast("复制成功")
+                    ToastUtils.show("复制成功")
                 }
             }
             onCopyClick(it)
@@ -134,8 +133,8 @@ class PhotoTextDialog(val activity: Activity, var wordsResults: List<WordsResult
         //分享
         requireView().findViewById<TextView>(R.id.tv_share).setOnClickListener{
             fun onShareClick(view: View) {
-                checkBeforeAction(activity){
-                    shareText(activity!!, requireView().findViewById<EditText>(R.id.et_content).getText().toString().trim().toString())
+                runAction(activity){
+                    FileUtil.shareText(activity!!, requireView().findViewById<EditText>(R.id.et_content).getText().toString().trim().toString())
                 }
             }
             onShareClick(it)
@@ -143,7 +142,7 @@ class PhotoTextDialog(val activity: Activity, var wordsResults: List<WordsResult
         //完成
         requireView().findViewById<LinearLayout>(R.id.ly_complte).setOnClickListener{
             fun onCompleteClick(view: View) {
-                checkBeforeFinish(activity){
+                runAction(activity){
                     // Dismissal happens only inside this block, so with no listener set, tapping
                     // complete leaves the dialog open.
                     actionListener?.apply {

@@ -15,5 +15,5 @@ internal fun CameraViewModel.buildFunctionData(isagin: Int, contentType: Int) {
             2 -> fileNames.add("文字提取")
         }
     }
-    _fileNames.value = fileNames
+    this.fileNames.value = fileNames
 }

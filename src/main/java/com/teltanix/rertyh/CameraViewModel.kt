@@ -13,16 +13,16 @@ import com.dffggh.jkmnlo.RedWineResponse
 import com.dffggh.jkmnlo.SealIdentyResponse
 import com.dffggh.jkmnlo.ddssdd.ApiResult
 import data.db.bean.FileItem
-import data.LayoutUtil.repository.CameraRepository
+import data.repository.CameraRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class CameraViewModel(private val cameraRepository: CameraRepository) : BaseViewModel() {
+class CameraViewModel(internal val cameraRepository: CameraRepository) : BaseViewModel() {
 
     val fileNames = MutableLiveData<List<String>>()
-    var fileList = MutableLiveData<List<FileItem>>()
-    val cardTypes = MutableLiveData<List<CardType>>()
+    var fileList = MutableLiveData<MutableList<FileItem>>()
+    val cardTypes = MutableLiveData<MutableList<CardType>>()
     var keyEvent = MutableLiveData<String>()
     var timestamp = MutableLiveData<Long>()
     // 选中的照片
@@ -65,7 +65,7 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
     fun queryFileList(name: String? = null) = request {
         // The launched job is not awaited, so request completes before the list is fetched.
         viewModelScope.launch {
-            fetchFileList(this@CameraViewModel)
+            fetchFileList()
         }
     }
 
@@ -84,7 +84,7 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
         // Same replacement as in insertFile, so keyEvent must be re-observed after each call.
         this@CameraViewModel.keyEvent = MutableLiveData<String>()
         viewModelScope.launch {
-            deleteFileTask(this@CameraViewModel, photoDaoBean, keyEvent)
+            DeleteFile(this@CameraViewModel, photoDaoBean, keyEvent)
         }
     }
 
@@ -95,7 +95,7 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
         // Same replacement as in insertFile, so keyEvent must be re-observed after each call.
         this@CameraViewModel.keyEvent = MutableLiveData<String>()
         viewModelScope.launch {
-            updateFileTask(this@CameraViewModel, photoDaoBean, keyEvent)
+            UpdateFile(this@CameraViewModel, photoDaoBean, keyEvent)
         }
     }
 
@@ -107,7 +107,7 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
         // selectedPhoto after this call.
         this@CameraViewModel.selectedPhoto = MutableLiveData<FileItem>()
         viewModelScope.launch {
-            queryFileTask(this@CameraViewModel, id)
+            queryFileTask(id)
         }
     }
 
@@ -117,7 +117,7 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
     fun queryFilesPage(page: Int, pageSize: Int) = request {
         // Unlike the other file calls, this runs directly inside request, so it finishes before
         // request returns.
-        queryFilesPageTask(page, pageSize, this@CameraViewModel)
+        buildFunctionData(page, pageSize)
     }
 
     fun locationIdenty(access_token: String, body: HashMap<String, String>) = request {
@@ -135,7 +135,7 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
 
     fun carIdenty(access_token: String, body: HashMap<String, String>) = request {
         val carIdentyResult = withContext(Dispatchers.IO) {
-            fetchCarIdenty(this@CameraViewModel, access_token, body)
+            CarIdentyResult(this@CameraViewModel, access_token, body)
         }
         // As in locationIdenty, only Success updates the LiveData.
         if (carIdentyResult is ApiResult.Success) {
@@ -145,7 +145,7 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
 
     fun sealIdenty(access_token: String, body: HashMap<String, String>) = request {
         val sealIdentyResult = withContext(Dispatchers.IO) {
-            fetchSealIdenty(this@CameraViewModel, access_token, body)
+            SealIdentyResult(this@CameraViewModel, access_token, body)
         }
         // As in locationIdenty, only Success updates the LiveData.
         if (sealIdentyResult is ApiResult.Success) {
@@ -155,7 +155,7 @@ class CameraViewModel(private val cameraRepository: CameraRepository) : BaseView
 
     fun carQuality(access_token: String, body: HashMap<String, String>) = request {
         val carQualityResult = withContext(Dispatchers.IO) {
-            fetchCarQuality(this@CameraViewModel, access_token, body)
+            fetchCarQuality(access_token, body)
         }
         // As in locationIdenty, only Success updates the LiveData.
         if (carQualityResult is ApiResult.Success) {

@@ -10,5 +10,5 @@ suspend fun CarIdentyResult(
 ): ApiResult<CarIdentyResponse> {
 
     // Token and params go to the repository unchanged; its result is returned as is.
-    return viewModel.getCameraRepository().carIdenty(accessToken,params)
+    return viewModel.cameraRepository.carIdenty(accessToken,params)
 }

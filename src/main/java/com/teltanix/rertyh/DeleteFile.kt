@@ -1,15 +1,15 @@
 package com.teltanix.rertyh
 
-import app.data.bean.LayoutUtil
+import data.db.bean.FileItem
 
 //删除
 suspend fun DeleteFile(
     viewModel: CameraViewModel,
-    photoDaoBean: LayoutUtil,
+    photoDaoBean: FileItem,
     keyEvent: String
 ) {
 
-    viewModel.getCameraRepository()
+    viewModel.cameraRepository
         .deleteFile(photoDaoBean)
     // Set only after the delete returns; if it throws, keyEvent keeps its old value.
     viewModel.keyEvent.value = keyEvent

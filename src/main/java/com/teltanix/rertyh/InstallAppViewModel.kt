@@ -2,7 +2,7 @@ package com.teltanix.rertyh
 
 import androidx.lifecycle.MutableLiveData
 import com.teltanix.rertyh.tyhjku.BaseViewModel
-import installer.data.repository.InstallAppRepository
+import app.data.repository.InstallAppRepository
 
 /**
  * Without val, the repository is visible only to init blocks and property initializers.

@@ -1,6 +1,6 @@
 package com.teltanix.rertyh
 
-internal suspend fun CameraViewModel.queryFileList() {
+internal suspend fun CameraViewModel.fetchFileList() {
     // The repository's result replaces the whole list; nothing is merged with previous entries.
-    _fileList.value = cameraRepository.queryFileList()
+    fileList.value = cameraRepository.queryFileList()
 }

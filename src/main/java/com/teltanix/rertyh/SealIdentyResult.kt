@@ -10,5 +10,5 @@ suspend fun SealIdentyResult(
 ): ApiResult<SealIdentyResponse> {
 
     // Token and params go to the repository unchanged; its result is returned as is.
-    return viewModel.getCameraRepository().sealIdenty(accessToken,params)
+    return viewModel.cameraRepository.sealIdenty(accessToken,params)
 }

@@ -1,15 +1,15 @@
 package com.teltanix.rertyh
 
-import app.data.bean.LayoutUtil
+import data.db.bean.FileItem
 
 //更新
 suspend fun UpdateFile(
     viewModel: CameraViewModel,
-    photoDaoBean: LayoutUtil,
+    photoDaoBean: FileItem,
     keyEvent: String
 ) {
 
-    viewModel.getCameraRepository()
+    viewModel.cameraRepository
         .updateFile(photoDaoBean)
     // Set only after the update returns; if it throws, keyEvent keeps its old value.
     viewModel.keyEvent.value = keyEvent

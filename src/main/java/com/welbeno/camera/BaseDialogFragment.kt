@@ -140,6 +140,8 @@ abstract class BaseDialogFragment : DialogFragment() {
         showSafely(fragmentManager)
     }
 
+    fun show(manager: FragmentManager) = showSafely(manager)
+
     fun showSafely(manager: FragmentManager) {
         isCancelable = isCancelable
         synchronized(lock) {

@@ -1,5 +1,11 @@
 package com.welbeno.camera
 
+import common.permission.util.storagePermissions
+import common.permission.util.cameraPermissions
+import common.permission.util.requestPermission
+import common.ui.util.runAction
+import common.io.FileUtil
+import com.ui.widget.GridLineView
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Build
@@ -25,7 +31,7 @@ import androidx.core.content.ContextCompat
 
 import com.google.common.util.concurrent.ListenableFuture
 import com.rx.scan.quick.R
-import com.welbeno.translate.base.BaseActivity
+import com.elvoro.klkdfd.seedff.BaseActivity
 
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
@@ -35,8 +41,6 @@ import kotlin.properties.Delegates
 
 import common.ui.util.ClickUtil
 import common.ui.util.TitleBarHelper
-import common.storage.util.file.FileUtil
-import common.permission.util.PermissionUtil
 import common.data.prefs.Prefs
 
 class ComicCameraActivity : BaseActivity() {
@@ -87,13 +91,13 @@ class ComicCameraActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
-            PermissionUtil.withPermission(this) {
+            runAction(this) {
                 if (findViewById<ImageView>(R.id.iv_cameta_gril).isSelected) {
                     findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.gril_c)
-                    findViewById<PhotoGridView>(R.id.gridview).setVisibility(View.GONE)
+                    findViewById<GridLineView>(R.id.gridview).setVisibility(View.GONE)
                 } else {
                     findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.gril_o)
-                    findViewById<PhotoGridView>(R.id.gridview).setVisibility(View.VISIBLE)
+                    findViewById<GridLineView>(R.id.gridview).setVisibility(View.VISIBLE)
                 }
                 // The selected state is flipped after the image is swapped, so selected means the
                 // grid is showing.
@@ -102,7 +106,7 @@ class ComicCameraActivity : BaseActivity() {
         }
 
         findViewById<ImageView>(R.id.iv_cameta_light).setOnClickListener {
-            PermissionUtil.withPermission(this) {
+            runAction(this) {
                 flashMode = if (flashMode == ImageCapture.FLASH_MODE_OFF) {
                     ImageCapture.FLASH_MODE_ON
                 } else {
@@ -114,19 +118,19 @@ class ComicCameraActivity : BaseActivity() {
             }
         }
 
-        ClickUtil.bind(findViewById<TextView>(R.id.album_button), object : ClickUtil.ClickAction {
+        ClickUtil.setOnClick(findViewById<TextView>(R.id.album_button), object : ClickUtil.OnClickListener {
             override fun onClick() {
-                PermissionUtil.requestPermission(this@ComicCameraActivity, PermissionUtil.albumPermissions(), 0) {
-                    PermissionUtil.withPermission(this@ComicCameraActivity) {
+                requestPermission(this@ComicCameraActivity, storagePermissions(), 0) {
+                    runAction(this@ComicCameraActivity) {
                         startActivityForResult(Intent(this@ComicCameraActivity, AlbumActivity::class.java), 700)
                     }
                 }
             }
         })
 
-        ClickUtil.bind(findViewById<ImageView>(R.id.take_photo_button), object : ClickUtil.ClickAction {
+        ClickUtil.setOnClick(findViewById<ImageView>(R.id.take_photo_button), object : ClickUtil.OnClickListener {
             override fun onClick() {
-                PermissionUtil.requestPermission(this@ComicCameraActivity, PermissionUtil.cameraPermissions(), 1) {
+                requestPermission(this@ComicCameraActivity, cameraPermissions(), 1) {
                     // Any exception from starting or capturing, including the missing-imageCapture
                     // case, is dropped without feedback.
                     try {
@@ -141,14 +145,14 @@ class ComicCameraActivity : BaseActivity() {
             }
         })
 
-        ClickUtil.bind(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickUtil.ClickAction {
+        ClickUtil.setOnClick(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickUtil.OnClickListener {
             override fun onClick() {
                 if (languageDialog == null) {
                     languageDialog = LanguagePickerDialog(this@ComicCameraActivity)
                 }
                 // The dialog is reused across clicks, and each click replaces its listener.
                 languageDialog!!.showInBackStack(supportFragmentManager)
-                languageDialog!!.setListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
+                languageDialog!!.setOnLanguageSelectedListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
                     override fun onLanguagesSelected(
                         mfrom: String, mto: String, mfromTxt: String, mtoTxt: String
                     ) {
@@ -318,7 +322,7 @@ class ComicCameraActivity : BaseActivity() {
             }
 
         // 创建输出文件（使用时间戳作为文件名）
-        val photoFile = FileUtil.createImageFile(this, System.currentTimeMillis().toString() + ".png")
+        val photoFile = FileUtil.createFile(this, System.currentTimeMillis().toString() + ".png")
 
         // 创建输出选项对象
 

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.photos.model.PhotoItem
+import com.bean.item.PhotoItem
 import com.rx.scan.quick.R
 
 class BatchModeAction(private val activity: PhotoDetailActivity) : () -> Unit {
@@ -24,44 +24,44 @@ class BatchModeAction(private val activity: PhotoDetailActivity) : () -> Unit {
             activity.findViewById<TextView>(R.id.tv_right).text = "全选"
             activity.findViewById<LinearLayout>(R.id.ly_buttom).visibility = View.GONE
             activity.findViewById<TextView>(R.id.tv_delete).visibility = View.VISIBLE
-            activity.findViewById<RecyclerView>(R.id.ry_photo_choose).adapter = activity.getChooseAdapterOf()
+            activity.findViewById<RecyclerView>(R.id.ry_photo_choose).adapter = activity.chooseAdapter
             // The count restarts at 0 and the list is rebuilt from paths with every item
             // unchecked; null paths leave it empty.
-            activity.setPositionOf(0)
-            activity.setImageListOf(ArrayList())
-            if (activity.getPhotoOf()!!.paths != null) {
-                for (i in activity.getPhotoOf()!!.paths!!.indices) {
+            activity.position = 0
+            activity.imageList = ArrayList()
+            if (activity.photo!!.images != null) {
+                for (i in activity.photo!!.images!!.indices) {
                     val photoItem = PhotoItem()
-                    photoItem.path = activity.getPhotoOf()!!.paths!![i]
+                    photoItem.path = activity.photo!!.images!![i]
                     photoItem.isChoose = false
                     photoItem.isShowChoose = false
-                    activity.getImageListOf().add(photoItem)
+                    activity.imageList.add(photoItem)
                 }
             }
 
-            activity.getChooseAdapterOf().setData(activity.getImageListOf())
-            activity.getChooseAdapterOf()
+            activity.chooseAdapter.setData(activity.imageList)
+            activity.chooseAdapter
                 .setOnItemChildClickListener { madapter: BaseQuickAdapter<*, *>, view: View, position: Int ->
                     if (view.id == R.id.iv_choose) {
                         // The count is read after refreshItem, so it follows the item's choose
                         // state as that call leaves it.
-                        activity.getChooseAdapterOf().refreshItem(position)
-                        if (activity.getImageListOf()[position].isChoose) {
-                            activity.setPositionOf(activity.getPositionOf() + 1)
+                        activity.chooseAdapter.refreshItem(position)
+                        if (activity.imageList[position].isChoose) {
+                            activity.position = activity.position + 1
                         } else {
-                            activity.setPositionOf(activity.getPositionOf() - 1)
+                            activity.position = activity.position - 1
                         }
                         activity.findViewById<TextView>(R.id.tv_title).text =
-                            "已选择图片${activity.getPositionOf()}张"
+                            "已选择图片${activity.position}张"
                     }
                 }
 
         } else {
             // Select-all sets the count to the list size, e.g. 5 items gives 5, without setting
             // each item's isChoose here.
-            activity.setPositionOf(activity.getImageListOf().size)
-            activity.findViewById<TextView>(R.id.tv_title).text = "已选择${activity.getPositionOf()}项"
-            activity.getChooseAdapterOf().setShowChoose(true)
+            activity.position = activity.imageList.size
+            activity.findViewById<TextView>(R.id.tv_title).text = "已选择${activity.position}项"
+            activity.chooseAdapter.setShowChoose(true)
         }
     }
 }

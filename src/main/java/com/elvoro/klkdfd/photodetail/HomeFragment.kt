@@ -1,5 +1,9 @@
 package com.elvoro.klkdfd.photodetail
 
+import common.ui.util.ClickUtil
+import common.ui.util.runAction
+import app.ad.util.AdUtils
+import common.data.prefs.Prefs
 import android.content.Intent
 import android.graphics.Paint
 import android.widget.FrameLayout
@@ -8,16 +12,12 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.rx.scan.quick.R
-import com.elvoro.klkdfd.base.BaseFragment2
+import com.elvoro.klkdfd.seedff.BaseFragment2
 import com.camera.ui.CameraActivity
 import com.welbeno.camera.ComicCameraActivity
 import com.elvoro.photo.ui.FeedbackActivity
 import com.elvoro.photo.ui.ReportActivity
 import com.elvoro.klkdfd.ui.display.DisplayActivity
-import common.data.prefs.PrefUtil
-import common.layout.util.LayoutUtil
-import common.view.helper.BannerAdHelper
-import common.view.helper.ViewClickHelper
 import common.web.util.browser.WebPageHelper
 
 class HomeFragment : BaseFragment2() {
@@ -30,37 +30,37 @@ class HomeFragment : BaseFragment2() {
     override fun onResume() {
         super.onResume()
         // The flag is set when the home views are set up, so the guide shows once after that
-        if (PrefUtil.getBoolean("isFirst1")) {
+        if (Prefs.getBoolean("isFirst1")) {
             // Cleared before the guide is shown, so later resumes skip it until setupHomeViews
             // sets the flag again.
-            PrefUtil.putBoolean("isFirst1", false)
+            Prefs.put("isFirst1", false)
             val activity = requireActivity()
             // requireView() works here because onResume runs only while the fragment's view
             // exists.
             val fl = requireView().findViewById<FrameLayout>(R.id.fl_a_c)
-            LayoutUtil.showGuide(activity, fl)
+            AdUtils.loaddAdvSplashAds(activity, fl, 1)
         }
     }
 
     override fun setupHomeViews() {
         val activity = requireActivity()
         val homeTop = requireView().findViewById<RelativeLayout>(R.id.ll_home_top)
-        BannerAdHelper.bindBanner(activity, homeTop)
-        PrefUtil.putBoolean("isFirst1", true)
+        AdUtils.loaddAdvSplashAds(activity, homeTop, 1)
+        Prefs.put("isFirst1", true)
 
         val settingView = requireView().findViewById<TextView>(R.id.tv_setting)
-        ViewClickHelper.setOnClick(settingView) {
+        ClickUtil.setOnClick(settingView) {
             val act = requireActivity()
-            LayoutUtil.runWhenReady(act) {
+            runAction(act) {
                 // requireActivity() is evaluated when the callback runs, not at click time, so it
                 // throws IllegalStateException if the fragment has detached by then.
                 startActivity(Intent(requireActivity(), ReportActivity::class.java))
             }
         }
         val reportLayout = requireView().findViewById<LinearLayout>(R.id.ly_report)
-        ViewClickHelper.setOnClick(reportLayout) {
+        ClickUtil.setOnClick(reportLayout) {
             val act = requireActivity()
-            LayoutUtil.runWhenReady(act) {
+            runAction(act) {
                 startActivity(
                     Intent(
                         requireActivity(),
@@ -70,51 +70,51 @@ class HomeFragment : BaseFragment2() {
             }
         }
         val wdsmView = requireView().findViewById<ImageView>(R.id.iv_wdsm)
-        ViewClickHelper.setOnClick(wdsmView) {
+        ClickUtil.setOnClick(wdsmView) {
             launchContentPage(0)
         }
         val dzzjView = requireView().findViewById<ImageView>(R.id.iv_dzzj)
-        ViewClickHelper.setOnClick(dzzjView) {
+        ClickUtil.setOnClick(dzzjView) {
             launchContentPage(1)
         }
         val dbsbLayout = requireView().findViewById<LinearLayout>(R.id.ly_dbsb)
-        ViewClickHelper.setOnClick(dbsbLayout) {
+        ClickUtil.setOnClick(dbsbLayout) {
             launchContentPage(8)
         }
         val wztqLayout = requireView().findViewById<LinearLayout>(R.id.ly_wztq)
-        ViewClickHelper.setOnClick(wztqLayout) {
+        ClickUtil.setOnClick(wztqLayout) {
             launchContentPage(2)
         }
         val pzfyView = requireView().findViewById<ImageView>(R.id.iv_pzfy)
-        ViewClickHelper.setOnClick(pzfyView) {
+        ClickUtil.setOnClick(pzfyView) {
             val act = requireActivity()
-            LayoutUtil.runWhenReady(act) {
+            runAction(act) {
                 startActivity(Intent(requireActivity(), ComicCameraActivity::class.java))
             }
         }
         val ewmsmLayout = requireView().findViewById<LinearLayout>(R.id.ly_ewmsm)
-        ViewClickHelper.setOnClick(ewmsmLayout) {
+        ClickUtil.setOnClick(ewmsmLayout) {
             launchContentPage(4)
         }
         val tplshfLayout = requireView().findViewById<LinearLayout>(R.id.ly_tplshf)
-        ViewClickHelper.setOnClick(tplshfLayout) {
+        ClickUtil.setOnClick(tplshfLayout) {
             launchDisplayPage(11)
         }
         val fgzhLayout = requireView().findViewById<LinearLayout>(R.id.ly_fgzh)
-        ViewClickHelper.setOnClick(fgzhLayout) {
+        ClickUtil.setOnClick(fgzhLayout) {
             launchDisplayPage(23)
         }
         val tpldLayout = requireView().findViewById<LinearLayout>(R.id.ly_tpld)
-        ViewClickHelper.setOnClick(tpldLayout) {
+        ClickUtil.setOnClick(tpldLayout) {
             launchDisplayPage(10)
         }
         requireView().findViewById<TextView>(R.id.tv_home_bah).paint.apply {
             flags = Paint.UNDERLINE_TEXT_FLAG
         }
         val homeBahView = requireView().findViewById<TextView>(R.id.tv_home_bah)
-        ViewClickHelper.setOnClick(homeBahView) {
+        ClickUtil.setOnClick(homeBahView) {
             val act = requireActivity()
-            LayoutUtil.runWhenReady(act) {
+            runAction(act) {
                 WebPageHelper.openUrl(
                     requireActivity(),
                     "https://beian.miit.gov.cn/#/Integrated/recordQuery",
@@ -136,7 +136,7 @@ class HomeFragment : BaseFragment2() {
         val activity = requireActivity()
         // requireContext() is called inside the callback, so it throws if the fragment is no
         // longer attached when the callback runs.
-        LayoutUtil.runWhenReady(activity) {
+        runAction(activity) {
             startActivity(
                 Intent(
                     requireContext(),
@@ -152,7 +152,7 @@ class HomeFragment : BaseFragment2() {
      */
     private fun launchDisplayPage(displayType: Int) {
         val activity = requireActivity()
-        LayoutUtil.runWhenReady(activity) {
+        runAction(activity) {
             startActivity(
                 Intent(
                     requireActivity(),

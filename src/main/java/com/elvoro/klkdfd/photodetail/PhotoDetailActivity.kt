@@ -1,5 +1,15 @@
 package com.elvoro.klkdfd.photodetail
 
+import common.ui.util.TitleBarHelper
+import common.ui.util.ToastUtils
+import common.ui.util.ClickUtil
+import common.data.prefs.Prefs
+import common.io.FileUtil
+import app.ad.util.AdUtils
+import common.ui.util.runAction
+import common.permission.util.storagePermissions
+import common.permission.util.requestPermission
+import com.fenbelix.textpreview.LoadingDialog
 import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.content.Intent
@@ -24,21 +34,11 @@ import com.adapter.photo.PhotoAdapter
 import com.bean.item.PhotoItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.dialog.common.LoadingDialog
 import com.fenbelix.textpreview.PhotoUploader
 import com.rx.scan.quick.R
-import com.scan.app.base.BaseActivity2
+import com.elvoro.klkdfd.seedff.BaseActivity2
 
-import common.data.entity.FileItem
-import common.helper.page.LayoutUtil
-import common.pdf.image.ImageSaver
-import common.prefs.store.PrefsUtil
-import common.utils.view.AgeSelectDialog
-import common.utils.view.ClickBinder
-import common.utils.view.StorageUtil
-import common.utils.view.ToastUtil
-import common.utils.view.TopBarUtil
-
+import data.db.bean.FileItem
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import java.io.File
@@ -85,7 +85,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
         viewModel.let {
             showLoadingDialog()
             viewModel.queryFile(photoId)
-            it.getSelectedPhoto().observe(this) { fileItem ->
+            it.selectedPhoto.observe(this) { fileItem ->
                 if (fileItem != null) {
                     fileDao = fileItem
                     when (mode) {
@@ -99,16 +99,16 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                             // is read as an empty list.
                             val listType: Type = object : TypeToken<List<FileItem>>() {}.type
                             val gson = Gson()
-                            if (!fileDao.fileDaoBeans.isNullOrEmpty()) {
-                                childDatas = gson.fromJson<MutableList<FileItem>>(fileDao.fileDaoBeans, listType)
+                            if (!fileDao.children.isNullOrEmpty()) {
+                                childDatas = gson.fromJson<MutableList<FileItem>>(fileDao.children, listType)
                             } else {
                                 childDatas = ArrayList()
                             }
                             if (childDatas.size > 0) {
                                 for (i in childDatas.indices) {
-                                    // The child is matched by Photo id. childIndex and the type
+                                    // The child is matched by Photo time (its creation time). childIndex and the type
                                     // and name fields change only when a match is found.
-                                    if (childDatas[i].id == photo!!.id) {
+                                    if (childDatas[i].time == photo!!.time) {
                                         childIndex = i
                                         fileType = childDatas[i].type
                                         typeName = childDatas[i].name
@@ -121,8 +121,8 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                         2 -> {
                             val gson = Gson()
                             val listType: Type = object : TypeToken<List<FileItem>>() {}.type
-                            if (!fileDao.fileDaoBeans.isNullOrEmpty()) {
-                                childDatas = gson.fromJson<MutableList<FileItem>>(fileDao.fileDaoBeans, listType)
+                            if (!fileDao.children.isNullOrEmpty()) {
+                                childDatas = gson.fromJson<MutableList<FileItem>>(fileDao.children, listType)
                             } else {
                                 childDatas = ArrayList()
                             }
@@ -131,12 +131,12 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                                 // childTwoDatas then still holds the matched child's list, and
                                 // later saves write back into that list.
                                 outer@ for (i in childDatas.indices) {
-                                    if (!childDatas[i].fileDaoBeans.isNullOrEmpty()) {
-                                        childTwoDatas = gson.fromJson<MutableList<FileItem>>(childDatas[i].fileDaoBeans, listType)
+                                    if (!childDatas[i].children.isNullOrEmpty()) {
+                                        childTwoDatas = gson.fromJson<MutableList<FileItem>>(childDatas[i].children, listType)
                                     }
                                     if (childTwoDatas.size > 0) {
                                         for (j in childTwoDatas.indices) {
-                                            if (childTwoDatas[j].id == photo!!.id) {
+                                            if (childTwoDatas[j].time == photo!!.time) {
                                                 childIndex = i
                                                 childTwoIndex = j
                                                 fileType = childTwoDatas[j].type
@@ -159,7 +159,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                     loadingDialog?.dismiss()
                 } else {
                     loadingDialog?.dismiss()
-                    ToastUtil.post("当前文件已被删除")
+                    ToastUtils.show("当前文件已被删除")
                     finish()
                 }
             }
@@ -171,7 +171,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
         // The type is kept so that saving can resume after the all-files-access screen returns
         // with request 1001. The value 0 means no save is pending.
         saveType = type  // 保存保存类型到全局变量
-        LayoutUtil.requestPermissions(this, LayoutUtil.storagePermissions(), 0) {
+        requestPermission(this, storagePermissions(), 0) {
             saveToStorage(type)
         }
     }
@@ -259,9 +259,9 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                 fileDao.name = s
                 viewModel.let {
                     viewModel.updateFile(fileDao, "complate_update_name")
-                    viewModel.getUpdateStatus().observe(this) {
+                    viewModel.keyEvent.observe(this) {
                         if (it == "complate_update_name") {
-                            AgeSelectDialog.post("isrefresh", true)
+                            Prefs.put("isrefresh", true)
                             photo!!.title = s
                             findViewById<TextView>(R.id.tv_title).text = s
                         }
@@ -273,12 +273,12 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                 if (childDatas!!.size > childIndex) {
                     childDatas!!.get(childIndex).name = s
                     val gson = Gson()
-                    fileDao.fileDaoBeans = gson.toJson(childDatas)
+                    fileDao.children = gson.toJson(childDatas)
                     viewModel.let {
                         viewModel.updateFile(fileDao, "complate_update_name")
-                        viewModel.getUpdateStatus().observe(this) {
+                        viewModel.keyEvent.observe(this) {
                             if (it == "complate_update_name") {
-                                AgeSelectDialog.post("isrefresh", true)
+                                Prefs.put("isrefresh", true)
                                 photo!!.title = s
                                 findViewById<TextView>(R.id.tv_title).text = s
                             }
@@ -294,13 +294,13 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                     val gson = Gson()
                     // The order matters: the child's JSON must be rebuilt before the parent's, or
                     // the parent would serialise the old name.
-                    childDatas!!.get(childIndex).fileDaoBeans = gson.toJson(childTwoDatas)
-                    fileDao.fileDaoBeans = gson.toJson(childDatas)
+                    childDatas!!.get(childIndex).children = gson.toJson(childTwoDatas)
+                    fileDao.children = gson.toJson(childDatas)
                     viewModel.let {
                         viewModel.updateFile(fileDao, "complate_update_name")
-                        viewModel.getUpdateStatus().observe(this) {
+                        viewModel.keyEvent.observe(this) {
                             if (it == "complate_update_name") {
-                                AgeSelectDialog.post("isrefresh", true)
+                                Prefs.put("isrefresh", true)
                                 photo!!.title = s
                                 findViewById<TextView>(R.id.tv_title).text = s
                             }
@@ -316,10 +316,10 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
     override fun initialize(savedInstanceState: Bundle?) {
 
         // Both flags are set to true every time this screen opens.
-        PrefsUtil.put("isFirst", true)
-        PrefsUtil.put("isFirst2", true)
+        Prefs.put("isFirst", true)
+        Prefs.put("isFirst2", true)
         val rly_top = findViewById<RelativeLayout>(R.id.rl_top)
-        TopBarUtil.initTop(this, rly_top)
+        TitleBarHelper.setup(this, rly_top)
         findViewById<ImageView>(R.id.iv_back).setImageResource(2131492920)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_right).text = "批量"
@@ -340,34 +340,34 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
         }
 
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
-            LayoutUtil.runAction(this, BatchModeAction(this))
+            runAction(this, BatchModeAction(this))
         }
         findViewById<TextView>(R.id.tv_left).setOnClickListener { v: View? -> showNormalMode() }
-        ClickBinder.bind(findViewById<TextView>(R.id.tv_delete), object : ClickBinder.ClickListener {
+        ClickUtil.setOnClick(findViewById<TextView>(R.id.tv_delete), object : ClickUtil.OnClickListener {
             override fun onClick() {
-                LayoutUtil.runAction(this@PhotoDetailActivity, DeleteAction(this@PhotoDetailActivity))
+                runAction(this@PhotoDetailActivity, DeleteAction(this@PhotoDetailActivity))
 
             }
         })
-        ClickBinder.bind(findViewById<TextView>(R.id.tv_edit), object : ClickBinder.ClickListener {
+        ClickUtil.setOnClick(findViewById<TextView>(R.id.tv_edit), object : ClickUtil.OnClickListener {
             override fun onClick() {
-                LayoutUtil.runAction(this@PhotoDetailActivity, EditAction(this@PhotoDetailActivity))
+                runAction(this@PhotoDetailActivity, EditAction(this@PhotoDetailActivity))
 
             }
         })
-        ClickBinder.bind(findViewById<TextView>(R.id.tv_add), object : ClickBinder.ClickListener {
+        ClickUtil.setOnClick(findViewById<TextView>(R.id.tv_add), object : ClickUtil.OnClickListener {
             override fun onClick() {
-                LayoutUtil.runAction(this@PhotoDetailActivity, AddPhotoAction(this@PhotoDetailActivity))
+                runAction(this@PhotoDetailActivity, AddPhotoAction(this@PhotoDetailActivity))
 
             }
         })
-        ClickBinder.bind(findViewById<TextView>(R.id.tv_share), object : ClickBinder.ClickListener {
+        ClickUtil.setOnClick(findViewById<TextView>(R.id.tv_share), object : ClickUtil.OnClickListener {
             override fun onClick() {
-               LayoutUtil.runAction(this@PhotoDetailActivity, PhotoPickAction(this@PhotoDetailActivity))
+               runAction(this@PhotoDetailActivity, PhotoPickAction(this@PhotoDetailActivity))
 
             }
         })
-        LayoutUtil.attachLayout(this, findViewById<FrameLayout?>(R.id.fl_container_complte))
+        AdUtils.loaddAdvSplashAds(this, findViewById<FrameLayout?>(R.id.fl_container_complte), 1)
     }
 
 
@@ -380,9 +380,9 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
 
 
             viewModel.updateFile(fileItem, "complate_update_images")
-            viewModel.getUpdateStatus().observe(this) {
+            viewModel.keyEvent.observe(this) {
                 if (it == "complate_update_images") {
-                    AgeSelectDialog.post("isrefresh", true)
+                    Prefs.put("isrefresh", true)
                     loadingDialog?.dismiss()
                     chooseAdapter.notifyDataSetChanged() // 立即更新UI
                 }
@@ -393,7 +393,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
     }
 
     override fun createViewModel(): CameraViewModel {
-        return getViewModel(CameraViewModel::class)
+        return getViewModel(clazz = CameraViewModel::class)
     }
 
 
@@ -419,20 +419,20 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
         // appears only after the last image, and only if the file exists. An empty list gives no
         // toast.
         if (type == 1) {
-            val localPath = StorageUtil.saveDirectory().getPath() + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+            val localPath = FileUtil.saveDirectory().getPath() + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
             val imgFile = File(localPath + "/" + System.currentTimeMillis() + ".pdf")
             for (i in photo!!.images!!.indices) {
-                ImageSaver.save(photo!!.images!!.get(i), imgFile.getAbsolutePath())
+                FileUtil.appendPdfPage(photo!!.images!!.get(i), imgFile.getAbsolutePath())
                 if (i == photo!!.images!!.size - 1) {
                     if (imgFile.exists()) {
-                        ToastUtil.post("保存本地成功")
+                        ToastUtils.show("保存本地成功")
                     }
                 }
             }
         } else if (type == 2) {
             // Type 2 saves each image as its own PNG and registers it with MediaStore and the
             // media scanner. The directory is created if it does not exist.
-            val localPath = StorageUtil.saveDirectory().getPath() + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
+            val localPath = FileUtil.saveDirectory().getPath() + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
             for (i in photo!!.images!!.indices) {
                 val localfiled = File(localPath)
                 if (localfiled.exists() == false) {
@@ -441,7 +441,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                 // 构造文件对象
                 val imgFile = File(localPath, System.currentTimeMillis().toString() + ".png")
                 // 进行保存
-                LayoutUtil.saveImage(photo!!.images!!.get(i), imgFile.getAbsolutePath())
+                FileUtil.saveImage(photo!!.images!!.get(i), imgFile.getAbsolutePath())
                 // 把文件插入到系统图库
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, imgFile.getAbsolutePath())
@@ -455,7 +455,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                     )
                 )
             }
-            ToastUtil.post("保存成功")
+            ToastUtils.show("保存成功")
         }
 
 
@@ -464,7 +464,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
     /**
      * Stores the image paths as a JSON array in the edited entry, then re-serialises each parent
      * level. In mode 2 with ["a","b"], the grandchild's imagesJson becomes that array, then
-     * childDatas[i].fileDaoBeans and fileDao.fileDaoBeans are rebuilt in that order.
+     * childDatas[i].children and fileDao.children are rebuilt in that order.
      */
     fun saveImages(urlStr: MutableList<String>) {
 
@@ -472,15 +472,15 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
             0 -> {
                 val gson = Gson()
                 var fileBeanJson: String? = gson.toJson(urlStr)
-                fileDao.imagesJson= fileBeanJson
+                fileDao.images= fileBeanJson
                 uploadImages(fileDao)
             }
             1-> {
                 if(childDatas!!.size>childIndex){
                     val gson = Gson()
                     var fileBeanJson: String? = gson.toJson(urlStr)
-                    childDatas!!.get(childIndex).imagesJson= fileBeanJson
-                    fileDao.fileDaoBeans =  gson.toJson(childDatas)
+                    childDatas!!.get(childIndex).images= fileBeanJson
+                    fileDao.children =  gson.toJson(childDatas)
                     uploadImages(fileDao)
                 }
             }
@@ -490,9 +490,9 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                 if(childTwoDatas!!.size>childTwoIndex&& childDatas!!.size>childIndex){
                     val gson = Gson()
                     var fileBeanJson: String? = gson.toJson(urlStr)
-                    childTwoDatas!!.get(childTwoIndex).imagesJson= fileBeanJson
-                    childDatas!!.get(childIndex).fileDaoBeans =  gson.toJson(childTwoDatas)
-                    fileDao.fileDaoBeans =  gson.toJson(childDatas)
+                    childTwoDatas!!.get(childTwoIndex).images= fileBeanJson
+                    childDatas!!.get(childIndex).children =  gson.toJson(childTwoDatas)
+                    fileDao.children =  gson.toJson(childDatas)
                     uploadImages(fileDao)
                 }
             }

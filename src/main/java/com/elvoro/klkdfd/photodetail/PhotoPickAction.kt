@@ -5,8 +5,8 @@ import com.fenbelix.textpreview.PhotoUploader
 class PhotoPickAction(private val activity: PhotoDetailActivity) : () -> Unit {
     override fun invoke() {
         // Each pick replaces the stored dialog with a new one for the photo's path.
-        activity.setSelectDialogOf(PhotoUploader(activity, activity.getPhotoOf()!!.path))
-        activity.getSelectDialogOf()!!.show(activity.supportFragmentManager)
-        activity.getSelectDialogOf()!!.setCallback(PhotoSelectCallback(activity))
+        activity.selectDialog = PhotoUploader(activity, activity.photo!!.images)
+        activity.selectDialog!!.show(activity.supportFragmentManager)
+        activity.selectDialog!!.setCallback(PhotoSelectCallback(activity))
     }
 }

@@ -1,7 +1,7 @@
 package com.elvoro.klkdfd.photodetail
 
+import common.io.FileUtil
 import com.fenbelix.textpreview.PhotoUploader
-import common.io.share.opener.FileOpener
 import java.io.File
 
 class PhotoSelectCallback(private val activity: PhotoDetailActivity) : PhotoUploader.SelectListener {
@@ -9,20 +9,20 @@ class PhotoSelectCallback(private val activity: PhotoDetailActivity) : PhotoUplo
         when (selectType) {
             // Types 0 and 1 map crosswise onto save modes 1 and 2; type 3 renames with content;
             // other types do nothing.
-            1 -> activity.invokeStartSave(2)
-            0 -> activity.invokeStartSave(1)
-            3 -> activity.invokeRename(content)
-            // Hand the photo file(s) to FileOpener: a single file or the whole list
-            2 -> if (activity.getPhotoOf()!!.paths!!.size == 1) {
+            1 -> activity.startSave(2)
+            0 -> activity.startSave(1)
+            3 -> activity.renamePhoto(content)
+            // Hand the photo file(s) to FileUtil: a single file or the whole list
+            2 -> if (activity.photo!!.images!!.size == 1) {
                 // An empty list skips this branch and reaches openFiles with no files.
-                val file = File(activity.getPhotoOf()!!.paths!![0])
-                FileOpener.openFile(activity, file)
+                val file = File(activity.photo!!.images!![0])
+                FileUtil.openFile(activity, file)
             } else {
                 val files: MutableList<File> = ArrayList()
-                for (i in activity.getPhotoOf()!!.paths!!.indices) {
-                    files.add(File(activity.getPhotoOf()!!.paths!![i]))
+                for (i in activity.photo!!.images!!.indices) {
+                    files.add(File(activity.photo!!.images!![i]))
                 }
-                FileOpener.openFiles(activity, files)
+                FileUtil.shareFiles(activity, files)
             }
         }
     }

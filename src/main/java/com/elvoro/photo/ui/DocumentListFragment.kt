@@ -1,5 +1,12 @@
 package com.elvoro.photo.ui
 
+import common.ui.util.ToastUtils
+import common.data.prefs.Prefs
+import common.ui.util.TitleBarHelper
+import common.ui.util.ClickUtil
+import common.ui.util.runAction
+import app.widget.common.InputDialog
+import com.fenbelix.textpreview.LoadingDialog
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.view.KeyEvent
@@ -12,46 +19,39 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.teltanix.rertyh.CameraViewModel
-import com.ddfffd.cxxcc.DocumentAdapter
+import com.document.adapter.DocumentAdapter
 import com.google.gson.Gson
 import com.fenbelix.textpreview.MoreFoldDialog
-import com.fenbelix.textpreview.PendingDialog
-import com.fenbelix.textpreview.SortDialog
+import com.fenbelix.textpreview.LoadingDialog as SortDialog
 import com.rx.scan.quick.R
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.elvoro.klkdfd.seedff.BaseFragment
-import com.elvoro.photo.bean.FileItem
-import com.elvoro.photo.dialog.CreateFolderDialog
-import com.elvoro.photo.dialog.RenameDialog
-import com.elvoro.photo.helper.ActionGuard
-import com.elvoro.photo.util.ClickUtil
-import com.elvoro.photo.util.LayoutUtil
-import com.elvoro.photo.util.SpUtil
-import com.elvoro.photo.util.showToast
+import data.db.bean.FileItem
+import app.ui.dialog2.ConfirmDialog
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener {
 
     private val viewCache: MutableMap<Int, View> = mutableMapOf()
-    private val adapter by lazy {
+    internal val adapter by lazy {
         DocumentAdapter(requireActivity())
     }
 
-    private var renameDialog: RenameDialog? = null
+    private var renameDialog: InputDialog? = null
     private var moreFoldDialog: MoreFoldDialog? = null
     private var sortDialog: SortDialog? = null
-    private var pendingDialog: PendingDialog? = null
-    private var createFolderDialog: CreateFolderDialog? = null
+    private var pendingDialog: LoadingDialog? = null
+    internal var deleteDialog: ConfirmDialog? = null
     private var isRefreshing = false
-    private var selectedPosition: Int = 0
-    private var currentTab = 0
-    private var checkedCount = 0
-    private var currentList: MutableList<FileItem> = ArrayList()
-    private var documents: MutableList<FileItem> = ArrayList()
-    private var childDocuments: MutableList<FileItem> = ArrayList()
-    private var childTwoDocuments: MutableList<FileItem> = ArrayList()
+    internal var selectedPosition: Int = 0
+    internal var currentTab = 0
+    internal var checkedCount = 0
+    internal var currentList: MutableList<FileItem> = ArrayList()
+    internal var documents: MutableList<FileItem> = ArrayList()
+    internal var childDocuments: MutableList<FileItem> = ArrayList()
+    internal var childTwoDocuments: MutableList<FileItem> = ArrayList()
     private var isFirstLoad: Boolean = true
     private var pageType = 0
 
@@ -63,20 +63,20 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
         super.onResume()
         // initView always stores true under this key, so every resume after initView returns to
         // the top level and reloads.
-        if (SpUtil.getBoolean("isFirst2")) {
+        if (Prefs.getBoolean("isFirst2")) {
             resetState()
         }
     }
 
     @SuppressLint("MissingInflatedId")
     override fun initView() {
-        SpUtil.putBoolean("isFirst2", true)
+        Prefs.put("isFirst2", true)
         findViewCached<SmartRefreshLayout>(R.id.sry_content).ኛዊኛንኛዊንዊ(true)
         findViewCached<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
-        SpUtil.putBoolean("isFirstDocument", true)
-        LayoutUtil.setupLayout(requireActivity(), findViewCached<LinearLayout>(R.id.ly_top))
-        LayoutUtil.setupLayout(requireActivity(), findViewCached<LinearLayout>(R.id.ly_top_file))
-        LayoutUtil.setupLayout(requireActivity(), findViewCached<LinearLayout>(R.id.ly_search))
+        Prefs.put("isFirstDocument", true)
+        TitleBarHelper.setup(requireActivity(), findViewCached<LinearLayout>(R.id.ly_top))
+        TitleBarHelper.setup(requireActivity(), findViewCached<LinearLayout>(R.id.ly_top_file))
+        TitleBarHelper.setup(requireActivity(), findViewCached<LinearLayout>(R.id.ly_search))
         findViewCached<TextView>(R.id.tv_cancel).setOnClickListener {
             findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
             findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
@@ -89,7 +89,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
             // Counts items that are checked and not disabled. Rename is hidden for more than one,
             // and with zero or one its visibility is left as it is.
             for (i in 0 until getCurrentList().size) {
-                if (getCurrentList().get(i).isChecked && !getCurrentList().get(i).isDisabled) {
+                if (getCurrentList().get(i).isSelected && !getCurrentList().get(i).isDisabled) {
                     count++
                 }
             }
@@ -127,17 +127,19 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
             adapter.updateData(getCurrentList())
         }
         findViewCached<ImageView>(R.id.iv_search).setOnClickListener {
-            ActionGuard.execute(requireActivity()) {
+            runAction(requireActivity()) {
                 findViewCached<LinearLayout>(R.id.ly_top).visibility = View.GONE
                 findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
                 findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
                 findViewCached<LinearLayout>(R.id.ly_search).visibility = View.VISIBLE
+                DocumentListFragment6(this@DocumentListFragment)()
             }
         }
         findViewCached<TextView>(R.id.tv_cancle).setOnClickListener {
             findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
             findViewCached<LinearLayout>(R.id.ly_search).visibility = View.GONE
             findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+            findViewCached<ImageView>(R.id.iv_search).visibility = View.VISIBLE
             // Called only to re-point currentList for the current tab before the adapter is
             // refreshed.
             getCurrentList()
@@ -166,7 +168,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
                     } else {
                         // A blank or whitespace-only keyword is rejected with a toast instead of
                         // launching a search.
-                        showToast("搜索内容不能为空")
+                        ToastUtils.show("搜索内容不能为空")
                     }
                     // 返回true表示事件已被处理
                     return true
@@ -175,13 +177,13 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
             }
         })
         findViewCached<TextView>(R.id.tv_share).setOnClickListener {
-            ActionGuard.execute(requireActivity()) { }
+            runAction(requireActivity()) { }
         }
         findViewCached<TextView>(R.id.tv_delete).setOnClickListener {
-            ActionGuard.execute(requireActivity()) { }
+            runAction(requireActivity()) { DocumentListFragment3(this@DocumentListFragment)() }
         }
         findViewCached<TextView>(R.id.tv_rename).setOnClickListener {
-            ActionGuard.execute(requireActivity()) { }
+            runAction(requireActivity()) { DocumentListFragment8(this@DocumentListFragment)() }
         }
 
         val contentView = findViewCached<RecyclerView>(R.id.rv_document)
@@ -196,7 +198,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
                 if (moreFoldDialog == null) {
                     // The dialog is created with the first tapped row. setData after showNow
                     // updates it to the row tapped this time.
-                    moreFoldDialog = MoreFoldDialog(requireActivity(), getCurrentList().get(position).name, getCurrentList().get(position).path)
+                    moreFoldDialog = MoreFoldDialog(requireActivity(), getCurrentList().get(position).name, getCurrentList().get(position).label)
                 }
 
                 moreFoldDialog!!.setListener(object : MoreFoldDialog.Listener {
@@ -205,14 +207,14 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
                     }
                 })
                 moreFoldDialog!!.showNow(childFragmentManager, "moreFoldDialog")
-                moreFoldDialog!!.setData(getCurrentList().get(position).name, getCurrentList().get(position).path)
+                moreFoldDialog!!.setData(getCurrentList().get(position).name, getCurrentList().get(position).label)
             }
 
-            if (view.id == R.id.cb_select) {
+            if (view.id == R.id.iv_select) {
                 this.adapter.toggle(position)
                 var count = 0
                 for (i in 0 until getCurrentList().size) {
-                    if (getCurrentList().get(i).isChecked && !getCurrentList().get(i).isDisabled) {
+                    if (getCurrentList().get(i).isSelected && !getCurrentList().get(i).isDisabled) {
                         count++
                     }
                 }
@@ -240,16 +242,19 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
             }
         }
         adapter.setOnItemClickListener { madapter, view, i ->
-            ActionGuard.execute(requireActivity()) { }
+            runAction(requireActivity()) { DocumentListFragment4(this@DocumentListFragment, i)() }
         }
         val sortView = findViewCached<ImageView>(R.id.iv_sort)
-        ClickUtil.setSingleClick(sortView, object : ClickUtil.Callback {
+        ClickUtil.setOnClick(sortView, object : ClickUtil.OnClickListener {
             override fun onClick() {
-                ActionGuard.execute(requireActivity()) { }
+                runAction(requireActivity()) {
+                    getCurrentList().sortWith(DocumentListFragment7<FileItem>())
+                    adapter.notifyDataSetChanged()
+                }
             }
         })
         findViewCached<ImageView>(R.id.iv_add_fold).setOnClickListener {
-            ActionGuard.execute(requireActivity()) { }
+            runAction(requireActivity()) { }
         }
     }
 
@@ -261,7 +266,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
         try {
             // Results come back through resultLiveData, which is observed in observeViewModel. An
             // exception thrown here is swallowed.
-            mViewModel?.queryFilesPage()
+            mViewModel?.queryFileList()
         } catch (e: Exception) {
         }
     }
@@ -274,10 +279,10 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
     private fun updateListByType() {
         when (pageType) {
             0 -> {
-                getCurrentList().sortWith(compareBy { it.createTime })
+                getCurrentList().sortWith(compareBy { it.time })
                 getCurrentList().reverse()
             }
-            1 -> getCurrentList().sortWith(compareBy { it.createTime })
+            1 -> getCurrentList().sortWith(compareBy { it.time })
             2 -> {
                 getCurrentList().sortWith(compareBy { it.updateTime })
                 getCurrentList().reverse()
@@ -307,16 +312,16 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
      * call. setup() after show() puts in the name of the current row. The confirm listener is
      * replaced on every call so that it captures the current position and type.
      */
-    private fun showRenameDialog(position: Int, type: String) {
+    internal fun showRenameDialog(position: Int, type: String) {
         if (renameDialog == null) {
-            renameDialog = RenameDialog(
+            renameDialog = InputDialog(
                 requireActivity(),
                 "重命名",
-                existingName = getCurrentList()[position].name
+                text = getCurrentList()[position].name
             )
         }
-        renameDialog!!.setConfirmListener(object : RenameDialog.ConfirmListener {
-            override fun onConfirm(content: String) {
+        renameDialog!!.setOnInputConfirmListener(object : InputDialog.OnInputConfirmListener {
+            override fun onInputConfirm(content: String) {
                 var index = selectedPosition
                 if (type == "renmae_fold") {
                     moreFoldDialog?.dismiss()
@@ -342,7 +347,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
                     // 子目录内容以 JSON 形式保存在上级文件夹中
                     val parent = documents[selectedPosition]
                     val json = gson.toJson(childDocuments)
-                    parent.childJson = json
+                    parent.children = json
                 } else if (currentTab == 2) {
                     getCurrentList()[position].name = content
                     getCurrentList()[position].updateTime = System.currentTimeMillis()
@@ -352,15 +357,15 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
                     // therefore carries the updated inner JSON, and this order must stay.
                     val parent = childDocuments[checkedCount]
                     val json = gson.toJson(childTwoDocuments)
-                    parent.childJson = json
+                    parent.children = json
                     val root = documents[selectedPosition]
                     val rootJson = gson.toJson(childDocuments)
-                    root.childJson = rootJson
+                    root.children = rootJson
                 }
                 // For tabs 1 and 2 the index is selectedPosition, so the top-level entry holding
                 // the nested JSON is passed on. For tab 0 it is the renamed row itself.
-                mViewModel.renameFile(documents[index], type)
-                mViewModel.renameLiveData.observe(this@DocumentListFragment) { s ->
+                mViewModel.updateFile(documents[index], type)
+                mViewModel.keyEvent.observe(this@DocumentListFragment) { s ->
                     if (s != null && (s == "renmae_fifle" || s == "renmae_fold")) {
                         sortDialog?.dismiss()
                         getCurrentList()
@@ -372,7 +377,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
 
         renameDialog!!
             .show()
-        renameDialog!!.setup("重命名", existingName = getCurrentList()[position].name)
+        renameDialog!!.setup("重命名", text = getCurrentList()[position].name)
     }
 
     /**
@@ -394,7 +399,25 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
         findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
         findViewCached<TextView>(R.id.tv_back_level).visibility = View.GONE
         findViewCached<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
+        findViewCached<ImageView>(R.id.iv_search).visibility = View.VISIBLE
         loadDocuments()
+    }
+
+    /** Deletes the checked rows of the current level; a nested level saves its top-level folder. */
+    internal fun deleteFile() {
+        val selected = getCurrentList().filter { it.isSelected }
+        getCurrentList().removeAll(selected)
+        if (currentTab == 0) {
+            selected.forEach { mViewModel.deleteFile(it, "delete_fifle") }
+        } else {
+            if (currentTab == 2) childDocuments[checkedCount].children = Gson().toJson(childTwoDocuments)
+            documents[selectedPosition].children = Gson().toJson(childDocuments)
+            mViewModel.updateFile(documents[selectedPosition], "delete_fifle")
+        }
+        findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
+        findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
+        findViewCached<LinearLayout>(R.id.ly_top).visibility = View.VISIBLE
+        adapter.checkAll(false)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
@@ -419,7 +442,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
      * the backing list. Calls whose result is ignored exist only to re-point currentList. A tab
      * outside 0..2 keeps the previous list.
      */
-    private fun getCurrentList(): MutableList<FileItem> {
+    internal fun getCurrentList(): MutableList<FileItem> {
         when (currentTab) {
             0 -> currentList = documents
             1 -> currentList = childDocuments
@@ -432,12 +455,12 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
         // documents aliases the list the view model delivers rather than a copy. It is sorted
         // ascending by createTime and then reversed, so the newest comes first. For example, times
         // 1, 3, 2 become 1, 2, 3 and then 3, 2, 1. A null list is ignored.
-        mViewModel.resultLiveData.observe(this) { list ->
+        mViewModel.fileList.observe(this) { list ->
             if (list != null) {
                 findViewCached<SmartRefreshLayout>(R.id.sry_content).ንልንኛልዊ()
                 documents = list
                 // 按创建时间倒序
-                list.sortWith(Comparator { o, o1 -> compareValues(o.createTime, o1.createTime) })
+                list.sortWith(Comparator { o, o1 -> compareValues(o.time, o1.time) })
                 documents.reverse()
                 currentList = documents
                 adapter.updateData(currentList)
@@ -446,7 +469,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
         }
     }
 
-    private fun getType(index: Int): String {
+    internal fun getType(index: Int): String {
         // Any index other than 1 to 10, including 0, maps to the default label.
         return when (index) {
             1 -> "电子证件"

@@ -5,110 +5,110 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.data.bean.FileItem
-import com.common.model.Photo
+import data.db.bean.FileItem
+import com.model.photo.Photo
 import com.google.gson.Gson
 import com.rx.scan.quick.R
 import com.elvoro.klkdfd.photodetail.PhotoDetailActivity
 
 /**
  * Handles a click on the row at position. What happens depends on the item type and on
- * fragment.mode.
+ * fragment.currentTab.
  */
 class DocumentListFragment4(private val fragment: DocumentListFragment, private val position: Int) : () -> Unit {
     override fun invoke() {
         when {
-            (fragment.viewCache[position].type.toInt() == 3) or (fragment.viewCache[position].type.toInt() == 4) or (fragment.viewCache[position].type.toInt() == 6) or (fragment.viewCache[position].type.toInt() == 5) or ((fragment.viewCache.get(position).type.toInt()==7)) or ((fragment.viewCache.get(position).type.toInt()==8)) -> {
-                val json = fragment.viewCache[position].imageJson()
+            (fragment.currentList[position].type.toInt() == 3) or (fragment.currentList[position].type.toInt() == 4) or (fragment.currentList[position].type.toInt() == 6) or (fragment.currentList[position].type.toInt() == 5) or ((fragment.currentList.get(position).type.toInt()==7)) or ((fragment.currentList.get(position).type.toInt()==8)) -> {
+                val json = fragment.currentList[position].images
                 // If there is no image list, there is nothing to show and the click is ignored.
                 if (json.isNullOrEmpty()) {
                     return
                 }
 
                 //解析图片字符串，解析成列表
-                val list: MutableList<String> = ArrayList()
+                val list = ArrayList<String>()
                 // The TypeToken subclass keeps the generic List<String> type so Gson can read it.
                 val list1 = DocumentListFragment4_2_().type
                 list.addAll(Gson().fromJson<List<String>>(json, list1))
-                val name = fragment.typeNameOf(fragment.viewCache.get(position).type)
-                val photos = Photo(list, name, fragment.viewCache.get(position).name(), fragment.viewCache.get(position).path(), fragment.mode, fragment.viewCache.get(position).modifiedTime()!!)
+                val name = fragment.getType(fragment.currentList.get(position).type)
+                val photos = Photo(list, name, fragment.currentList.get(position).name, fragment.currentList.get(position).label, fragment.currentTab, fragment.currentList.get(position).time)
                 val intent = Intent(fragment.requireActivity(), PhotoViewActivity::class.java)
 
                 intent.putExtra("photos", photos)
                 fragment.startActivity(intent)
             }
             // Every other type goes ahead only when position lies within viewCache.
-            fragment.viewCache.size > position -> {
+            fragment.currentList.size > position -> {
                 fragment.adapter.setEnabled(false)
-                if (fragment.mode == 0) {
-                    fragment.enterFolder(position)
-                } else if (fragment.mode == 1) {
-                    fragment.openFile(position)
+                if (fragment.currentTab == 0) {
+                    fragment.selectedPosition = position
+                } else if (fragment.currentTab == 1) {
+                    fragment.checkedCount = position
                 }
                 //如果是文件夹
-                if (fragment.viewCache.get(position).isFolder()) {
+                if (fragment.currentList.get(position).isFolder()) {
                     fragment.requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
                     //一级列表，点击后进入文件夹
-                    if (fragment.mode == 0) {
+                    if (fragment.currentTab == 0) {
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
                         //解析子集
-                        if (fragment.viewCache.get(position).isFolder()) {
+                        if (fragment.currentList.get(position).isFolder()) {
                             val jsonTypeC = DocumentListFragment4_1().type
                             // The children are read from the entry at selectedPosition.
-                            val childJson = fragment.viewCache.get(fragment.selectedPosition).childJson()
+                            val childJson = fragment.currentList.get(fragment.selectedPosition).children
                             // Null or empty child JSON sets an empty list, so the previous
                             // children do not stay on screen.
                             if (!childJson.isNullOrEmpty()) {
                                 //设置子集数据
-                                fragment.setChildDocuments(Gson().fromJson<List<FileItem>>(childJson, jsonTypeC))
+                                fragment.childDocuments = Gson().fromJson<MutableList<FileItem>>(childJson, jsonTypeC)
                             } else {
                                 //清空子集数据
-                                fragment.setChildDocuments(ArrayList<FileItem>())
+                                fragment.childDocuments = ArrayList<FileItem>()
                             }
                         }
                         //切换显示模式
-                        fragment.setMode(1)
+                        fragment.currentTab = 1
                         // updateHeader and setData run again after this if/else, so in mode 0 they
                         // run twice.
-                        fragment.updateHeader()
+                        fragment.getCurrentList()
                         //更新显示数据
-                        fragment.adapter.setData(fragment.viewCache)
-                    } else if (fragment.mode == 1) {
+                        fragment.adapter.setData(fragment.currentList)
+                    } else if (fragment.currentTab == 1) {
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.GONE
                         //二级列表，解析二级子集
-                        if (fragment.viewCache.get(position).isFolder()) {
+                        if (fragment.currentList.get(position).isFolder()) {
                             val jsonType = DocumentListFragment4_3_().type
-                            val childJson1 = fragment.viewCache.get(position).childJson()
+                            val childJson1 = fragment.currentList.get(position).children
                             if (!childJson1.isNullOrEmpty()) {
-                                fragment.setChildDocumentsTwo(Gson().fromJson<List<FileItem>>(childJson1, jsonType))
+                                fragment.childTwoDocuments = Gson().fromJson<MutableList<FileItem>>(childJson1, jsonType)
                             } else {
-                                fragment.setChildDocumentsTwo(ArrayList<FileItem>())
+                                fragment.childTwoDocuments = ArrayList<FileItem>()
                             }
                         }
-                        fragment.setMode(2)
+                        fragment.currentTab = 2
                     }
                     //更新标头
-                    fragment.updateHeader()
+                    fragment.getCurrentList()
                     //更新显示数据
-                    fragment.adapter.setData(fragment.viewCache)
+                    fragment.adapter.setData(fragment.currentList)
                 } else {
 
                     // A non-folder entry opens PhotoDetailActivity, but only when it has image
                     // JSON.
                     val jsonTypeC = DocumentListFragment4_1_().type
-                    val json1 = fragment.viewCache.get(position).imageJson()
+                    val json1 = fragment.currentList.get(position).images
                     if (!json1.isNullOrEmpty()) {
                         //解析图片列表
-                        val list: MutableList<String> = ArrayList()
+                        val list = ArrayList<String>()
                         list.addAll(Gson().fromJson<MutableList<String>>(json1, jsonTypeC))
-                        val photos = Photo(list, fragment.typeNameOf(fragment.viewCache.get(position).type), fragment.viewCache.get(position).name(), fragment.viewCache.get(position).path(), fragment.mode, fragment.viewCache.get(position).modifiedTime()!!)
+                        val photos = Photo(list, fragment.getType(fragment.currentList.get(position).type), fragment.currentList.get(position).name, fragment.currentList.get(position).label, fragment.currentTab, fragment.currentList.get(position).time)
                         val id: Int
                         // In mode 0 the id comes from childDocuments at position. Otherwise it
                         // comes from childDocuments at selectedPosition.
-                        if (fragment.mode == 0) {
-                            id = fragment.childDocuments.get(position).index()
+                        if (fragment.currentTab == 0) {
+                            id = fragment.documents.get(position).id
                         } else {
-                            id = fragment.childDocuments.get(fragment.selectedPosition).index()
+                            id = fragment.documents.get(fragment.selectedPosition).id
                         }
                         fragment.startActivity(
                                 Intent(fragment.requireActivity(), PhotoDetailActivity::class.java)

@@ -1,6 +1,6 @@
 package com.elvoro.photo.ui
 
-import app.data.bean.FileItem
+import data.db.bean.FileItem
 import com.google.gson.reflect.TypeToken
 
 /**

@@ -1,10 +1,10 @@
 package com.elvoro.photo.ui
 
+import common.ui.util.TextUtil
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.util.view.LayoutUtil
 import com.rx.scan.quick.R
 
 /**
@@ -13,7 +13,7 @@ import com.rx.scan.quick.R
  */
 class DocumentListFragment6(private val fragment: DocumentListFragment) : () -> Unit {
     override fun invoke() {
-        LayoutUtil.hide(fragment.requireView().findViewById<ImageView>(R.id.iv_search)) //隐藏搜索按钮
+        TextUtil.hide(fragment.requireView().findViewById<ImageView>(R.id.iv_search)) //隐藏搜索按钮
         fragment.requireView().findViewById<EditText>(R.id.et_search_content).setText("")
         fragment.requireView().findViewById<LinearLayout>(R.id.ly_top).visibility = View.GONE
         fragment.requireView().findViewById<LinearLayout>(R.id.ly_search).visibility = View.VISIBLE

@@ -1,13 +1,12 @@
 package com.elvoro.photo.ui
 
-import app.data.bean.FileItem
-import app.util.view.LayoutUtil
-
+import common.ui.util.TextUtil
+import data.db.bean.FileItem
 /**
- * Orders items by LayoutUtil.sortKey of their names, and compareValues puts null keys first.
+ * Orders items by TextUtil.sortKey of their names, and compareValues puts null keys first.
  */
 class DocumentListFragment7<T> : Comparator<FileItem> {
     override fun compare(a: FileItem, b: FileItem): Int {
-        return compareValues(LayoutUtil.sortKey(a.name()), LayoutUtil.sortKey(b.name()))
+        return compareValues(TextUtil.sortKey(a.name), TextUtil.sortKey(b.name))
     }
 }

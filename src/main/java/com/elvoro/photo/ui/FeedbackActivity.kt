@@ -1,5 +1,9 @@
 package com.elvoro.photo.ui
 
+import common.data.prefs.Prefs
+import common.ui.util.ToastUtils
+import common.ui.util.TitleBarHelper
+import common.ui.util.TextUtil
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -21,16 +25,6 @@ import com.rx.scan.quick.R
 import com.elvoro.klkdfd.seedff.BaseActivity2
 
 import lib.inject.android.viewmodel.ext.owner.ViewModelUtil
-import lib.view.ext.SuccessDialog
-
-import common.base.util.DeviceUtil
-import common.base.util.CancelDialog
-import common.base.util.AppInfo
-import common.base.util.ActivityUtil
-import common.base.util.ToastUtil
-import common.text.util.LayoutUtil
-import common.storage.util.SpUtil
-
 class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     private var feedbackDialog: Dialog? = null
     // 1 = suggestion, 2 = complaint, 3 = fault, 99 = other
@@ -49,7 +43,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
      * The screen finishes after any message, so a failure message also closes it.
      */
     private fun onSubmitResult(message: String) {
-        ToastUtil.showToast(message)
+        ToastUtils.show(message)
         finish()
     }
 
@@ -75,34 +69,34 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         when (checkedId) {
             R.id.rb_jy -> {
                 feedbackType = 1
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_jy) as RadioButton, resources.getColor(R.color.default_text_color))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_ts) as RadioButton, resources.getColor(R.color.white))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_gz) as RadioButton, resources.getColor(R.color.white))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_qt) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_jy) as RadioButton, resources.getColor(R.color.default_text_color))
+                TextUtil.setTextColor(findCachedView(R.id.rb_ts) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_gz) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_qt) as RadioButton, resources.getColor(R.color.white))
             }
 
             R.id.rb_ts -> {
                 feedbackType = 2
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_jy) as RadioButton, resources.getColor(R.color.white))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_ts) as RadioButton, resources.getColor(R.color.default_text_color))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_gz) as RadioButton, resources.getColor(R.color.white))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_qt) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_jy) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_ts) as RadioButton, resources.getColor(R.color.default_text_color))
+                TextUtil.setTextColor(findCachedView(R.id.rb_gz) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_qt) as RadioButton, resources.getColor(R.color.white))
             }
 
             R.id.rb_gz -> {
                 feedbackType = 3
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_jy) as RadioButton, resources.getColor(R.color.white))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_ts) as RadioButton, resources.getColor(R.color.white))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_gz) as RadioButton, resources.getColor(R.color.default_text_color))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_qt) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_jy) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_ts) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_gz) as RadioButton, resources.getColor(R.color.default_text_color))
+                TextUtil.setTextColor(findCachedView(R.id.rb_qt) as RadioButton, resources.getColor(R.color.white))
             }
 
             R.id.rb_qt -> {
                 feedbackType = 99
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_jy) as RadioButton, resources.getColor(R.color.white))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_ts) as RadioButton, resources.getColor(R.color.white))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_gz) as RadioButton, resources.getColor(R.color.white))
-                SuccessDialog.setTextColor(findCachedView(R.id.rb_qt) as RadioButton, resources.getColor(R.color.default_text_color))
+                TextUtil.setTextColor(findCachedView(R.id.rb_jy) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_ts) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_gz) as RadioButton, resources.getColor(R.color.white))
+                TextUtil.setTextColor(findCachedView(R.id.rb_qt) as RadioButton, resources.getColor(R.color.default_text_color))
             }
         }
     }
@@ -117,13 +111,13 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     }
 
     private fun onSubmitClicked(v: View) {
-        // The raw, untrimmed text must be exactly 11 characters and pass LayoutUtil.isMobile, so a
+        // The raw, untrimmed text must be exactly 11 characters and pass TextUtil.isMobile, so a
         // number with a leading or trailing space is rejected here.
-        if ((findCachedView(R.id.et_phone) as android.widget.EditText).text.toString().length == 11 && LayoutUtil.isMobile((findCachedView(R.id.et_phone) as android.widget.EditText).text.toString())) {
+        if ((findCachedView(R.id.et_phone) as android.widget.EditText).text.toString().length == 11 && TextUtil.isMobile((findCachedView(R.id.et_phone) as android.widget.EditText).text.toString())) {
             // The feedback text is trimmed of every char up to ' ' (spaces and control chars)
             // before the blank check, so whitespace-only input counts as empty.
-            if (CancelDialog.isBlank((findCachedView(R.id.et_idea) as android.widget.EditText).text.toString().trim { it <= ' ' }) || CancelDialog.isBlank((findCachedView(R.id.et_phone) as android.widget.EditText).text.toString().trim { it <= ' ' }) || (findCachedView(R.id.et_phone) as android.widget.EditText).text.toString().length != 11) {
-                ToastUtil.showToast(
+            if (TextUtil.isBlank((findCachedView(R.id.et_idea) as android.widget.EditText).text.toString().trim { it <= ' ' }) || TextUtil.isBlank((findCachedView(R.id.et_phone) as android.widget.EditText).text.toString().trim { it <= ' ' }) || (findCachedView(R.id.et_phone) as android.widget.EditText).text.toString().length != 11) {
+                ToastUtils.show(
                     "\u53cd\u9988\u5185\u5bb9\u6216\u8005\u8054\u7cfb\u4eba\u4e0d\u80fd\u4e3a\u7a7a"
                 )
                 return
@@ -132,8 +126,8 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
             // the group was never changed.
             val req = FeedbackRequest()
             req.appSource = "kstwsm"
-            req.appVersion = (AppInfo.getVersionName())
-            req.deviceId = (DeviceUtil.getDeviceId())
+            req.appVersion = (TextUtil.getVersionName())
+            req.deviceId = (TextUtil.getDeviceId())
             req.content = (findCachedView(R.id.et_idea) as android.widget.EditText).text.toString().trim { it <= ' ' }
             req.contactInformation = (findCachedView(R.id.et_phone) as android.widget.EditText).text.toString().trim { it <= ' ' }
             req.feedbackType = feedbackType
@@ -141,7 +135,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
             // observer routes to onSubmitResult.
             viewModel.submitFeedback(req)
         }else{
-            ToastUtil.showToast(
+            ToastUtils.show(
                 "\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801"
             )
         }
@@ -149,14 +143,14 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        SpUtil.put("isFirst", true)
-        SpUtil.put("isFirst1", true)
-        ActivityUtil.adjustTopLayout(
+        Prefs.put("isFirst", true)
+        Prefs.put("isFirst1", true)
+        TitleBarHelper.setup(
             this,
             findCachedView(R.id.rl_top) as RelativeLayout
         )
 
-        ActivityUtil.setFullScreen(this, false)
+        TitleBarHelper.setFullScreen(this, false)
 
         (findCachedView(R.id.iv_back) as ImageView).setOnClickListener { onBackClicked(it) }
 
@@ -189,7 +183,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                 // This shows a toast on every change once the length reaches 200. Nothing here
                 // stops further input.
                 if (str.length >= 200) {
-                    ToastUtil.showToast("已达到最大输入限制")
+                    ToastUtils.show("已达到最大输入限制")
                 }
                 // The counter shows the trimmed length, e.g. "  ab " gives 2/200. When the trimmed
                 // text is empty, the counter keeps its previous value.

@@ -1,12 +1,11 @@
 package com.elvoro.photo.ui
 
+import app.widget.common.InputDialog
+import common.data.prefs.Prefs
 import android.view.View
 import android.widget.LinearLayout
-import com.app.model.FileItem
+import data.db.bean.FileItem
 import com.rx.scan.quick.R
-import com.tools.util.AgeSelectDialog
-import com.widget.dialog.RenameDialog2
-
 /**
  * Applies a rename to the row at position in activity.items. A level 0 row is written directly.
  * For levels 1 and 2 the new name is written into the children JSON of the enclosing top-level
@@ -16,9 +15,9 @@ class RenameCallback(
     private val action:String,
     private val activity: SearchResultActivity,
     private  val position: Int
-): RenameDialog2.OnRenameListener {
+): InputDialog.OnInputConfirmListener {
 
-    override fun onRename(content: String) {
+    override fun onInputConfirm(content: String) {
 
         // Only this action tag hides the action bars and leaves edit mode.
         if(action=="renmae_search_fifle"){
@@ -46,7 +45,7 @@ class RenameCallback(
                         var childDatas =  gson.fromJson<List<FileItem>>(activity.allItems[d].getChildren(), type)
                         if(childDatas.size>0){
                             for (j in childDatas.indices.reversed()) {
-                                if(childDatas[j]?.getCreateTime()== activity.items[position].getCreateTime()){
+                                if(childDatas[j]?.getTime()== activity.items[position].getTime()){
                                     childDatas[j]?.setName(content)
                                     childDatas[j]?.setUpdateTime(System.currentTimeMillis())
                                     activity.allItems[d].setChildren(gson.toJson(childDatas))
@@ -77,7 +76,7 @@ class RenameCallback(
                                     if(list[c].getChildren().isNullOrEmpty()==false){
                                         var childTwoDatas:List<FileItem> =  gson.fromJson<List<FileItem>>(list[c].getChildren(), type)
                                         for (d in childTwoDatas.indices.reversed()) {
-                                            if(childTwoDatas[d]?.getCreateTime()==activity.items[position].getCreateTime()){
+                                            if(childTwoDatas[d]?.getTime()==activity.items[position].getTime()){
 
                                                 childTwoDatas[d].setName(content)
                                                 childTwoDatas[d].setUpdateTime(System.currentTimeMillis())
@@ -104,10 +103,10 @@ class RenameCallback(
             val pos=position
             // On the rename result it sets the isrefresh flag and runs the search again, which
             // rebuilds activity.items.
-            activity.presenter.getResultData().observe(activity){
+            activity.presenter.keyEvent.observe(activity){
                 when(it){
                     "renmae_search_fifle","renmae_search_fifle"->{
-                        AgeSelectDialog.put<Boolean>("isrefresh",true)
+                        Prefs.put<Boolean>("isrefresh",true)
                         activity.search()
                         activity.adapter.notifyItemChanged(pos)
                     }

@@ -1,6 +1,6 @@
 package com.elvoro.photo.ui
 
-import com.app.model.FileItem
+import data.db.bean.FileItem
 
 /**
  * Gson type token for List<FileItem>, used for level-2 rename.

@@ -1,5 +1,11 @@
 package com.elvoro.photo.ui
 
+import app.widget.common.InputDialog
+import common.io.FileUtil
+import com.fenbelix.textpreview.LoadingDialog
+import common.ui.util.ToastUtils
+import common.ui.util.TitleBarHelper
+import common.data.prefs.Prefs
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -14,27 +20,20 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import com.app.model.FileItem
+import data.db.bean.FileItem
 import com.teltanix.rertyh.CameraViewModel
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import com.data.store.KeyValueStore
 import com.document.adapter.DocumentAdapter
-import com.media.bean.Photo
+import com.model.photo.Photo
 import com.rx.scan.quick.R
-import com.scanner.photo.base.BaseActivity2
+import com.elvoro.klkdfd.seedff.BaseActivity2
 import com.elvoro.klkdfd.photodetail.PhotoDetailActivity
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.tools.util.AgeSelectDialog
-import com.tools.util.StatusBarUtils
-import com.tools.util.ToastUtils
-import com.ui.dialog.LoadingDialog
-import com.util.share.file.ShareUtils
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import app.ui.dialog2.ConfirmDialog
-import com.widget.dialog.RenameDialog2
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 
@@ -45,8 +44,7 @@ import java.io.File
  */
 class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener {
 
-    override val layoutId: Int
-        get() = 2131427371
+    override fun getLayoutId(): Int = 2131427371
     override fun createViewModel(): CameraViewModel {
         // The view model is resolved through Koin.
         return getViewModel<CameraViewModel>()
@@ -71,8 +69,8 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
 
     override fun initialize(savedInstanceState: Bundle?) {
 
-        KeyValueStore.put("isFirst", true)
-        KeyValueStore.put("isFirst2", true)
+        Prefs.put("isFirst", true)
+        Prefs.put("isFirst2", true)
         intent?.let {
             keyword = it.getStringExtra("keyword")
         }
@@ -81,7 +79,7 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
 
         // Pull-to-refresh calls onRefresh on this activity, which runs the search again.
         findViewById<SmartRefreshLayout>(R.id.sry_content).setOnRefreshListener(this)
-        StatusBarUtils.fitsStatusBar(this, findViewById<LinearLayout>(R.id.ly_search))
+        TitleBarHelper.setup(this, findViewById<LinearLayout>(R.id.ly_search))
 
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -155,7 +153,7 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
                 }
             }
 
-            files?.let { it1 -> ShareUtils.shareFiles(this,it1) }
+            files?.let { it1 -> FileUtil.shareFiles(this,it1) }
             adapter.setEditMode(false)
             findViewById<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
             findViewById<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
@@ -207,7 +205,7 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
                                                    if(childDatas.size>0){
                                                        for (j in childDatas.indices.reversed()) {
                                                            Log.v("测试","childDatas : "+childDatas.size+"  d :"+j+"-----datas:"+items.size+"  i"+i)
-                                                           if(childDatas[j]?.getCreateTime()==items[i].getCreateTime()){
+                                                           if(childDatas[j]?.getTime()==items[i].getTime()){
 
                                                                childDatas.removeAt(j)
 
@@ -250,7 +248,7 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
 
                                                                    val childTwoDatas =  gson.fromJson<MutableList<FileItem>>(list[c].getChildren(), type)
                                                                    for (d in childTwoDatas.indices.reversed()) {
-                                                                       if(childTwoDatas[d]?.getCreateTime()==items[i].getCreateTime()){
+                                                                       if(childTwoDatas[d]?.getTime()==items[i].getTime()){
 
                                                                            childTwoDatas.removeAt(d)
                                                                            list[c].setChildren(gson.toJson(childTwoDatas))
@@ -277,13 +275,13 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
                                    // tag sets the isrefresh flag and redraws the list. Any
                                    // non-null result hides both action bars and dismisses the
                                    // loading dialog.
-                                   presenter.getResultData().observe(this@SearchResultActivity){
+                                   presenter.keyEvent.observe(this@SearchResultActivity){
 
                                        if(it!=null){
                                            when(it){
                                                "search_deleta_fifle","search_udapte_fifle"->{
 
-                                                   AgeSelectDialog.put<Boolean>("isrefresh",true)
+                                                   Prefs.put<Boolean>("isrefresh",true)
                                                    adapter.notifyDataSetChanged()
                                                }
                                            }
@@ -375,14 +373,13 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
                     }
 
 
-                    // createTime must be non-null here; the !! throws otherwise.
                     val photo = Photo(
                         cropPhotoList,
                         getType(items[position].getType()),
                         items[position].getName(),
                         items[position].getLabel(),
                         0,
-                        items[position].getCreateTime()!!
+                        items[position].getTime()
                     )
 
                     startActivity(
@@ -409,7 +406,7 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
                         items[position].getName(),
                         items[position].getLabel(),
                         items[position].getLevel(),
-                        items[position].getCreateTime()!!
+                        items[position].getTime()
                     )
                     // 子文件需要取所在顶层文件夹的 id
                     val id:Int = when{
@@ -433,7 +430,7 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
                                         var childDatas =  gson.fromJson<List<FileItem>>(allItems[d].getChildren(), type)
                                         if(childDatas.size>0){
                                             for (j in childDatas.indices.reversed()) {
-                                                if(childDatas[j]?.getCreateTime()==items[position].getCreateTime()){
+                                                if(childDatas[j]?.getTime()==items[position].getTime()){
                                                         id =allItems[d].getId()
                                                         break
                                                 }
@@ -462,7 +459,7 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
                                                     if(list[c].getChildren().isNullOrEmpty()==false){
                                                         var childTwoDatas:List<FileItem> =  gson.fromJson<List<FileItem>>(list[c].getChildren(), type)
                                                         for (d in childTwoDatas.indices.reversed()) {
-                                                            if(childTwoDatas[d]?.getCreateTime()==items[position].getCreateTime()){
+                                                            if(childTwoDatas[d]?.getTime()==items[position].getTime()){
 
                                                                 id=allItems[p].getId()
                                                                 break
@@ -500,7 +497,7 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
 
     }
 
-    var renameDialog: RenameDialog2?=null
+    var renameDialog: InputDialog?=null
 
 
     /**
@@ -518,11 +515,11 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
      */
     fun showRenameDialog(position:Int,action:String) {
         if(renameDialog==null){
-            renameDialog= RenameDialog2(this,"重命名",textContent =items[position].getName())
+            renameDialog= InputDialog(this,"重命名",text =items[position].getName())
         }
-        renameDialog?.setOnRenameListener(RenameCallback(action, this, position))
+        renameDialog?.setOnInputConfirmListener(RenameCallback(action, this, position))
         renameDialog?.show()
-        renameDialog?.updateText("重命名",textContent = items[position].getName())
+        renameDialog?.setup("重命名",text = items[position].getName())
 
     }
 
@@ -550,9 +547,9 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
 
         // With a null or empty key nothing is queried and the list keeps its previous contents.
         if(!key.isNullOrEmpty()) {
-            presenter.queryFiles()
+            presenter.queryFileList()
             // A new observer is registered on every call.
-            presenter.getFilesData().observe(this, Observer<List<FileItem>> {
+            presenter.fileList.observe(this, Observer<List<FileItem>> {
                 if(it!=null){
                     // allItems keeps the unfiltered top-level list. Delete, rename and taps search
                     // it to find a nested row's parent folder.
@@ -630,7 +627,7 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog(this, 1)
         }
-        loadingDialog?.showDialog(supportFragmentManager)
+        loadingDialog?.show(supportFragmentManager)
     }
 
     var deleteDialog:ConfirmDialog?=null

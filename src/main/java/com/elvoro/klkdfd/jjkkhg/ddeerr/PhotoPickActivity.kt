@@ -1,5 +1,16 @@
 package com.elvoro.klkdfd.jjkkhg.ddeerr
 
+import common.permission.util.PermissionResult
+import common.permission.util.PermissionRequest
+import app.ui.dialog.AgeSelectDialog
+import common.ui.util.runAction
+import app.ad.util.AdUtils
+import common.permission.util.hasPermissions
+import common.ui.util.ToastUtils
+import common.ui.util.TitleBarHelper
+import common.ui.util.ClickUtil
+import common.data.prefs.Prefs
+import com.bean.item.PhotoItem
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -26,18 +37,7 @@ import com.elvoro.klkdfd.jjkkhg.hjnmjk.ResultActivity
 import com.elvoro.klkdfd.seedff.BaseActivity
 import java.io.File
 import org.greenrobot.eventbus.EventBus
-import app.base.store.SpHelper
-import app.common.util.ClickHelper
-import app.common.util.HomeHelper
-import app.common.util.ToastUtil
-import app.common.util.LayoutUtil
-import app.common.util.PrefsUtil
-import app.extension.ui.addFragment
-import app.extension.ui.confirmThen
-import app.feature.ui.dialog.age.AgeSelectDialog
-import app.list.adapter.base.listener.grid.lookup.GridSpanSizeLookup
-import app.permission.core.PermissionRequest
-import app.permission.core.PermissionResult
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import app.widget.dialog.LoadingDialog
 
 class PhotoPickActivity : BaseActivity() {
@@ -64,23 +64,23 @@ class PhotoPickActivity : BaseActivity() {
     override fun initViews() {
         // 添加 Fragment
         val flContainer = findViewById<FrameLayout>(R.id.fl_container)
-        addFragment(flContainer)
+        AdUtils.loaddAdvSplashAds(this, flContainer, 1)
 
         // 关闭按钮
         findViewById<ImageView>(R.id.iv_close).setOnClickListener { finish() }
 
         // 下一步按钮
-        ClickHelper.bind(findViewById(R.id.tv_sure), object : ClickHelper.Callback {
+        ClickUtil.setOnClick(findViewById(R.id.tv_sure), object : ClickUtil.OnClickListener {
             override fun onClick() {
-                confirmThen { startNextActivity() }
+                runAction(this@PhotoPickActivity) { startNextActivity() }
             }
         })
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        SpHelper.put("isFirst", true)
-        HomeHelper.setup(this, findViewById<RelativeLayout>(R.id.rl))
-        HomeHelper.init(this)
+        Prefs.put("isFirst", true)
+        TitleBarHelper.setup(this, findViewById<RelativeLayout>(R.id.rl))
+        TitleBarHelper.init(this)
 
         // 读取参数
         type = intent.getIntExtra("type", 1)
@@ -126,7 +126,7 @@ class PhotoPickActivity : BaseActivity() {
             if (cameraToGallery) {
                 EventBus.getDefault().post("111")
             }
-            if (LayoutUtil.hasPermissions(permissions, this)) {
+            if (hasPermissions(permissions, this)) {
                 startTakePhoto()
             } else {
                 requestCameraPermission()
@@ -144,7 +144,7 @@ class PhotoPickActivity : BaseActivity() {
                 this.adapter!!.resetSelection()
                 selectedPaths.clear()
                 selectedPositions[position] = true
-                val path = data.url
+                val path = data.path!!
                 selectedPaths.add(path)
                 this.adapter!!.setItemSelected(position, true)
                 // The whole list is rebound because the previously highlighted cell's position is
@@ -176,8 +176,8 @@ class PhotoPickActivity : BaseActivity() {
                 // this screen open.
                 4 -> {
                     if (ageDialog == null) ageDialog = AgeSelectDialog(this)
-                    ageDialog!!.setListener(object : AgeSelectDialog.AgeSelectListener {
-                        override fun onAgeSelected(age: Int) {
+                    ageDialog!!.setListener(object : AgeSelectDialog.OnAgeSelectListener {
+                        override fun onSelect(age: Int) {
                             val intent = Intent(this@PhotoPickActivity, EditActivity::class.java)
                             intent.putExtra("type", type)
                             intent.putExtra("imageUri", selectedPaths[0])
@@ -223,7 +223,7 @@ class PhotoPickActivity : BaseActivity() {
                 else -> {}
             }
         } else {
-            ToastUtil.show("未选择照片")
+            ToastUtils.show("未选择照片")
         }
     }
 
@@ -238,7 +238,7 @@ class PhotoPickActivity : BaseActivity() {
         loadingDialog = LoadingDialog(this, uiType)
         loadingDialog!!.setListener(object : LoadingDialog.Listener {
             override fun onConfirm() {
-                LayoutUtil.close(this@PhotoPickActivity)
+                this@PhotoPickActivity.finish()
             }
 
             override fun onCancel() {
@@ -251,13 +251,13 @@ class PhotoPickActivity : BaseActivity() {
     // The system permission request is only made once; afterwards the dialog is shown instead
     @SuppressLint("CheckResult")
     private fun requestCameraPermission() {
-        if (!PrefsUtil.getBoolean("isHomeFragmentReqPer2")) {
-            PrefsUtil.putBoolean("isHomeFragmentReqPer2", true)
+        if (!Prefs.getBoolean("isHomeFragmentReqPer2")) {
+            Prefs.put("isHomeFragmentReqPer2", true)
             PermissionRequest(this@PhotoPickActivity)
                 .permissions(*permissions)
                 .callback { result -> onPermissionChecked(result) }
         } else {
-            if (LayoutUtil.hasPermissions(permissions, this@PhotoPickActivity)) {
+            if (hasPermissions(permissions, this@PhotoPickActivity)) {
                 startTakePhoto()
             } else {
                 showLoadingDialog(1)

@@ -1,18 +1,18 @@
 package com.rx.scan.quick.ui.splash
 
+import common.ui.util.TextUtil
+import common.data.prefs.Prefs
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import com.module.main.MainActivity
-import com.module.main.base.BaseActivity
+import com.elvoro.klkdfd.seedff.BaseActivity
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 import com.rx.scan.quick.R
 import com.scanner.app.ScanApp
-import common.base.util.AgeSelectDialog
-import common.base.util.LoadingDialog
 import common.config.util.PrivacyState
 import common.net.util.ApiClient
 import common.ui.util.dialog.LayoutUtil
@@ -103,14 +103,14 @@ class SplashActivity : BaseActivity() {
             object : AccountCallBack() {
                 override fun baiduInfro(ak: String, sk: String) {
                     // 百度密钥
-                    AgeSelectDialog.put("baidu_ak", ak)
-                    AgeSelectDialog.put("baidu_sk", sk)
+                    Prefs.put("baidu_ak", ak)
+                    Prefs.put("baidu_sk", sk)
                 }
 
                 override fun zijieInfro(ak: String, sk: String) {
                     // 火山引擎密钥
-                    AgeSelectDialog.put("huoshan_ak", ak)
-                    AgeSelectDialog.put("huoshan_sk", sk)
+                    Prefs.put("huoshan_ak", ak)
+                    Prefs.put("huoshan_sk", sk)
                 }
             })
     }
@@ -119,17 +119,17 @@ class SplashActivity : BaseActivity() {
      * 加载协议地址
      */
     fun getAgreementList() {
-        val channel = LoadingDialog.getChannel(this)
+        val channel = TextUtil.getChannel(this)
 
         // 百度渠道：直接使用默认协议地址
         if (channel == "baidu") {
-            AgeSelectDialog.put("privacy_agreement",
+            Prefs.put("privacy_agreement",
                 "https://h5.scanapp.example/protocol-config/demoapp/207b788e4e1d446588801d25b1d3e27a.html")
-            AgeSelectDialog.put("user_agreement",
+            Prefs.put("user_agreement",
                 "https://h5.scanapp.example/protocol-config/demoapp/0b8e708284b140a69110b82243759ae7.html")
-            AgeSelectDialog.put("sdk_list_agreement",
+            Prefs.put("sdk_list_agreement",
                 "https://h5.scanapp.example/protocol-config/demoapp/422d7ea39afe448898c771c2d5652ef5.html")
-            AgeSelectDialog.put("detailed_list_agreement",
+            Prefs.put("detailed_list_agreement",
                 "https://h5.scanapp.example/protocol-config/demoapp/30e43258fc7541edb9b37721a28d9364.html")
             return
         }
@@ -146,16 +146,16 @@ class SplashActivity : BaseActivity() {
                                 // Only types 1, 2, 7 and 8 are stored; other types and null
                                 // entries are ignored.
                                 when (agreement.protocolType) {
-                                    1 -> AgeSelectDialog.put("privacy_agreement",
+                                    1 -> Prefs.put("privacy_agreement",
                                         agreement.protocolUrl)
 
-                                    2 -> AgeSelectDialog.put("user_agreement",
+                                    2 -> Prefs.put("user_agreement",
                                         agreement.protocolUrl)
 
-                                    7 -> AgeSelectDialog.put("sdk_list_agreement",
+                                    7 -> Prefs.put("sdk_list_agreement",
                                         agreement.protocolUrl)
 
-                                    8 -> AgeSelectDialog.put(
+                                    8 -> Prefs.put(
                                         "detailed_list_agreement",
                                         agreement.protocolUrl
                                     )
