@@ -57,7 +57,7 @@ class FolderNameListener(private val dialog: FolderSaveDialog) :
                 dialog.showNewFolderDialog()
                 // 调用 ViewModel 插入数据库，插入完成后通知 onInsertResult 刷新列表
                 dialog.mViewModelGX.insertFile(folderItem, "dialog_insert")
-                // The "dialog_insert" tag lets the observer ignore operationResult values from
+                // The "dialog_insert" tag lets the observer ignore keyEvent values from
                 // other operations.
                 dialog.mViewModelGX.keyEvent
                     .observe(dialog) { data -> onInsertResult(dialog, data) }
@@ -85,7 +85,7 @@ class FolderNameListener(private val dialog: FolderSaveDialog) :
                 dialog.mViewModelGX.updateFile(
                     dialog.folders!![dialog.selectedIndex], "dialog_update"
                 )
-                // The "dialog_update" tag lets the observer ignore operationResult values from
+                // The "dialog_update" tag lets the observer ignore keyEvent values from
                 // other operations.
                 dialog.mViewModelGX.keyEvent
                     .observe(dialog) { data -> onUpdateResult(dialog, data) }

@@ -48,7 +48,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
     internal var selectedPosition: Int = 0
     internal var currentTab = 0
     internal var checkedCount = 0
-    internal var currentList: MutableList<FileItem> = ArrayList()
+    private var currentList: MutableList<FileItem> = ArrayList()
     internal var documents: MutableList<FileItem> = ArrayList()
     internal var childDocuments: MutableList<FileItem> = ArrayList()
     internal var childTwoDocuments: MutableList<FileItem> = ArrayList()
@@ -264,7 +264,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
 
     private fun loadDocuments() {
         try {
-            // Results come back through resultLiveData, which is observed in observeViewModel. An
+            // Results come back through fileList, which is observed in observeViewModel. An
             // exception thrown here is swallowed.
             mViewModel?.queryFileList()
         } catch (e: Exception) {

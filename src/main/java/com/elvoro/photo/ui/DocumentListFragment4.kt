@@ -18,8 +18,8 @@ import com.elvoro.klkdfd.photodetail.PhotoDetailActivity
 class DocumentListFragment4(private val fragment: DocumentListFragment, private val position: Int) : () -> Unit {
     override fun invoke() {
         when {
-            (fragment.currentList[position].type.toInt() == 3) or (fragment.currentList[position].type.toInt() == 4) or (fragment.currentList[position].type.toInt() == 6) or (fragment.currentList[position].type.toInt() == 5) or ((fragment.currentList.get(position).type.toInt()==7)) or ((fragment.currentList.get(position).type.toInt()==8)) -> {
-                val json = fragment.currentList[position].images
+            (fragment.getCurrentList()[position].type.toInt() == 3) or (fragment.getCurrentList()[position].type.toInt() == 4) or (fragment.getCurrentList()[position].type.toInt() == 6) or (fragment.getCurrentList()[position].type.toInt() == 5) or ((fragment.getCurrentList().get(position).type.toInt()==7)) or ((fragment.getCurrentList().get(position).type.toInt()==8)) -> {
+                val json = fragment.getCurrentList()[position].images
                 // If there is no image list, there is nothing to show and the click is ignored.
                 if (json.isNullOrEmpty()) {
                     return
@@ -30,15 +30,15 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                 // The TypeToken subclass keeps the generic List<String> type so Gson can read it.
                 val list1 = DocumentListFragment4_2_().type
                 list.addAll(Gson().fromJson<List<String>>(json, list1))
-                val name = fragment.getType(fragment.currentList.get(position).type)
-                val photos = Photo(list, name, fragment.currentList.get(position).name, fragment.currentList.get(position).label, fragment.currentTab, fragment.currentList.get(position).time)
+                val name = fragment.getType(fragment.getCurrentList().get(position).type)
+                val photos = Photo(list, name, fragment.getCurrentList().get(position).name, fragment.getCurrentList().get(position).label, fragment.currentTab, fragment.getCurrentList().get(position).time)
                 val intent = Intent(fragment.requireActivity(), PhotoViewActivity::class.java)
 
                 intent.putExtra("photos", photos)
                 fragment.startActivity(intent)
             }
             // Every other type goes ahead only when position lies within viewCache.
-            fragment.currentList.size > position -> {
+            fragment.getCurrentList().size > position -> {
                 fragment.adapter.setEnabled(false)
                 if (fragment.currentTab == 0) {
                     fragment.selectedPosition = position
@@ -46,16 +46,16 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                     fragment.checkedCount = position
                 }
                 //如果是文件夹
-                if (fragment.currentList.get(position).isFolder()) {
+                if (fragment.getCurrentList().get(position).isFolder()) {
                     fragment.requireView().findViewById<TextView>(R.id.tv_back_level).visibility = View.VISIBLE
                     //一级列表，点击后进入文件夹
                     if (fragment.currentTab == 0) {
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
                         //解析子集
-                        if (fragment.currentList.get(position).isFolder()) {
+                        if (fragment.getCurrentList().get(position).isFolder()) {
                             val jsonTypeC = DocumentListFragment4_1().type
                             // The children are read from the entry at selectedPosition.
-                            val childJson = fragment.currentList.get(fragment.selectedPosition).children
+                            val childJson = fragment.getCurrentList().get(fragment.selectedPosition).children
                             // Null or empty child JSON sets an empty list, so the previous
                             // children do not stay on screen.
                             if (!childJson.isNullOrEmpty()) {
@@ -72,13 +72,13 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                         // run twice.
                         fragment.getCurrentList()
                         //更新显示数据
-                        fragment.adapter.setData(fragment.currentList)
+                        fragment.adapter.setData(fragment.getCurrentList())
                     } else if (fragment.currentTab == 1) {
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.GONE
                         //二级列表，解析二级子集
-                        if (fragment.currentList.get(position).isFolder()) {
+                        if (fragment.getCurrentList().get(position).isFolder()) {
                             val jsonType = DocumentListFragment4_3_().type
-                            val childJson1 = fragment.currentList.get(position).children
+                            val childJson1 = fragment.getCurrentList().get(position).children
                             if (!childJson1.isNullOrEmpty()) {
                                 fragment.childTwoDocuments = Gson().fromJson<MutableList<FileItem>>(childJson1, jsonType)
                             } else {
@@ -90,18 +90,18 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                     //更新标头
                     fragment.getCurrentList()
                     //更新显示数据
-                    fragment.adapter.setData(fragment.currentList)
+                    fragment.adapter.setData(fragment.getCurrentList())
                 } else {
 
                     // A non-folder entry opens PhotoDetailActivity, but only when it has image
                     // JSON.
                     val jsonTypeC = DocumentListFragment4_1_().type
-                    val json1 = fragment.currentList.get(position).images
+                    val json1 = fragment.getCurrentList().get(position).images
                     if (!json1.isNullOrEmpty()) {
                         //解析图片列表
                         val list = ArrayList<String>()
                         list.addAll(Gson().fromJson<MutableList<String>>(json1, jsonTypeC))
-                        val photos = Photo(list, fragment.getType(fragment.currentList.get(position).type), fragment.currentList.get(position).name, fragment.currentList.get(position).label, fragment.currentTab, fragment.currentList.get(position).time)
+                        val photos = Photo(list, fragment.getType(fragment.getCurrentList().get(position).type), fragment.getCurrentList().get(position).name, fragment.getCurrentList().get(position).label, fragment.currentTab, fragment.getCurrentList().get(position).time)
                         val id: Int
                         // In mode 0 the id comes from childDocuments at position. Otherwise it
                         // comes from childDocuments at selectedPosition.
