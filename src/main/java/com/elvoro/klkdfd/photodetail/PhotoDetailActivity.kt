@@ -445,7 +445,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                 // 把文件插入到系统图库
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, imgFile.getAbsolutePath())
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 val uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                 // 最后通知图库更新
                 sendBroadcast(

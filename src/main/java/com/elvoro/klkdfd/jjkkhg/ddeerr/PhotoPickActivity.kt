@@ -334,7 +334,7 @@ class PhotoPickActivity : BaseActivity() {
             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             val imagePath: String = cursor.getString(columnIndex)
             var suffix =
-                imagePath.substring(imagePath.indexOf(".") + 1, imagePath.length)
+                imagePath.substring(imagePath.lastIndexOf(".") + 1, imagePath.length)
             suffix = suffix.toLowerCase()
             if (suffix == "jpg" || suffix == "png" || suffix == "jpeg" || suffix == "bmp") {
                 if (File(imagePath).exists()) {
