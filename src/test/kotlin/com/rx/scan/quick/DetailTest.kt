@@ -1,7 +1,13 @@
 package com.rx.scan.quick
 
 import android.Manifest
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
 import android.os.Environment
 import android.view.View
 import android.widget.TextView
@@ -34,6 +40,17 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class DetailTest : AppTest() {
+    /** The device gallery as an Android 11+ MediaStore takes a file already written to a public folder. */
+    class Gallery : ContentProvider() {
+        companion object { val rows = ArrayList<ContentValues>() }
+        override fun onCreate() = true.also { rows.clear() }
+        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, rows.size + 1L).also { rows.add(values!!) }
+        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
     private fun title(v: View) = v.findViewById<TextView>(R.id.tv_title).text.toString()
 
     /** J9: new folder at the top, a sub-folder inside it, back a level, choose the sub-folder, save. */
@@ -72,6 +89,25 @@ class DetailTest : AppTest() {
         assertEquals(2, saved.level)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_successfully_saved_sure).performClick()
         assertTrue(act.isFinishing)
+    }
+
+    /** J9 rules: an empty folder name is refused; saving with no folder chosen stores the document at the top. */
+    @Test
+    fun saveDialogRefusesEmptyNameAndSavesAtTopByDefault() {
+        seed(Docs.folder("A", 100, 0))
+        val photo = Photo(arrayListOf(page("t.jpg")), "文档扫描", "合同", null, 0, 1000L)
+        val intent = Intent(Docs.app, FolderManageActivity::class.java).putExtra("photos", photo).putExtra("contentType", 0)
+        val act = Robolectric.buildActivity(FolderManageActivity::class.java, intent).setup().get()
+        val dialog = act.supportFragmentManager.fragments.filterIsInstance<FolderSaveDialog>().single()
+        waitFor { dialog.folders.size == 1 }
+        tap(dialog.requireView().findViewById(R.id.tv_new_create)); input("")
+        assertEquals("文件夹名称不能为空", ShadowToast.getTextOfLatestToast())
+        tap(dialog.requireView().findViewById(R.id.tv_save))
+        waitFor { ShadowDialog.getLatestDialog() is SuccessDialog }
+        val top = stored().single { !it.isFolder }
+        assertEquals(0, top.level)
+        assertEquals(0, top.type)
+        assertEquals(2, stored().size)
     }
 
     private fun openDetail(n: Int): PhotoDetailActivity {
@@ -120,6 +156,7 @@ class DetailTest : AppTest() {
         waitFor { pages(stored().single()) == listOf(edited, added) }
 
         shadowOf(Docs.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
         fun menu(id: Int) {
             tap(act.findViewById(R.id.tv_share))
             val sheet = act.supportFragmentManager.fragments.filterIsInstance<PhotoUploader>().last()
@@ -131,7 +168,10 @@ class DetailTest : AppTest() {
         assertEquals(1, dir.listFiles()!!.count { it.name.endsWith(".pdf") })
         menu(R.id.tv_png)
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
-        assertTrue(dir.listFiles()!!.count { it.name.endsWith(".png") } >= 1)
+        val pngs = dir.listFiles()!!.filter { it.name.endsWith(".png") }
+        assertTrue(pngs.isNotEmpty() && pngs.all { it.length() > 0 })
+        assertEquals(pngs.map { it.path }.toSet(), Gallery.rows.map { it.getAsString(MediaStore.Images.Media.DATA) }.toSet())
+        assertTrue(Gallery.rows.all { it.getAsString(MediaStore.Images.Media.MIME_TYPE) == "image/png" })
         menu(R.id.tv_open)
         val share = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)

@@ -28,9 +28,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
-import java.util.concurrent.TimeUnit
 
 class DocumentsTest : AppTest() {
     private fun names(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { row(rv, it).findViewById<TextView>(R.id.tv_name).text.toString() }
@@ -103,8 +101,7 @@ class DocumentsTest : AppTest() {
         assertEquals(listOf("F", "酒", "新名"), names(rv))
 
         seed(doc("最新", 9000))
-        root.findViewById<SmartRefreshLayout>(R.id.sry_content).autoRefresh()
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        frag.onRefresh(root.findViewById<SmartRefreshLayout>(R.id.sry_content)) // what the pull gesture calls
         waitFor { rv.adapter!!.itemCount == 4 }
         assertEquals(listOf("最新", "新名", "F", "酒"), names(rv))
 
@@ -117,6 +114,25 @@ class DocumentsTest : AppTest() {
         val s = shadowOf(act).nextStartedActivityForResult.intent
         assertEquals(SearchResultActivity::class.java.name, s.component!!.className)
         assertEquals("浅", s.getStringExtra("keyword"))
+    }
+
+    /** J10 branch: deleting inside a folder rewrites that folder's children (the folder row stays). */
+    @Test
+    fun deleteInsideFolderRewritesTheFolder() {
+        seed(folder("F", 100, 0, doc("甲", 110, 1), doc("乙", 120, 1)))
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        act.findViewById<View>(R.id.tv_tab_document).performClick()
+        val frag = act.supportFragmentManager.fragments.filterIsInstance<DocumentListFragment>().single()
+        val root = frag.requireView()
+        val rv = root.findViewById<RecyclerView>(R.id.rv_document)
+        waitFor { frag.adapter.data.size == 1 }
+        row(rv, 0).performClick()
+        assertEquals(listOf("甲", "乙"), names(rv))
+        select(rv, 0)
+        root.findViewById<View>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { children(stored().single()).map { it.name } == listOf("乙") }
+        assertEquals(listOf("乙"), names(rv))
     }
 
     /** J11: search finds names at all three levels; share, rename, delete at the nested levels; opens a result. */
