@@ -1,6 +1,6 @@
 // Stand-in for the app's servers (not available), served on this machine at the api_base_url / aip_base_url settings:
 // the app's API (agreement list, feedback: stored in feedback.json under its directory) and the recognition API
-// (tokens and recognition answers computed from the posted image). Run: ApiServer.start() or main [port].
+// (tokens and recognition answers computed from the posted image; text by the tesseract OCR engine). Run: ApiServer.start() or main [port].
 package server.local
 
 import com.google.gson.Gson
@@ -63,7 +63,10 @@ object ApiServer {
             val image = params(ex.requestBody.reader().readText())["image"]
                 ?.let { runCatching { ImageIO.read(ByteArrayInputStream(Base64.getMimeDecoder().decode(it))) }.getOrNull() }
                 ?: return@createContext reply(ex, 400, mapOf("error_code" to 216201, "error_msg" to "image format error"))
-            reply(ex, 200, recognise(ex.requestURI.path.substringAfterLast('/'), image))
+            val service = ex.requestURI.path.substringAfterLast('/')
+            if (service == "general_basic") return@createContext ocr(image)?.let { reply(ex, 200, it) }
+                ?: reply(ex, 500, mapOf("error_code" to 282000, "error_msg" to "OCR engine (tesseract) not installed"))
+            reply(ex, 200, recognise(service, image))
         }
         server.start()
         return server
@@ -89,6 +92,23 @@ object ApiServer {
             "car" -> mapOf("log_id" to logId, "color_result" to colour, "result" to listOf(mapOf("name" to "非车类", "score" to 0.0, "year" to "无年份信息")))
             else -> mapOf("log_id" to logId, "result_num" to 1, "result" to listOf(mapOf("type" to if (w == h) "circle" else "ellipse",
                 "major" to mapOf("words" to "${colour}色印章"), "minor" to emptyList<Any>())))
+        }
+    }
+
+    /** General OCR by Debian's tesseract (chi_sim+eng when installed, else eng): one words_result per text line; null without it. */
+    private fun ocr(image: java.awt.image.BufferedImage): Map<String, Any>? {
+        val png = File.createTempFile("ocr", ".png")
+        try {
+            ImageIO.write(image, "png", png)
+            val langs = runCatching { ProcessBuilder("tesseract", "--list-langs").redirectErrorStream(true).start().inputStream.reader().readText() }
+                .getOrNull() ?: return null
+            val process = ProcessBuilder("tesseract", png.path, "stdout", "-l", if ("chi_sim" in langs) "chi_sim+eng" else "eng")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+            val lines = process.inputStream.reader().readLines().map { it.trim() }.filter { it.isNotEmpty() }
+            if (process.waitFor() != 0) return null
+            return mapOf("log_id" to System.currentTimeMillis(), "words_result_num" to lines.size, "words_result" to lines.map { mapOf("words" to it) })
+        } finally {
+            png.delete()
         }
     }
 

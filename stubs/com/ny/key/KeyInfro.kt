@@ -1,5 +1,9 @@
-// Stand-in for the account-key SDK (com.ny.key, not available): hands out the app's service keys at once.
+// Stand-in for the account-key SDK (com.ny.key, not available): hands out the service keys of the local
+// setting res/values/keys.xml (no account server here).
 package com.ny.key
+
+import com.rx.scan.quick.R
+import com.scanner.app.ScanApp
 
 abstract class AccountCallBack {
     abstract fun baiduInfro(ak: String, sk: String)
@@ -7,10 +11,11 @@ abstract class AccountCallBack {
 }
 
 object KeyInfro {
-    /** Delivers the Baidu and Volcengine key pairs of [appId] to [callBack]. */
+    /** Delivers the Baidu and Volcengine key pairs of this install to [callBack]. */
     @JvmStatic
     fun getAcccount(appId: String, test: Boolean, appName: String, callBack: AccountCallBack) {
-        callBack.baiduInfro("$appId-$appName-baidu-ak", "$appId-$appName-baidu-sk")
-        callBack.zijieInfro("$appId-$appName-huoshan-ak", "$appId-$appName-huoshan-sk")
+        val app = ScanApp.getInstance()
+        callBack.baiduInfro(app.getString(R.string.key_baidu_ak), app.getString(R.string.key_baidu_sk))
+        callBack.zijieInfro(app.getString(R.string.key_huoshan_ak), app.getString(R.string.key_huoshan_sk))
     }
 }

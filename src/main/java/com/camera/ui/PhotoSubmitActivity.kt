@@ -12,23 +12,28 @@ import androidx.viewpager2.widget.ViewPager2
 import app.ui.dialog2.ConfirmDialog
 import com.baidu.ocr.ui.crop.CropView
 import com.bumptech.glide.Glide
+import com.fenbelix.textpreview.PhotoTextDialog
+import com.google.gson.Gson
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.elvoro.klkdfd.seedff.BaseActivity2
 import com.model.photo.Photo
+import com.recognition.model.WordsResultBean
 import com.rx.scan.quick.R
 import com.teltanix.rertyh.CameraViewModel
 import common.data.prefs.Prefs
 import common.net.util.ApiClient
 import common.ui.util.ClickUtil
 import common.ui.util.ToastUtils
+import data.db.bean.FileItem
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import java.io.File
 
 /**
  * Submit screen: shows the taken pages; crop, export and retake a page. Confirm returns 999 with the photos
- * (1009 when opened to edit); recognition types (3, 7, 8, 9, 10) first recognise the first page.
+ * (1009 when opened to edit); recognition types (3, 7, 8, 9, 10) first recognise the first page; text
+ * extraction (2) recognises every page's text, shows it in [PhotoTextDialog] and stores the document on complete.
  */
 class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
     var photo: Photo? = null
@@ -87,6 +92,7 @@ class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
     }
 
     private fun confirm() {
+        if (contentType == 2) return extractText()
         if (contentType in intArrayOf(3, 7, 8, 9, 10)) return recognize()
         finishWith(photo!!)
     }
@@ -96,13 +102,54 @@ class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
         finish()
     }
 
+    private suspend fun token() =
+        ApiClient(2).getService().getToken(Prefs.getString("baidu_ak") ?: "", Prefs.getString("baidu_sk") ?: "").access_token
+
+    /** Recognises each page's words (one [WordsResultBean] a page) and shows them; back closes the dialog. */
+    private fun extractText() {
+        lifecycleScope.launch {
+            val pages = try {
+                val token = token()
+                photo!!.images.map { path ->
+                    val body = hashMapOf("image" to Base64.encodeToString(File(path).readBytes(), Base64.NO_WRAP))
+                    WordsResultBean(ApiClient(2).getService().textRecognize(token, body).words_result.orEmpty().joinToString("\n") { it.words })
+                }
+            } catch (e: Exception) {
+                return@launch ToastUtils.show("识别失败")
+            }
+            val dialog = PhotoTextDialog(this@PhotoSubmitActivity, pages)
+            dialog.actionListener = object : PhotoTextDialog.OnActionListener {
+                override fun onActionSelected(position: Int) {
+                    if (position == 0) dialog.dismiss()
+                    if (position == 1) saveText(pages.joinToString("\n") { it.words })
+                }
+            }
+            dialog.show(supportFragmentManager)
+        }
+    }
+
+    /** Stores the text document at the top level, then returns it with the (edited) text as scanResult. */
+    private fun saveText(text: String) {
+        val doc = FileItem().apply {
+            name = photo!!.title
+            type = contentType
+            typeName = photo!!.typeName
+            images = Gson().toJson(photo!!.images)
+            label = text
+            time = System.currentTimeMillis()
+        }
+        val vm = getViewModel()
+        vm.insertFile(doc, "text_save")
+        vm.keyEvent.observe(this) { if (it == "text_save") finishWith(photo!!.apply { scanResult = text }) }
+    }
+
     /** Posts the first page (base64) to the recognition call of [contentType] with a token for the stored keys. */
     private fun recognize() {
         val image = Base64.encodeToString(File(photo!!.images[0]).readBytes(), Base64.NO_WRAP)
         val body = hashMapOf("image" to image)
         lifecycleScope.launch {
             val token = try {
-                ApiClient(2).getService().getToken(Prefs.getString("baidu_ak") ?: "", Prefs.getString("baidu_sk") ?: "").access_token
+                token()
             } catch (e: Exception) {
                 return@launch ToastUtils.show("识别失败")
             }

@@ -32,5 +32,6 @@ class CarResult(val name: String, val score: Double, val year: String)
 
 class SealIdentyResponse(val log_id: Long, val result_num: Int, val result: List<SealResult>?)
 class SealResult(val type: String, val major: Words, val minor: List<Words>)
+class TextResponse(val log_id: Long, val words_result: List<com.recognition.model.WordsResultBean>?)
 
 class BusinessLicenseResponse

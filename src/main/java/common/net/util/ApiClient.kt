@@ -8,6 +8,7 @@ import com.dffggh.jkmnlo.FeedbackRequest
 import com.dffggh.jkmnlo.LocationIdentyResponse
 import com.dffggh.jkmnlo.RedWineResponse
 import com.dffggh.jkmnlo.SealIdentyResponse
+import com.dffggh.jkmnlo.TextResponse
 import com.dffggh.jkmnlo.TokenResponse
 import com.rx.scan.quick.R
 import com.scanner.app.ScanApp
@@ -49,6 +50,10 @@ interface ApiService {
     @FormUrlEncoded
     @POST("rest/2.0/ocr/v1/seal")
     suspend fun sealIdenty(@Query("access_token") token: String, @FieldMap body: Map<String, String>): SealIdentyResponse
+
+    @FormUrlEncoded
+    @POST("rest/2.0/ocr/v1/general_basic")
+    suspend fun textRecognize(@Query("access_token") token: String, @FieldMap body: Map<String, String>): TextResponse
 }
 
 /** Server access: type 1 is the app's API (api_base_url), any other the recognition API (aip_base_url). */

@@ -44,6 +44,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
     private var sortDialog: SortDialog? = null
     private var pendingDialog: LoadingDialog? = null
     internal var deleteDialog: ConfirmDialog? = null
+    internal var createFolderDialog: InputDialog? = null
     private var isRefreshing = false
     internal var selectedPosition: Int = 0
     internal var currentTab = 0
@@ -177,7 +178,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
             }
         })
         findViewCached<TextView>(R.id.tv_share).setOnClickListener {
-            runAction(requireActivity()) { }
+            runAction(requireActivity()) { DocumentListFragment5(this@DocumentListFragment)() }
         }
         findViewCached<TextView>(R.id.tv_delete).setOnClickListener {
             runAction(requireActivity()) { DocumentListFragment3(this@DocumentListFragment)() }
@@ -254,7 +255,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
             }
         })
         findViewCached<ImageView>(R.id.iv_add_fold).setOnClickListener {
-            runAction(requireActivity()) { }
+            runAction(requireActivity()) { DocumentListFragment9(this@DocumentListFragment)() }
         }
     }
 

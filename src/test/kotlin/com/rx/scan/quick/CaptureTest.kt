@@ -22,6 +22,7 @@ import com.camera.ui.CameraActivity
 import com.camera.ui.PhotoPickerActivity
 import com.camera.ui.PhotoSubmitActivity
 import com.elvoro.klkdfd.photodetail.FolderManageActivity
+import com.fenbelix.textpreview.PhotoTextDialog
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.model.photo.Photo
@@ -301,6 +302,37 @@ class CaptureTest : AppTest() {
         ShadowLooper.idleMainLooper()
         assertEquals(999, shadowOf(page).resultCode)
         assertEquals("红色建筑 200x300", shadowOf(page).resultIntent.getParcelableExtra<Photo>("photos")!!.scanResult)
+        shadowOf(cam).receiveResult(submit, 999, shadowOf(page).resultIntent)
+        assertTrue(cam.isFinishing)
+    }
+
+    @Test
+    fun textShotIsExtractedShownAndSaved() {
+        Prefs.put("baidu_ak", "ak")
+        Prefs.put("baidu_sk", "sk")
+        val text = java.awt.image.BufferedImage(600, 300, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        text.createGraphics().apply {
+            color = java.awt.Color.WHITE; fillRect(0, 0, 600, 300)
+            color = java.awt.Color.BLACK; font = java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 80)
+            drawString("HELLO", 60, 190); dispose()
+        }
+        ProcessCameraProvider.scene = Bitmap.createBitmap(text.getRGB(0, 0, 600, 300, null, 0, 600), 600, 300, Bitmap.Config.ARGB_8888)
+        val cam = camera(Intent().putExtra("contentType", 2))
+        tap(cam, R.id.take_photo_button)
+        waitFor { shadowOf(cam).peekNextStartedActivity() != null }
+        val submit = shadowOf(cam).nextStartedActivity
+        val page = start(PhotoSubmitActivity::class.java, submit)
+        tap(page, R.id.tv_confirm)
+        waitFor(15000) { page.supportFragmentManager.fragments.any { it is PhotoTextDialog } }
+        val dialog = page.supportFragmentManager.fragments.single { it is PhotoTextDialog }.requireView()
+        assertEquals("HELLO", dialog.findViewById<EditText>(R.id.et_content).text.toString())
+        dialog.findViewById<View>(R.id.ly_complte).performClick()
+        waitFor { page.isFinishing }
+        assertEquals(999, shadowOf(page).resultCode)
+        assertEquals("HELLO", shadowOf(page).resultIntent.getParcelableExtra<Photo>("photos")!!.scanResult)
+        val doc = Docs.stored().single()
+        assertEquals(2, doc.type)
+        assertEquals("HELLO", doc.label)
         shadowOf(cam).receiveResult(submit, 999, shadowOf(page).resultIntent)
         assertTrue(cam.isFinishing)
     }

@@ -54,7 +54,7 @@ class StartTest : AppTest() {
         assertTrue(dialog.isShowing)
         dialog.findViewById<TextView>(R.id.tv_agree).performClick()
         assertTrue(PrivacyState.isAgreed())
-        assertEquals("demoapp-scanapp-baidu-ak", Prefs.getString("baidu_ak"))
+        assertEquals("local-baidu-ak", Prefs.getString("baidu_ak"))
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
@@ -73,7 +73,7 @@ class StartTest : AppTest() {
         val second = ShadowDialog.getLatestDialog()
         assertTrue(second.isShowing)
         second.findViewById<View>(R.id.tv_agree).performClick()
-        assertEquals("demoapp-scanapp-huoshan-sk", Prefs.getString("huoshan_sk"))
+        assertEquals("local-huoshan-sk", Prefs.getString("huoshan_sk"))
 
         val later = launchSplash()
         assertEquals(2, ShadowDialog.getShownDialogs().size)
