@@ -32,7 +32,7 @@ import java.io.File
 
 /**
  * Submit screen: shows the taken pages; crop, export and retake a page. Confirm returns 999 with the photos
- * (1009 when opened to edit); recognition types (3, 7, 8, 9, 10) first recognise the first page; text
+ * (1009 at once when opened to edit); recognition types (3, 7, 8, 9, 10) first recognise the first page; text
  * extraction (2) recognises every page's text, shows it in [PhotoTextDialog] and stores the document on complete.
  */
 class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
@@ -92,6 +92,7 @@ class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
     }
 
     private fun confirm() {
+        if (intent.getBooleanExtra("isEdit", false)) return finishWith(photo!!)
         if (contentType == 2) return extractText()
         if (contentType in intArrayOf(3, 7, 8, 9, 10)) return recognize()
         finishWith(photo!!)

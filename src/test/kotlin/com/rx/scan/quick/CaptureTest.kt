@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -345,6 +346,21 @@ class CaptureTest : AppTest() {
         tap(page, R.id.tv_confirm)
         waitFor { ShadowToast.getTextOfLatestToast() == "识别失败" }
         assertFalse(page.isFinishing)
+    }
+
+    @Test
+    fun shutterAsksForTheCameraAndShootsOnceGranted() {
+        val cam = start(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtra("contentType", 0))
+        tap(cam, R.id.take_photo_button)
+        val asked = shadowOf(cam).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(cam).clearNextStartedActivities() // the system's permission screen
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        cam.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        ShadowLooper.idleMainLooper() // the camera binds
+        tap(cam, R.id.take_photo_button)
+        waitFor { shadowOf(cam).peekNextStartedActivity() != null }
+        assertEquals(PhotoSubmitActivity::class.java.name, shadowOf(cam).nextStartedActivity.component!!.className)
     }
 
     private fun camera(extras: Intent): CameraActivity {

@@ -165,7 +165,7 @@ class DetailTest : AppTest() {
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), act.getString(R.string.app_name))
         menu(R.id.tv_pdf)
         assertEquals("保存本地成功", ShadowToast.getTextOfLatestToast())
-        assertEquals(1, dir.listFiles()!!.count { it.name.endsWith(".pdf") })
+        assertTrue("/Count 2" in dir.listFiles()!!.single { it.name.endsWith(".pdf") }.readText()) // one page per image
         menu(R.id.tv_png)
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         val pngs = dir.listFiles()!!.filter { it.name.endsWith(".png") }

@@ -116,7 +116,7 @@ class DocumentsTest : AppTest() {
         assertEquals("浅", s.getStringExtra("keyword"))
     }
 
-    /** J10 branch: deleting inside a folder rewrites that folder's children (the folder row stays). */
+    /** J10 branch: renaming and deleting inside a folder rewrite that folder's children (the folder row stays). */
     @Test
     fun deleteInsideFolderRewritesTheFolder() {
         seed(folder("F", 100, 0, doc("甲", 110, 1), doc("乙", 120, 1)))
@@ -128,11 +128,21 @@ class DocumentsTest : AppTest() {
         waitFor { frag.adapter.data.size == 1 }
         row(rv, 0).performClick()
         assertEquals(listOf("甲", "乙"), names(rv))
+        select(rv, 1)
+        root.findViewById<View>(R.id.tv_rename).performClick()
+        input("丙")
+        waitFor { children(stored().single()).map { it.name } == listOf("甲", "丙") }
+        root.findViewById<View>(R.id.tv_back_level).performClick()
+        val before = frag.documents
+        frag.onRefresh(root.findViewById<SmartRefreshLayout>(R.id.sry_content))
+        waitFor { frag.documents !== before && frag.adapter.data.size == 1 }
+        row(rv, 0).performClick()
+        assertEquals(listOf("甲", "丙"), names(rv))
         select(rv, 0)
         root.findViewById<View>(R.id.tv_delete).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
-        waitFor { children(stored().single()).map { it.name } == listOf("乙") }
-        assertEquals(listOf("乙"), names(rv))
+        waitFor { children(stored().single()).map { it.name } == listOf("丙") }
+        assertEquals(listOf("丙"), names(rv))
     }
 
     /** J11: search finds names at all three levels; share, rename, delete at the nested levels; opens a result. */
@@ -176,8 +186,37 @@ class DocumentsTest : AppTest() {
         assertEquals(PhotoDetailActivity::class.java.name, open.component!!.className)
         assertEquals(fid, open.getIntExtra("id", 0))
         assertEquals("报告叁", open.getParcelableExtra<Photo>("photos")!!.title)
+        select(rv, 0)
+        root.findViewById<View>(R.id.tv_delete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        waitFor { children(children(stored().single { it.id == fid }).single()).isEmpty() }
 
         search(act.findViewById(R.id.et_search_content), "")
         assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** The document tab shares every page of the selected documents in one share, and adds a top-level folder. */
+    @Test
+    fun shareSelectedDocumentsAndAddFolder() {
+        seed(doc("甲", 100, pages = listOf(Docs.page("a1.jpg"), Docs.page("a2.jpg"))), doc("乙", 200), doc("丙", 300))
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        act.findViewById<View>(R.id.tv_tab_document).performClick()
+        val frag = act.supportFragmentManager.fragments.filterIsInstance<DocumentListFragment>().single()
+        val root = frag.requireView()
+        val rv = root.findViewById<RecyclerView>(R.id.rv_document)
+        waitFor { frag.adapter.data.size == 3 }
+        select(rv, 0); select(rv, 2)
+        root.findViewById<View>(R.id.tv_share).performClick()
+        val share = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
+        assertEquals(listOf("丙.jpg", "a1.jpg", "a2.jpg"), share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { it.lastPathSegment })
+        assertEquals(null, shadowOf(act).nextStartedActivity)
+
+        root.findViewById<View>(R.id.iv_add_fold).performClick()
+        input("新夹")
+        waitFor { frag.adapter.data.size == 4 }
+        val f = stored().single { it.isFolder }
+        assertEquals(listOf("新夹", 0), listOf(f.name, f.level))
+        assertEquals("新夹", names(rv)[0])
     }
 }

@@ -153,4 +153,30 @@ class StartTest : AppTest() {
         assertEquals(WebPageActivity::class.java.name, icp.component!!.className)
         assertEquals("https://beian.miit.gov.cn/#/Integrated/recordQuery", icp.getStringExtra("url"))
     }
+
+    /** Settings: cancelling the account asks twice, then deletes consent, keys and documents and restarts at the splash. */
+    @Test
+    fun settingsCancelAccountDeletesStoredUserDataAndRestarts() {
+        PrivacyState.setAgreed(true)
+        listOf("baidu_ak", "huoshan_sk").forEach { Prefs.put(it, "k") }
+        Docs.seed(Docs.doc("甲", 1))
+        val settings = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
+        fun title(d: Dialog) = d.findViewById<TextView>(R.id.tv_title).text.toString()
+        settings.findViewById<View>(R.id.tv_logout).performClick()
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel))
+        assertTrue(PrivacyState.isAgreed() && Docs.stored().size == 1)
+        settings.findViewById<View>(R.id.tv_logout).performClick()
+        assertEquals("注销提示", title(ShadowDialog.getLatestDialog()))
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure))
+        val second = ShadowDialog.getLatestDialog()
+        assertEquals("确认注销", title(second))
+        assertTrue(PrivacyState.isAgreed() && Docs.stored().size == 1)
+        click(second.findViewById(R.id.tv_sure))
+        assertFalse(PrivacyState.isAgreed())
+        assertEquals(listOf(null, null), listOf(Prefs.getString("baidu_ak"), Prefs.getString("huoshan_sk")))
+        assertTrue(Docs.stored().isEmpty())
+        val splash = shadowOf(settings).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, splash.component!!.className)
+        assertTrue(splash.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 && settings.isFinishing)
+    }
 }
