@@ -295,6 +295,8 @@ class SearchResultActivity: BaseActivity2<CameraViewModel>(), OnRefreshListener 
                                }
                             }
                         }
+                        // The removed rows left the shown list: redraw it before the next layout pass.
+                        adapter.notifyDataSetChanged()
                     }
                 }
             })
