@@ -32,8 +32,8 @@ import java.io.File
 
 /**
  * Submit screen: shows the taken pages; crop, export and retake a page. Confirm returns 999 with the photos
- * (1009 at once when opened to edit); recognition types (3, 7, 8, 9, 10) first recognise the first page; text
- * extraction (2) recognises every page's text, shows it in [PhotoTextDialog] and stores the document on complete.
+ * (1009 at once when opened to edit); recognition types (3, 7, 8, 9, 10) first recognise the first page, text
+ * extraction (2) every page's text (shown in [PhotoTextDialog]); these and the QR scan (4) store the result first.
  */
 class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
     var photo: Photo? = null
@@ -95,6 +95,7 @@ class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
         if (intent.getBooleanExtra("isEdit", false)) return finishWith(photo!!)
         if (contentType == 2) return extractText()
         if (contentType in intArrayOf(3, 7, 8, 9, 10)) return recognize()
+        if (contentType == 4) return saveResult(photo!!.scanResult ?: "")
         finishWith(photo!!)
     }
 
@@ -122,15 +123,15 @@ class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
             dialog.actionListener = object : PhotoTextDialog.OnActionListener {
                 override fun onActionSelected(position: Int) {
                     if (position == 0) dialog.dismiss()
-                    if (position == 1) saveText(pages.joinToString("\n") { it.words })
+                    if (position == 1) saveResult(pages.joinToString("\n") { it.words })
                 }
             }
             dialog.show(supportFragmentManager)
         }
     }
 
-    /** Stores the text document at the top level, then returns it with the (edited) text as scanResult. */
-    private fun saveText(text: String) {
+    /** Stores the result document (its text as label) at the top level, then returns it with the text as scanResult. */
+    private fun saveResult(text: String) {
         val doc = FileItem().apply {
             name = photo!!.title
             type = contentType
@@ -140,8 +141,8 @@ class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
             time = System.currentTimeMillis()
         }
         val vm = getViewModel()
-        vm.insertFile(doc, "text_save")
-        vm.keyEvent.observe(this) { if (it == "text_save") finishWith(photo!!.apply { scanResult = text }) }
+        vm.insertFile(doc, "result_save")
+        vm.keyEvent.observe(this) { if (it == "result_save") finishWith(photo!!.apply { scanResult = text }) }
     }
 
     /** Posts the first page (base64) to the recognition call of [contentType] with a token for the stored keys. */
@@ -174,11 +175,11 @@ class PhotoSubmitActivity : BaseActivity2<CameraViewModel>() {
         vm.sealIdentyResult.observe(this) { showResult(it.result?.joinToString("\n") { s -> s.major.words }) }
     }
 
-    /** Shows the recognised text; OK returns the photo with it as scanResult. */
+    /** Shows the recognised text; OK stores it and returns the photo with it as scanResult. */
     private fun showResult(text: String?) {
         val result = if (text.isNullOrEmpty()) "未识别到结果" else text
         AlertDialog.Builder(this).setTitle("识别结果").setMessage(result)
-            .setPositiveButton("确定") { _, _ -> finishWith(photo!!.apply { scanResult = result }) }
+            .setPositiveButton("确定") { _, _ -> saveResult(result) }
             .show()
     }
 

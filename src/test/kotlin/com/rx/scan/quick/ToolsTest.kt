@@ -144,6 +144,7 @@ class ToolsTest : AppTest() {
         assertEquals(listOf("zh", "jp", "中文", "日语"), listOf("from", "to", "fromTxt", "toTxt").map { byAlbum.getStringExtra(it) })
 
         // shot: the shutter writes a photo and opens the translation with it
+        shadowOf(camera).clearNextStartedActivities()
         tap(camera.findViewById(R.id.take_photo_button))
         waitFor { shadowOf(camera).peekNextStartedActivity() != null }
         val byShot = shadowOf(camera).nextStartedActivity
