@@ -173,6 +173,7 @@ class CaptureTest : AppTest() {
         val page = start(PhotoSubmitActivity::class.java, submit)
         assertEquals(text, page.findViewById<TextView>(R.id.tv_scan_result).text.toString())
         tap(page, R.id.tv_confirm)
+        waitFor { shadowOf(page).resultCode == 999 } // after the scan is stored
         shadowOf(cam).receiveResult(submit, 999, shadowOf(page).resultIntent)
         assertTrue(cam.isFinishing)
     }
@@ -300,8 +301,7 @@ class CaptureTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("红色建筑 200x300", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        ShadowLooper.idleMainLooper()
-        assertEquals(999, shadowOf(page).resultCode)
+        waitFor { shadowOf(page).resultCode == 999 } // after the result is stored
         assertEquals("红色建筑 200x300", shadowOf(page).resultIntent.getParcelableExtra<Photo>("photos")!!.scanResult)
         shadowOf(cam).receiveResult(submit, 999, shadowOf(page).resultIntent)
         assertTrue(cam.isFinishing)
