@@ -17,13 +17,18 @@ abstract class AppTest {
         stopKoin()
     }
 
-    /** Runs the main looper until [done] holds (background work such as Dispatchers.IO posts back to it). */
+    /** Runs the main looper until [done] holds and a little after (background work such as Dispatchers.IO posts back to it). */
     protected fun waitFor(timeoutMs: Long = 5000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
+        }
+        // what the background work posts right after the awaited write (a LiveData tag, a redraw) runs too
+        repeat(3) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 

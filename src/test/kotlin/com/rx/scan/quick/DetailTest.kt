@@ -177,8 +177,7 @@ class DetailTest : AppTest() {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
         assertEquals(2, share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
         menu(R.id.tv_rename); input("发票2")
-        waitFor { stored().single().name == "发票2" }
-        assertEquals("发票2", title(act.window.decorView))
+        waitFor { stored().single().name == "发票2" && title(act.window.decorView) == "发票2" }
     }
 
     /** J12 limit: the 20th page (added from the camera) hides the add button. */
