@@ -89,7 +89,7 @@ object ApiServer {
             "redwine" -> mapOf("log_id" to logId, "result" to mapOf("wineNameCn" to "${colour}葡萄酒", "color" to colour))
             "vehicle_certificate" -> mapOf("log_id" to logId, "words_result" to mapOf("CarColor" to mapOf("words" to colour), "ImageSize" to mapOf("words" to "${w}x$h")))
             "landmark" -> mapOf("log_id" to logId, "result" to mapOf("landmark" to "${colour}色建筑 ${w}x$h"))
-            "car" -> mapOf("log_id" to logId, "color_result" to colour, "result" to listOf(mapOf("name" to "非车类", "score" to 0.0, "year" to "无年份信息")))
+            "car" -> mapOf("log_id" to logId, "color_result" to colour, "result" to listOf(mapOf("name" to "${colour}色" + if (w >= h) "轿车" else "越野车", "year" to "${1990 + (w + h) % 35}")))
             else -> mapOf("log_id" to logId, "result_num" to 1, "result" to listOf(mapOf("type" to if (w == h) "circle" else "ellipse",
                 "major" to mapOf("words" to "${colour}色印章"), "minor" to emptyList<Any>())))
         }

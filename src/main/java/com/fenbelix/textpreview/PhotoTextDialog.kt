@@ -57,6 +57,7 @@ class PhotoTextDialog(val activity: Activity, var wordsResults: List<WordsResult
             if (wordsResults!!.size > 1) {
                 requireView().findViewById<LinearLayout>(R.id.ly_selector_index).setVisibility(View.VISIBLE)
                 requireView().findViewById<TextView>(R.id.tv_photo_number).setText(currentIndex.toString() + "/" + wordsResults!!.size)
+                updatePageButtons()
             }
             //标签切换
             requireView().findViewById<TextView>(R.id.tv_photo_number).setSelected(false)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.widget.common.InputDialog
+import com.elvoro.klkdfd.photodetail.PhotoDetailActivity
 import com.rx.scan.quick.R
 import com.welbeno.camera.DefaultDialogFragment
 
@@ -29,7 +30,7 @@ class PhotoUploader(private val activity: FragmentActivity, val images: List<Str
         }
         view.findViewById<View>(R.id.tv_rename).setOnClickListener {
             dismiss()
-            val input = InputDialog(activity, "重命名", "请输入名称")
+            val input = InputDialog(activity, "重命名", (activity as? PhotoDetailActivity)?.photo?.title)
             input.setOnInputConfirmListener(object : InputDialog.OnInputConfirmListener {
                 override fun onInputConfirm(content: String) {
                     callback?.onSelectAction(3, content)

@@ -2,6 +2,8 @@ package com.scanner.app
 
 import android.app.Application
 import app.di.modules.AppModules
+import com.scwang.smart.refresh.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.teltanix.rertyh.CameraViewModel
 import com.teltanix.rertyh.FeedbackViewModel
 import data.repository.CameraRepository
@@ -15,6 +17,7 @@ class ScanApp : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator { context, _ -> ClassicsHeader(context) }
         startKoin {
             androidContext(this@ScanApp)
             modules(AppModules + module {

@@ -10,7 +10,10 @@ import android.widget.ScrollView
 import android.widget.TextView
 import com.app.bean.LanguageOption
 
-/** Wheel picker: three rows visible, the middle one is the selection; it snaps to a row when scrolling stops. */
+/**
+ * Wheel picker: three rows visible, the middle one is the selection; it snaps to a row when scrolling stops.
+ * Blank entries at either end only pad the list and are never selected; the listener hears the selection at once.
+ */
 class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ScrollView(context, attrs) {
     fun interface OnWheelViewListener {
         fun onSelected(position: Int, item: String)
@@ -22,6 +25,8 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private var selectedColor = Color.BLACK
     private var listener: OnWheelViewListener? = null
     private var selected = 0
+    private var first = 0
+    private var last = 0
 
     init {
         isVerticalScrollBarEnabled = false
@@ -30,12 +35,14 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun setItems(list: List<String>) {
         items = list
+        first = list.indexOfFirst { it.isNotBlank() }.coerceAtLeast(0)
+        last = list.indexOfLast { it.isNotBlank() }.coerceAtLeast(first)
         box.removeAllViews()
         for (text in listOf("") + list + "") {
             box.addView(TextView(context).apply { this.text = text; gravity = Gravity.CENTER; textSize = 16f },
                 LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight))
         }
-        setSelection(0)
+        setSelection(first)
     }
 
     @JvmName("setOptions")
@@ -48,12 +55,14 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun setOnWheelViewListener(listener: OnWheelViewListener?) {
         this.listener = listener
+        if (selected in items.indices) listener?.onSelected(selected, items[selected])
     }
 
     fun setSelection(position: Int) {
-        selected = position
+        selected = position.coerceIn(first, last)
         paint()
-        post { scrollTo(0, position * rowHeight) }
+        if (selected in items.indices) listener?.onSelected(selected, items[selected])
+        post { scrollTo(0, selected * rowHeight) }
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) =
@@ -62,7 +71,7 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     override fun onScrollChanged(l: Int, t: Int, oldl: Int, oldt: Int) {
         super.onScrollChanged(l, t, oldl, oldt)
         if (items.isEmpty()) return
-        val position = ((t + rowHeight / 2) / rowHeight).coerceIn(0, items.size - 1)
+        val position = ((t + rowHeight / 2) / rowHeight).coerceIn(first, last)
         if (position != selected) {
             selected = position
             paint()

@@ -444,9 +444,10 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                 FileUtil.saveImage(photo!!.images!!.get(i), imgFile.getAbsolutePath())
                 // 把文件插入到系统图库
                 val values = ContentValues()
-                values.put(MediaStore.Images.Media.DATA, imgFile.getAbsolutePath())
+                values.put(MediaStore.Images.Media.DISPLAY_NAME, imgFile.name)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 val uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                getContentResolver().openOutputStream(uri)!!.use { imgFile.inputStream().copyTo(it) }
                 // 最后通知图库更新
                 sendBroadcast(
                     Intent(

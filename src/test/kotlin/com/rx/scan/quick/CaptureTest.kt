@@ -189,16 +189,14 @@ class CaptureTest : AppTest() {
         tap(picker, R.id.tv_next_step)
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast())
         val album = picker.findViewById<RecyclerView>(R.id.rv_photo_album)
-        item(album, 0, R.id.iv_choose).performClick()
-        item(album, 2, R.id.iv_choose).performClick()
-        assertEquals("已选择图片2张", picker.findViewById<TextView>(R.id.tv_selector_number).text.toString())
+        (0..2).forEach { item(album, it, R.id.iv_choose).performClick() }
+        assertEquals("已选择图片3张", picker.findViewById<TextView>(R.id.tv_selector_number).text.toString())
         tap(picker, R.id.tv_next_step)
         waitFor { picker.isFinishing }
         assertEquals(701, shadowOf(picker).resultCode)
         val copies = shadowOf(picker).resultIntent.getParcelableExtra<Photo>("photos")!!.images
-        assertEquals(2, copies.size)
         assertTrue(copies.none { it in files.map(File::getPath) })
-        assertEquals(files[2].length(), File(copies[1]).length())
+        assertEquals(files.map { it.length() }, copies.map { File(it).length() }) // each copy kept, none overwritten
 
         shadowOf(cam).receiveResult(pick.intent, 701, shadowOf(picker).resultIntent)
         val submit = shadowOf(cam).nextStartedActivity
@@ -287,7 +285,7 @@ class CaptureTest : AppTest() {
     }
 
     @Test
-    fun landmarkShotIsRecognisedOnConfirm() {
+    fun landmarkShotAndCarPhotoAreRecognisedOnConfirm() {
         Prefs.put("baidu_ak", "ak")
         Prefs.put("baidu_sk", "sk")
         ProcessCameraProvider.scene = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
@@ -305,6 +303,13 @@ class CaptureTest : AppTest() {
         assertEquals("红色建筑 200x300", shadowOf(page).resultIntent.getParcelableExtra<Photo>("photos")!!.scanResult)
         shadowOf(cam).receiveResult(submit, 999, shadowOf(page).resultIntent)
         assertTrue(cam.isFinishing)
+
+        // car model (type 9) from a blue, upright album photo: the answer is worked out from the photo
+        val car = start(PhotoSubmitActivity::class.java, Intent(app, PhotoSubmitActivity::class.java)
+            .putExtra("contentType", 9).putExtra("photos", Photo(arrayListOf(albumImages(1)[0].path), "车型识别", "车型识别1", "", 0, 2L)))
+        tap(car, R.id.tv_confirm)
+        waitFor { ShadowDialog.getLatestDialog() !== dialog }
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.startsWith("蓝色越野车 "))
     }
 
     @Test

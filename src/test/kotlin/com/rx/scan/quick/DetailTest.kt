@@ -1,12 +1,8 @@
 package com.rx.scan.quick
 
 import android.Manifest
-import android.content.ContentProvider
 import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.database.Cursor
-import android.net.Uri
 import android.provider.MediaStore
 import android.os.Environment
 import android.view.View
@@ -40,17 +36,6 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class DetailTest : AppTest() {
-    /** The device gallery as an Android 11+ MediaStore takes a file already written to a public folder. */
-    class Gallery : ContentProvider() {
-        companion object { val rows = ArrayList<ContentValues>() }
-        override fun onCreate() = true.also { rows.clear() }
-        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, rows.size + 1L).also { rows.add(values!!) }
-        override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
-        override fun getType(uri: Uri): String? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
     private fun title(v: View) = v.findViewById<TextView>(R.id.tv_title).text.toString()
 
     /** J9: new folder at the top, a sub-folder inside it, back a level, choose the sub-folder, save. */
@@ -156,7 +141,6 @@ class DetailTest : AppTest() {
         waitFor { pages(stored().single()) == listOf(edited, added) }
 
         shadowOf(Docs.app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
-        Robolectric.setupContentProvider(Gallery::class.java, "media")
         fun menu(id: Int) {
             tap(act.findViewById(R.id.tv_share))
             val sheet = act.supportFragmentManager.fragments.filterIsInstance<PhotoUploader>().last()
@@ -170,13 +154,17 @@ class DetailTest : AppTest() {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         val pngs = dir.listFiles()!!.filter { it.name.endsWith(".png") }
         assertTrue(pngs.isNotEmpty() && pngs.all { it.length() > 0 })
-        assertEquals(pngs.map { it.path }.toSet(), Gallery.rows.map { it.getAsString(MediaStore.Images.Media.DATA) }.toSet())
-        assertTrue(Gallery.rows.all { it.getAsString(MediaStore.Images.Media.MIME_TYPE) == "image/png" })
+        val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val gallery = act.contentResolver.query(images, arrayOf(MediaStore.Images.Media._ID), null, null, null)!!
+            .use { c -> List(c.count) { c.moveToNext(); ContentUris.withAppendedId(images, c.getLong(0)) } }
+        assertEquals(pngs.map { it.readBytes().toList() }.toSet(), gallery.map { act.contentResolver.openInputStream(it)!!.use { s -> s.readBytes().toList() } }.toSet())
         menu(R.id.tv_open)
         val share = shadowOf(act).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
         assertEquals(2, share.getParcelableArrayListExtra<android.net.Uri>(Intent.EXTRA_STREAM)!!.size)
-        menu(R.id.tv_rename); input("发票2")
+        menu(R.id.tv_rename)
+        assertEquals("发票", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.et_content).text.toString())
+        input("发票2")
         waitFor { stored().single().name == "发票2" && title(act.window.decorView) == "发票2" }
     }
 

@@ -28,12 +28,19 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 
 class DocumentsTest : AppTest() {
     private fun names(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { row(rv, it).findViewById<TextView>(R.id.tv_name).text.toString() }
     private fun shown(root: View, id: Int) = root.findViewById<View>(id).visibility == View.VISIBLE
     private fun select(rv: RecyclerView, pos: Int) = row(rv, pos).findViewById<View>(R.id.iv_select).performClick()
+    /** A pull to refresh: the layout's own refresh runs through its header to the listener. */
+    private fun refresh(root: View) {
+        root.findViewById<SmartRefreshLayout>(R.id.sry_content).autoRefresh()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+    }
     private fun search(et: EditText, text: String) {
         et.setText(text)
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -101,7 +108,7 @@ class DocumentsTest : AppTest() {
         assertEquals(listOf("F", "酒", "新名"), names(rv))
 
         seed(doc("最新", 9000))
-        frag.onRefresh(root.findViewById<SmartRefreshLayout>(R.id.sry_content)) // what the pull gesture calls
+        refresh(root)
         waitFor { rv.adapter!!.itemCount == 4 }
         assertEquals(listOf("最新", "新名", "F", "酒"), names(rv))
 
@@ -134,7 +141,7 @@ class DocumentsTest : AppTest() {
         waitFor { children(stored().single()).map { it.name } == listOf("甲", "丙") }
         root.findViewById<View>(R.id.tv_back_level).performClick()
         val before = frag.documents
-        frag.onRefresh(root.findViewById<SmartRefreshLayout>(R.id.sry_content))
+        refresh(root)
         waitFor { frag.documents !== before && frag.adapter.data.size == 1 }
         row(rv, 0).performClick()
         assertEquals(listOf("甲", "丙"), names(rv))
@@ -212,6 +219,9 @@ class DocumentsTest : AppTest() {
         assertEquals(listOf("丙.jpg", "a1.jpg", "a2.jpg"), share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { it.lastPathSegment })
         assertEquals(null, shadowOf(act).nextStartedActivity)
 
+        root.findViewById<View>(R.id.iv_add_fold).performClick()
+        input("")
+        assertEquals("文件夹名称不能为空", ShadowToast.getTextOfLatestToast())
         root.findViewById<View>(R.id.iv_add_fold).performClick()
         input("新夹")
         waitFor { frag.adapter.data.size == 4 }

@@ -71,6 +71,7 @@ class ServicesTest : AppTest() {
         val mine = stored.map { it as Map<*, *> }.single { it["content"] == content.trim() }
         assertEquals("13800138000", mine["contactInformation"])
         assertEquals(3.0, mine["feedbackType"])
+        assertEquals("1.0.0", mine["appVersion"])
 
         // contact dialog copies the QQ number
         val again = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()

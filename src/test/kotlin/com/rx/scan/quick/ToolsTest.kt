@@ -15,6 +15,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -96,11 +97,22 @@ class ToolsTest : AppTest() {
         return rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(id)
     }
 
-    private fun scroll(wheel: WheelView, row: Int) {
+    private fun layout(wheel: WheelView) {
         val root = wheel.rootView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
         root.layout(0, 0, root.measuredWidth, root.measuredHeight)
+    }
+
+    private fun scroll(wheel: WheelView, row: Int) {
+        layout(wheel)
         wheel.scrollTo(0, row * wheel.height / 3)
+    }
+
+    /** The language the user sees in the middle row of a wheel. */
+    private fun middle(wheel: WheelView): String {
+        layout(wheel)
+        idle()
+        return ((wheel.getChildAt(0) as ViewGroup).getChildAt(wheel.scrollY * 3 / wheel.height + 1) as TextView).text.toString()
     }
 
     @Test
@@ -112,14 +124,21 @@ class ToolsTest : AppTest() {
         picker.requireView().findViewById<TextView>(R.id.tv_cancle).performClick()
         idle()
         assertEquals("自动检测", camera.findViewById<TextView>(R.id.tv_form).text.toString())
+        // reopened after the cancelled scroll: what the wheels show is what confirming picks
+        tap(camera.findViewById(R.id.ly_translation))
+        picker = camera.supportFragmentManager.fragments.filterIsInstance<LanguagePickerDialog>().single()
+        assertEquals(listOf("自动检测", "英语"), listOf(R.id.ry_form, R.id.ry_to).map { middle(picker.requireView().findViewById(it)) })
+        picker.requireView().findViewById<TextView>(R.id.tv_confirm).performClick()
+        idle()
+        assertEquals(listOf("自动检测", "英语"), listOf(R.id.tv_form, R.id.tv_to).map { camera.findViewById<TextView>(it).text.toString() })
         tap(camera.findViewById(R.id.ly_translation))
         picker = camera.supportFragmentManager.fragments.filterIsInstance<LanguagePickerDialog>().single()
         scroll(picker.requireView().findViewById(R.id.ry_form), 3)
-        scroll(picker.requireView().findViewById(R.id.ry_to), 3)
+        scroll(picker.requireView().findViewById(R.id.ry_to), 20) // down to the blank end row
         picker.requireView().findViewById<TextView>(R.id.tv_confirm).performClick()
         idle()
         assertEquals("中文", camera.findViewById<TextView>(R.id.tv_form).text.toString())
-        assertEquals("日语", camera.findViewById<TextView>(R.id.tv_to).text.toString())
+        assertEquals("匈牙利语", camera.findViewById<TextView>(R.id.tv_to).text.toString())
 
         // album: AlbumActivity (700) answers 701 with the picked path
         val first = photo("a.jpg")
@@ -141,7 +160,7 @@ class ToolsTest : AppTest() {
         val byAlbum = shadowOf(camera).nextStartedActivity
         assertEquals(ScanTranslateActivity::class.java.name, byAlbum.component!!.className)
         assertEquals(second, byAlbum.getStringExtra("photos"))
-        assertEquals(listOf("zh", "jp", "中文", "日语"), listOf("from", "to", "fromTxt", "toTxt").map { byAlbum.getStringExtra(it) })
+        assertEquals(listOf("zh", "hu", "中文", "匈牙利语"), listOf("from", "to", "fromTxt", "toTxt").map { byAlbum.getStringExtra(it) })
 
         // shot: the shutter writes a photo and opens the translation with it
         shadowOf(camera).clearNextStartedActivities()
@@ -150,7 +169,7 @@ class ToolsTest : AppTest() {
         val byShot = shadowOf(camera).nextStartedActivity
         assertEquals(ScanTranslateActivity::class.java.name, byShot.component!!.className)
         assertTrue(File(byShot.getStringExtra("photos")!!).length() > 0)
-        assertEquals("jp", byShot.getStringExtra("to"))
+        assertEquals("hu", byShot.getStringExtra("to"))
     }
 
     @Test
@@ -244,6 +263,7 @@ class ToolsTest : AppTest() {
         val text = v.findViewById<EditText>(R.id.et_content)
         assertEquals("第一页", text.text.toString())
         assertEquals("1/2", v.findViewById<TextView>(R.id.tv_photo_number).text.toString())
+        assertFalse(v.findViewById<ImageView>(R.id.iv_back_photo).isEnabled)
         text.setText("第一页 改过 ")
         v.findViewById<ImageView>(R.id.iv_next_photo).performClick()
         assertEquals("第二页", text.text.toString())
