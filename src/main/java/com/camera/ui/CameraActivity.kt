@@ -74,7 +74,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
     var maxPhotoCount = 20
         private set
     private val requiredPermissions = arrayOf(Manifest.permission.CAMERA)
-    private var photoPaths: ArrayList<String> = ArrayList()
+    private var photoPaths: MutableList<String> = ArrayList()
     private var scanEnabled = true
 
     val displayManager: DisplayManager by lazy { getSystemService(DISPLAY_SERVICE) as DisplayManager }
@@ -668,7 +668,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
                     cardType ?: "",
                     0,
                     time,
-                    if (success.isNullOrEmpty()) null else success)
+                    scanResult = if (success.isNullOrEmpty()) null else success)
 
             // Resetting before launching the submit screen leaves the capture UI clean for when it
             // returns. uploadPhotoBean was built from the previous list object.

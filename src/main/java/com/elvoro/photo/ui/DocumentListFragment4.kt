@@ -26,7 +26,7 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                 }
 
                 //解析图片字符串，解析成列表
-                val list = ArrayList<String>()
+                val list: MutableList<String> = ArrayList()
                 // The TypeToken subclass keeps the generic List<String> type so Gson can read it.
                 val list1 = DocumentListFragment4_2_().type
                 list.addAll(Gson().fromJson<List<String>>(json, list1))
@@ -99,7 +99,7 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                     val json1 = fragment.getCurrentList().get(position).images
                     if (!json1.isNullOrEmpty()) {
                         //解析图片列表
-                        val list = ArrayList<String>()
+                        val list: MutableList<String> = ArrayList()
                         list.addAll(Gson().fromJson<MutableList<String>>(json1, jsonTypeC))
                         val photos = Photo(list, fragment.getType(fragment.getCurrentList().get(position).type), fragment.getCurrentList().get(position).name, fragment.getCurrentList().get(position).label, fragment.currentTab, fragment.getCurrentList().get(position).time)
                         val id: Int
