@@ -592,7 +592,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
         viewModel.cardTypes.observe(this) { functions ->
             functions?.let { functionList ->
                 findViewById<RecyclerView>(R.id.ry_child_function).adapter = childAdapter
-                childAdapter.setList(functionList)
+                childAdapter.setNewData(functionList)
 
                 if (isAgain == 0) {
                     // Requires a non-empty list whose first item has a non-null type; otherwise
