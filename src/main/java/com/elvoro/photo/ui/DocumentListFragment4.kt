@@ -37,7 +37,7 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                 intent.putExtra("photos", photos)
                 fragment.startActivity(intent)
             }
-            // Every other type goes ahead only when position lies within viewCache.
+            // Every other type goes ahead only when position lies within the current list.
             fragment.getCurrentList().size > position -> {
                 fragment.adapter.setEnabled(false)
                 if (fragment.currentTab == 0) {
@@ -68,7 +68,7 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                         }
                         //切换显示模式
                         fragment.currentTab = 1
-                        // updateHeader and setData run again after this if/else, so in mode 0 they
+                        // getCurrentList and setData run again after this if/else, so in mode 0 they
                         // run twice.
                         fragment.getCurrentList()
                         //更新显示数据
@@ -103,8 +103,8 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                         list.addAll(Gson().fromJson<MutableList<String>>(json1, jsonTypeC))
                         val photos = Photo(list, fragment.getType(fragment.getCurrentList().get(position).type), fragment.getCurrentList().get(position).name, fragment.getCurrentList().get(position).label, fragment.currentTab, fragment.getCurrentList().get(position).time)
                         val id: Int
-                        // In mode 0 the id comes from childDocuments at position. Otherwise it
-                        // comes from childDocuments at selectedPosition.
+                        // In mode 0 the id comes from documents at position. Otherwise it
+                        // comes from documents at selectedPosition.
                         if (fragment.currentTab == 0) {
                             id = fragment.documents.get(position).id
                         } else {
