@@ -15,23 +15,23 @@ class FeedbackRequest {
 }
 
 // Recognition API answers
-class TokenResponse(val access_token: String, val expires_in: Long)
+class TokenResponse(val access_token: String)
 
 class Words(val words: String)
 
-class RedWineResponse(val log_id: Long, val result: RedWineResult?)
+class RedWineResponse(val result: RedWineResult?)
 class RedWineResult(val wineNameCn: String, val color: String)
 
-class CarQualityResponse(val log_id: Long, val words_result: Map<String, Words>?)
+class CarQualityResponse(val words_result: Map<String, Words>?)
 
-class LocationIdentyResponse(val log_id: Long, val result: LandmarkResult?)
+class LocationIdentyResponse(val result: LandmarkResult?)
 class LandmarkResult(val landmark: String)
 
-class CarIdentyResponse(val log_id: Long, val color_result: String?, val result: List<CarResult>?)
-class CarResult(val name: String, val score: Double, val year: String)
+class CarIdentyResponse(val color_result: String?, val result: List<CarResult>?)
+class CarResult(val name: String, val year: String)
 
-class SealIdentyResponse(val log_id: Long, val result_num: Int, val result: List<SealResult>?)
-class SealResult(val type: String, val major: Words, val minor: List<Words>)
-class TextResponse(val log_id: Long, val words_result: List<com.recognition.model.WordsResultBean>?)
+class SealIdentyResponse(val result: List<SealResult>?)
+class SealResult(val type: String, val major: Words)
+class TextResponse(val words_result: List<com.recognition.model.WordsResultBean>?)
 
 class BusinessLicenseResponse
