@@ -4,7 +4,6 @@ package androidx.camera.core
 
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.util.Size
 import androidx.camera.lifecycle.ProcessCameraProvider
 import java.io.File
@@ -20,7 +19,7 @@ class CameraSelector private constructor() {
     }
 }
 
-class Preview private constructor(var targetRotation: Int) : UseCase() {
+class Preview private constructor() : UseCase() {
     fun interface SurfaceProvider {
         fun show(frame: Bitmap)
     }
@@ -30,10 +29,9 @@ class Preview private constructor(var targetRotation: Int) : UseCase() {
     }
 
     class Builder {
-        private var rotation = 0
-        fun setTargetRotation(rotation: Int) = apply { this.rotation = rotation }
+        fun setTargetRotation(rotation: Int) = this
         fun setTargetResolution(size: Size) = this
-        fun build() = Preview(rotation)
+        fun build() = Preview()
     }
 }
 
@@ -44,15 +42,14 @@ class ImageCapture private constructor(var flashMode: Int, var targetRotation: I
         var isReversedHorizontal = false
     }
 
-    class OutputFileOptions private constructor(val file: File, val metadata: Metadata) {
+    class OutputFileOptions private constructor(val file: File) {
         class Builder(private val file: File) {
-            private var metadata = Metadata()
-            fun setMetadata(metadata: Metadata) = apply { this.metadata = metadata }
-            fun build() = OutputFileOptions(file, metadata)
+            fun setMetadata(metadata: Metadata) = this
+            fun build() = OutputFileOptions(file)
         }
     }
 
-    class OutputFileResults(val savedUri: Uri?)
+    class OutputFileResults
 
     interface OnImageSavedCallback {
         fun onImageSaved(output: OutputFileResults)
@@ -66,7 +63,7 @@ class ImageCapture private constructor(var flashMode: Int, var targetRotation: I
                 FileOutputStream(options.file).use {
                     ProcessCameraProvider.currentScene().compress(Bitmap.CompressFormat.JPEG, 95, it)
                 }
-                callback.onImageSaved(OutputFileResults(Uri.fromFile(options.file)))
+                callback.onImageSaved(OutputFileResults())
             } catch (e: Exception) {
                 callback.onError(ImageCaptureException(e.message, e))
             }
@@ -85,7 +82,6 @@ class ImageCapture private constructor(var flashMode: Int, var targetRotation: I
 
     companion object {
         const val CAPTURE_MODE_MAXIMIZE_QUALITY = 0
-        const val FLASH_MODE_AUTO = 0
         const val FLASH_MODE_ON = 1
         const val FLASH_MODE_OFF = 2
     }
