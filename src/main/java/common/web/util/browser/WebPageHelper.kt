@@ -26,13 +26,7 @@ class WebPageActivity : BaseActivity() {
         findViewById<android.view.View>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<WebView>(R.id.web_view).apply {
             webViewClient = WebViewClient()
-            settings.javaScriptEnabled = true
             loadUrl(intent.getStringExtra("url") ?: "")
         }
-    }
-
-    override fun onBackPressed() {
-        val web = findViewById<WebView>(R.id.web_view)
-        if (web.canGoBack()) web.goBack() else super.onBackPressed()
     }
 }
