@@ -10,11 +10,9 @@ import data.db.bean.FileItem
 /** Folder rows of FolderSaveDialog. */
 class FolderAdapter(context: Context) : BaseQuickAdapter<FileItem, BaseViewHolder>(R.layout.item_folder) {
 
-    /** Shows [list] itself (not a copy): the dialog appends to it and calls notifyDataSetChanged. */
     @Suppress("UNCHECKED_CAST")
     fun ንኛኛኛልልኛ(list: List<FileItem>) = setNewInstance(list as MutableList<FileItem>)
 
-    /** Sets the row click listener. */
     fun ንንልንንኛ(listener: OnItemClickListener) = setOnItemClickListener(listener)
 
     override fun convert(holder: BaseViewHolder, item: FileItem) {
