@@ -55,7 +55,7 @@ object ApiServer {
             val token = "24." + MessageDigest.getInstance("SHA-1").digest("$id:${q["client_secret"]}".toByteArray())
                 .joinToString("") { "%02x".format(it) }
             synchronized(tokens) { tokens.add(token) }
-            reply(ex, 200, mapOf("access_token" to token, "expires_in" to 2592000))
+            reply(ex, 200, mapOf("access_token" to token))
         }
         server.createContext("/aip/rest/2.0/") { ex ->
             val token = params(ex.requestURI.rawQuery)["access_token"]
@@ -84,14 +84,12 @@ object ApiServer {
         val colours = mapOf("红" to intArrayOf(200, 40, 40), "绿" to intArrayOf(40, 160, 60), "蓝" to intArrayOf(40, 60, 200),
             "黄" to intArrayOf(220, 200, 40), "白" to intArrayOf(240, 240, 240), "黑" to intArrayOf(20, 20, 20), "灰" to intArrayOf(128, 128, 128))
         val colour = colours.minByOrNull { (_, c) -> (0..2).sumOf { (c[it] - avg[it]) * (c[it] - avg[it]) } }!!.key
-        val logId = System.currentTimeMillis()
         return when (service) {
-            "redwine" -> mapOf("log_id" to logId, "result" to mapOf("wineNameCn" to "${colour}葡萄酒", "color" to colour))
-            "vehicle_certificate" -> mapOf("log_id" to logId, "words_result" to mapOf("CarColor" to mapOf("words" to colour), "ImageSize" to mapOf("words" to "${w}x$h")))
-            "landmark" -> mapOf("log_id" to logId, "result" to mapOf("landmark" to "${colour}色建筑 ${w}x$h"))
-            "car" -> mapOf("log_id" to logId, "color_result" to colour, "result" to listOf(mapOf("name" to "${colour}色" + if (w >= h) "轿车" else "越野车", "year" to "${1990 + (w + h) % 35}")))
-            else -> mapOf("log_id" to logId, "result_num" to 1, "result" to listOf(mapOf("type" to if (w == h) "circle" else "ellipse",
-                "major" to mapOf("words" to "${colour}色印章"), "minor" to emptyList<Any>())))
+            "redwine" -> mapOf("result" to mapOf("wineNameCn" to "${colour}葡萄酒", "color" to colour))
+            "vehicle_certificate" -> mapOf("words_result" to mapOf("CarColor" to mapOf("words" to colour), "ImageSize" to mapOf("words" to "${w}x$h")))
+            "landmark" -> mapOf("result" to mapOf("landmark" to "${colour}色建筑 ${w}x$h"))
+            "car" -> mapOf("result" to listOf(mapOf("name" to "${colour}色" + if (w >= h) "轿车" else "越野车", "year" to "${1990 + (w + h) % 35}")))
+            else -> mapOf("result" to listOf(mapOf("major" to mapOf("words" to "${colour}色印章"))))
         }
     }
 
@@ -106,7 +104,7 @@ object ApiServer {
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start()
             val lines = process.inputStream.reader().readLines().map { it.trim() }.filter { it.isNotEmpty() }
             if (process.waitFor() != 0) return null
-            return mapOf("log_id" to System.currentTimeMillis(), "words_result_num" to lines.size, "words_result" to lines.map { mapOf("words" to it) })
+            return mapOf("words_result" to lines.map { mapOf("words" to it) })
         } finally {
             png.delete()
         }

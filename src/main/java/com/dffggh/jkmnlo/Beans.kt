@@ -27,11 +27,11 @@ class CarQualityResponse(val words_result: Map<String, Words>?)
 class LocationIdentyResponse(val result: LandmarkResult?)
 class LandmarkResult(val landmark: String)
 
-class CarIdentyResponse(val color_result: String?, val result: List<CarResult>?)
+class CarIdentyResponse(val result: List<CarResult>?)
 class CarResult(val name: String, val year: String)
 
 class SealIdentyResponse(val result: List<SealResult>?)
-class SealResult(val type: String, val major: Words)
+class SealResult(val major: Words)
 class TextResponse(val words_result: List<com.recognition.model.WordsResultBean>?)
 
 class BusinessLicenseResponse

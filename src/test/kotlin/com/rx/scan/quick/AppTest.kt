@@ -1,6 +1,13 @@
 package com.rx.scan.quick
 
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import common.ui.util.ClickUtil
 import org.junit.After
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -15,6 +22,13 @@ abstract class AppTest {
     @After
     fun stopApp() {
         stopKoin()
+    }
+
+    /** A user's tap, later than the click debounce (ClickUtil's static time outlives a test while the fake clock restarts). */
+    protected fun tap(view: View) {
+        ClickUtil::class.java.getDeclaredField("last").apply { isAccessible = true }.setLong(ClickUtil, Long.MIN_VALUE / 2)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until [done] holds and a little after (background work such as Dispatchers.IO posts back to it). */
@@ -39,5 +53,20 @@ abstract class AppTest {
             } catch (_: BindException) {
             }
         }
+    }
+}
+
+/** The device's gallery (MediaStore images) as the pickers query it: one `_data` column; an insert adds its file. */
+class Gallery : ContentProvider() {
+    override fun onCreate() = true
+    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) } }
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null.also { paths.add(values!!.getAsString(MediaStore.Images.Media.DATA)) }
+    override fun getType(uri: Uri): String? = null
+    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+
+    companion object {
+        val paths = mutableListOf<String>()
     }
 }

@@ -3,14 +3,10 @@ package com.rx.scan.quick
 import android.Manifest
 import android.app.Activity
 import android.app.Application
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -29,7 +25,6 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.model.photo.Photo
 import common.data.prefs.Prefs
 import common.io.FileUtil
-import common.ui.util.ClickUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -59,7 +54,7 @@ class CaptureTest : AppTest() {
     @Test
     fun singleShotOpensSubmitAndConfirmOpensFolderManager() {
         val cam = camera(Intent().putExtra("contentType", 0))
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         waitFor { shadowOf(cam).peekNextStartedActivity() != null }
         val submit = shadowOf(cam).nextStartedActivityForResult
         assertEquals(998, submit.requestCode)
@@ -70,7 +65,7 @@ class CaptureTest : AppTest() {
         assertTrue(photo.title!!.startsWith("文档扫描"))
 
         val page = start(PhotoSubmitActivity::class.java, submit.intent)
-        tap(page, R.id.tv_confirm)
+        tap(page.findViewById(R.id.tv_confirm))
         assertEquals(999, shadowOf(page).resultCode)
         shadowOf(cam).receiveResult(submit.intent, 999, shadowOf(page).resultIntent)
         val folder = shadowOf(cam).nextStartedActivity
@@ -83,25 +78,25 @@ class CaptureTest : AppTest() {
     @Test
     fun multiShotTogglesNextAndBackConfirm() {
         val cam = camera(Intent().putExtra("contentType", 2))
-        tap(cam, R.id.iv_cameta_light)
+        tap(cam.findViewById(R.id.iv_cameta_light))
         assertEquals(ImageCapture.FLASH_MODE_ON, CameraActivity.getImageCapture(cam)!!.flashMode)
         assertTrue(cam.findViewById<View>(R.id.iv_cameta_light).isSelected)
-        tap(cam, R.id.iv_cameta_gril)
+        tap(cam.findViewById(R.id.iv_cameta_gril))
         assertEquals(View.VISIBLE, cam.findViewById<View>(R.id.gridview).visibility)
-        tap(cam, R.id.iv_cameta_gril)
+        tap(cam.findViewById(R.id.iv_cameta_gril))
         assertEquals(View.GONE, cam.findViewById<View>(R.id.gridview).visibility)
 
-        tap(cam, R.id.rb_take_more)
+        tap(cam.findViewById(R.id.rb_take_more))
         assertEquals("启用多张拍摄", ShadowToast.getTextOfLatestToast())
         shoot(cam, "1")
         shoot(cam, "2")
         assertEquals(View.VISIBLE, cam.findViewById<View>(R.id.tv_take_more_tip).visibility)
-        tap(cam, R.id.tv_more_next)
+        tap(cam.findViewById(R.id.tv_more_next))
         val submit = shadowOf(cam).nextStartedActivity
         assertEquals(2, submit.getParcelableExtra<Photo>("photos")!!.images.size)
         assertEquals(2, submit.getIntExtra("contentType", -1))
 
-        tap(cam, R.id.rb_take_more)
+        tap(cam.findViewById(R.id.rb_take_more))
         shoot(cam, "1")
         cam.onBackPressed()
         val dialog = ShadowDialog.getLatestDialog()
@@ -114,10 +109,10 @@ class CaptureTest : AppTest() {
     @Test
     fun addPhotoCameraStopsAtTheRemainingSlotsAndReturns601() {
         val cam = camera(Intent().putExtra("contentType", 0).putExtra("isagin", 2).putExtra("isSelectorqNumber", 2))
-        tap(cam, R.id.rb_take_more)
+        tap(cam.findViewById(R.id.rb_take_more))
         shoot(cam, "1")
         assertFalse(cam.isFinishing)
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         waitFor { cam.isFinishing }
         assertEquals(601, shadowOf(cam).resultCode)
         assertEquals(2, shadowOf(cam).resultIntent.getParcelableExtra<Photo>("photos")!!.images.size)
@@ -137,10 +132,10 @@ class CaptureTest : AppTest() {
         val idCard = item(list, 1, R.id.iv_child_delete) as TextView
         assertEquals("身份证", idCard.text.toString())
         idCard.performClick()
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         waitFor { cam.findViewById<View>(R.id.tv_take_more_tip).visibility == View.VISIBLE }
         assertEquals(null, shadowOf(cam).peekNextStartedActivity())
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         waitFor { shadowOf(cam).peekNextStartedActivity() != null }
         val submit = shadowOf(cam).nextStartedActivity
         val photo = submit.getParcelableExtra<Photo>("photos")!!
@@ -172,7 +167,7 @@ class CaptureTest : AppTest() {
         assertEquals(text, submit.getParcelableExtra<Photo>("photos")!!.scanResult)
         val page = start(PhotoSubmitActivity::class.java, submit)
         assertEquals(text, page.findViewById<TextView>(R.id.tv_scan_result).text.toString())
-        tap(page, R.id.tv_confirm)
+        tap(page.findViewById(R.id.tv_confirm))
         waitFor { shadowOf(page).resultCode == 999 } // after the scan is stored
         shadowOf(cam).receiveResult(submit, 999, shadowOf(page).resultIntent)
         assertTrue(cam.isFinishing)
@@ -182,16 +177,16 @@ class CaptureTest : AppTest() {
     fun albumPickCopiesChosenImagesAndCameraOpensSubmit() {
         val files = albumImages(3)
         val cam = camera(Intent().putExtra("contentType", 0))
-        tap(cam, R.id.album_button)
+        tap(cam.findViewById(R.id.album_button))
         val pick = shadowOf(cam).nextStartedActivityForResult
         assertEquals(700, pick.requestCode)
         val picker = start(PhotoPickerActivity::class.java, pick.intent)
-        tap(picker, R.id.tv_next_step)
+        tap(picker.findViewById(R.id.tv_next_step))
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast())
         val album = picker.findViewById<RecyclerView>(R.id.rv_photo_album)
         (0..2).forEach { item(album, it, R.id.iv_choose).performClick() }
         assertEquals("已选择图片3张", picker.findViewById<TextView>(R.id.tv_selector_number).text.toString())
-        tap(picker, R.id.tv_next_step)
+        tap(picker.findViewById(R.id.tv_next_step))
         waitFor { picker.isFinishing }
         assertEquals(701, shadowOf(picker).resultCode)
         val copies = shadowOf(picker).resultIntent.getParcelableExtra<Photo>("photos")!!.images
@@ -208,7 +203,7 @@ class CaptureTest : AppTest() {
     fun albumLimitsSingleChoiceAndRetakeReturns601() {
         albumImages(3)
         val retake = camera(Intent().putExtra("contentType", 0).putExtra("isagin", 1).putExtra("isSelectorqNumber", 1))
-        tap(retake, R.id.album_button)
+        tap(retake.findViewById(R.id.album_button))
         val pick = shadowOf(retake).nextStartedActivityForResult
         val picker = start(PhotoPickerActivity::class.java, pick.intent)
         val album = picker.findViewById<RecyclerView>(R.id.rv_photo_album)
@@ -216,7 +211,7 @@ class CaptureTest : AppTest() {
         item(album, 1, R.id.iv_choose).performClick()
         assertEquals("最多支持选择1张", ShadowToast.getTextOfLatestToast())
         assertEquals("已选择图片1张", picker.findViewById<TextView>(R.id.tv_selector_number).text.toString())
-        tap(picker, R.id.tv_next_step)
+        tap(picker.findViewById(R.id.tv_next_step))
         waitFor { picker.isFinishing }
         shadowOf(retake).receiveResult(pick.intent, 701, shadowOf(picker).resultIntent)
         assertEquals(601, shadowOf(retake).resultCode)
@@ -229,7 +224,7 @@ class CaptureTest : AppTest() {
         item(list, 0, R.id.iv_choose).performClick()
         item(list, 2, R.id.iv_choose).performClick()
         assertEquals("已选择图片1张", qr.findViewById<TextView>(R.id.tv_selector_number).text.toString())
-        tap(qr, R.id.tv_next_step)
+        tap(qr.findViewById(R.id.tv_next_step))
         waitFor { qr.isFinishing }
         assertEquals(1, shadowOf(qr).resultIntent.getParcelableExtra<Photo>("photos")!!.images.size)
     }
@@ -244,14 +239,14 @@ class CaptureTest : AppTest() {
         assertEquals(2, page.findViewById<ViewPager2>(R.id.imgs_viewpager).adapter!!.itemCount)
         assertEquals("1/2", page.findViewById<TextView>(R.id.tv_title).text.toString())
 
-        tap(page, R.id.tv_crop)
+        tap(page.findViewById(R.id.tv_crop))
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.fl_crop).visibility)
-        tap(page, R.id.tv_crop)
+        tap(page.findViewById(R.id.tv_crop))
         val cropped = page.photo!!.images[0]
         assertNotEquals(pages[0], cropped)
         assertTrue(File(cropped).length() > 0)
 
-        tap(page, R.id.tv_export)
+        tap(page.findViewById(R.id.tv_export))
         val export = ShadowDialog.getLatestDialog()
         export.findViewById<EditText>(R.id.et_export_name).setText("合同")
         export.findViewById<View>(R.id.tv_export_confirm).performClick()
@@ -262,25 +257,25 @@ class CaptureTest : AppTest() {
         assertTrue(pdf.readText().startsWith("%PDF") && "/Count 2" in pdf.readText())
         assertEquals(pdf.name, open.data!!.lastPathSegment)
 
-        tap(page, R.id.tv_retake)
+        tap(page.findViewById(R.id.tv_retake))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
         val again = shadowOf(page).nextStartedActivityForResult
         assertEquals(600, again.requestCode)
         val cam = camera(again.intent)
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         waitFor { cam.isFinishing }
         assertEquals(601, shadowOf(cam).resultCode)
         shadowOf(page).receiveResult(again.intent, 601, shadowOf(cam).resultIntent)
         val shot = shadowOf(cam).resultIntent.getParcelableExtra<Photo>("photos")!!.images.single()
         assertEquals(listOf(shot, pages[1]), page.photo!!.images)
 
-        tap(page, R.id.tv_confirm)
+        tap(page.findViewById(R.id.tv_confirm))
         assertEquals(999, shadowOf(page).resultCode)
         assertEquals(listOf(shot, pages[1]), shadowOf(page).resultIntent.getParcelableExtra<Photo>("photos")!!.images)
 
         // opened from a document's detail to edit it, confirm answers 1009
         val edit = start(PhotoSubmitActivity::class.java, Intent(intent).putExtra("isEdit", true))
-        tap(edit, R.id.tv_confirm)
+        tap(edit.findViewById(R.id.tv_confirm))
         assertEquals(1009, shadowOf(edit).resultCode)
     }
 
@@ -290,11 +285,11 @@ class CaptureTest : AppTest() {
         Prefs.put("baidu_sk", "sk")
         ProcessCameraProvider.scene = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         val cam = camera(Intent().putExtra("contentType", 8))
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         waitFor { shadowOf(cam).peekNextStartedActivity() != null }
         val submit = shadowOf(cam).nextStartedActivity
         val page = start(PhotoSubmitActivity::class.java, submit)
-        tap(page, R.id.tv_confirm)
+        tap(page.findViewById(R.id.tv_confirm))
         waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("红色建筑 200x300", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
@@ -307,7 +302,7 @@ class CaptureTest : AppTest() {
         // car model (type 9) from a blue, upright album photo: the answer is worked out from the photo
         val car = start(PhotoSubmitActivity::class.java, Intent(app, PhotoSubmitActivity::class.java)
             .putExtra("contentType", 9).putExtra("photos", Photo(arrayListOf(albumImages(1)[0].path), "车型识别", "车型识别1", "", 0, 2L)))
-        tap(car, R.id.tv_confirm)
+        tap(car.findViewById(R.id.tv_confirm))
         waitFor { ShadowDialog.getLatestDialog() !== dialog }
         assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.startsWith("蓝色越野车 "))
     }
@@ -324,11 +319,11 @@ class CaptureTest : AppTest() {
         }
         ProcessCameraProvider.scene = Bitmap.createBitmap(text.getRGB(0, 0, 600, 300, null, 0, 600), 600, 300, Bitmap.Config.ARGB_8888)
         val cam = camera(Intent().putExtra("contentType", 2))
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         waitFor { shadowOf(cam).peekNextStartedActivity() != null }
         val submit = shadowOf(cam).nextStartedActivity
         val page = start(PhotoSubmitActivity::class.java, submit)
-        tap(page, R.id.tv_confirm)
+        tap(page.findViewById(R.id.tv_confirm))
         waitFor(15000) { page.supportFragmentManager.fragments.any { it is PhotoTextDialog } }
         val dialog = page.supportFragmentManager.fragments.single { it is PhotoTextDialog }.requireView()
         assertEquals("HELLO", dialog.findViewById<EditText>(R.id.et_content).text.toString())
@@ -348,7 +343,7 @@ class CaptureTest : AppTest() {
         val image = albumImages(1)[0].path
         val page = start(PhotoSubmitActivity::class.java, Intent(app, PhotoSubmitActivity::class.java)
             .putExtra("contentType", 3).putExtra("photos", Photo(arrayListOf(image), "红酒识别", "红酒识别1", "", 0, 1L)))
-        tap(page, R.id.tv_confirm)
+        tap(page.findViewById(R.id.tv_confirm))
         waitFor { ShadowToast.getTextOfLatestToast() == "识别失败" }
         assertFalse(page.isFinishing)
     }
@@ -356,14 +351,14 @@ class CaptureTest : AppTest() {
     @Test
     fun shutterAsksForTheCameraAndShootsOnceGranted() {
         val cam = start(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtra("contentType", 0))
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         val asked = shadowOf(cam).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
         shadowOf(cam).clearNextStartedActivities() // the system's permission screen
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         cam.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         ShadowLooper.idleMainLooper() // the camera binds
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         waitFor { shadowOf(cam).peekNextStartedActivity() != null }
         assertEquals(PhotoSubmitActivity::class.java.name, shadowOf(cam).nextStartedActivity.component!!.className)
     }
@@ -375,7 +370,7 @@ class CaptureTest : AppTest() {
 
     /** Takes one shot in multi mode and waits until the counter shows [count]. */
     private fun shoot(cam: CameraActivity, count: String) {
-        tap(cam, R.id.take_photo_button)
+        tap(cam.findViewById(R.id.take_photo_button))
         waitFor { cam.findViewById<TextView>(R.id.tv_phone_number).text.toString() == count }
     }
 
@@ -390,31 +385,14 @@ class CaptureTest : AppTest() {
                 }
             }
         }
-        MediaImages.paths = files.map { it.path }
-        Robolectric.setupContentProvider(MediaImages::class.java, "media")
+        Gallery.paths.clear()
+        Gallery.paths.addAll(files.map { it.path })
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
         return files
     }
 
-    class MediaImages : ContentProvider() {
-        companion object {
-            var paths = emptyList<String>()
-        }
-
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
-            MatrixCursor(arrayOf("_data")).apply { paths.forEach { addRow(arrayOf(it)) } }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
     private fun <T : Activity> start(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()
 
-    /** A user's tap: the app drops taps within 500 ms of the last one, so each tap here comes "later". */
-    private fun tap(activity: Activity, id: Int) {
-        ClickUtil::class.java.getDeclaredField("last").apply { isAccessible = true }.setLong(null, Long.MIN_VALUE / 2)
-        activity.findViewById<View>(id).performClick()
-    }
 
     /** The view [id] of list row [position], after laying the list out. */
     private fun item(list: RecyclerView, position: Int, id: Int): View {

@@ -24,7 +24,6 @@ import com.rx.scan.quick.Docs.pages
 import com.rx.scan.quick.Docs.row
 import com.rx.scan.quick.Docs.seed
 import com.rx.scan.quick.Docs.stored
-import com.rx.scan.quick.Docs.tap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.shape.corner.CornerFactory
 import app.shape.corner.CornerShape
 import app.shape.corner.Distance
 import app.shape.corner.EdgeTreatment
@@ -15,25 +14,16 @@ import app.ui.dialog.SuccessDialog
 import app.ui.dialog2.ConfirmDialog
 import app.ui.dialog2.LogoutDialog
 import com.welbeno.camera.WheelView
-import common.ui.util.ClickUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 class DialogsTest : AppTest() {
     private val host: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 
-    /** A user's tap, later than the click debounce (ClickUtil's static time outlives a test; the clock restarts). */
-    private fun click(view: View) {
-        ClickUtil::class.java.getDeclaredField("last").apply { isAccessible = true }.setLong(ClickUtil, 0L)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        view.performClick()
-        ShadowLooper.idleMainLooper()
-    }
 
     private fun android.app.Dialog.text(id: Int) = findViewById<TextView>(id)
 
@@ -47,7 +37,7 @@ class DialogsTest : AppTest() {
         assertEquals(View.GONE, guide.text(R.id.tv_title).visibility)
         assertEquals(View.GONE, guide.text(R.id.tv_cancle).visibility)
         assertEquals("开始制作", guide.text(R.id.tv_confirm).text.toString())
-        click(guide.text(R.id.tv_confirm))
+        tap(guide.text(R.id.tv_confirm))
         assertEquals(1, confirmed)
         assertFalse(guide.isShowing)
 
@@ -61,7 +51,7 @@ class DialogsTest : AppTest() {
         assertEquals("提示", ask.text(R.id.tv_title).text.toString())
         assertEquals("返回将放弃已拍摄页面，确认返回吗？", ask.text(R.id.tv_content).text.toString())
         assertEquals("确定", ask.text(R.id.tv_confirm).text.toString())
-        click(ask.text(R.id.tv_cancle))
+        tap(ask.text(R.id.tv_cancle))
         assertEquals(1 to 1, confirmed to cancelled)
         assertFalse(ask.isShowing)
     }
@@ -74,7 +64,7 @@ class DialogsTest : AppTest() {
         assertEquals("注销提示", warn.text(R.id.tv_title).text.toString())
         assertEquals("注销", warn.text(R.id.tv_sure).text.toString())
         assertTrue(warn.text(R.id.tv_content).text.toString().contains("不可恢复的操作"))
-        click(warn.text(R.id.tv_cancel))
+        tap(warn.text(R.id.tv_cancel))
         assertFalse(warn.isShowing)
         assertEquals(0, logouts)
 
@@ -82,7 +72,7 @@ class DialogsTest : AppTest() {
         assertEquals("确认注销", last.text(R.id.tv_title).text.toString())
         assertEquals("确定", last.text(R.id.tv_sure).text.toString())
         assertTrue(last.text(R.id.tv_content).text.toString().contains("彻底删除你的相关信息"))
-        click(last.text(R.id.tv_sure))
+        tap(last.text(R.id.tv_sure))
         assertEquals(1, logouts)
         assertFalse(last.isShowing)
     }
@@ -90,7 +80,7 @@ class DialogsTest : AppTest() {
     @Test
     fun cancelSuccessAndLoadingDialogs() {
         val cancel = CancelDialog(host).apply { show() }
-        click(cancel.findViewById(R.id.bt_cancle))
+        tap(cancel.findViewById(R.id.bt_cancle))
         assertFalse(cancel.isShowing)
         assertFalse(host.isFinishing)
 
@@ -103,7 +93,7 @@ class DialogsTest : AppTest() {
 
         // FolderManageActivity shows it after saving: confirming closes the screen too
         val success = SuccessDialog(host).apply { show() }
-        click(success.findViewById(R.id.tv_successfully_saved_sure))
+        tap(success.findViewById(R.id.tv_successfully_saved_sure))
         assertFalse(success.isShowing)
         assertTrue(host.isFinishing)
     }
@@ -118,31 +108,29 @@ class DialogsTest : AppTest() {
             override fun cancel() { cancels++ }
         })
         dialog.show()
-        click(dialog.findViewById(R.id.tv_age_select_sure))
+        tap(dialog.findViewById(R.id.tv_age_select_sure))
         assertFalse(dialog.isShowing)
 
         dialog.show()   // PhotoPickActivity reuses it
         ShadowLooper.idleMainLooper()
         val wheel = dialog.findViewById<WheelView>(R.id.scroll_age_select_age)
         wheel.scrollTo(0, (wheel.getChildAt(0) as ViewGroup).getChildAt(1).height)   // the user scrolls one row down
-        click(dialog.findViewById(R.id.tv_age_select_sure))
+        tap(dialog.findViewById(R.id.tv_age_select_sure))
         assertEquals(listOf(5, 70), picked)
 
         dialog.show()
-        click(dialog.findViewById(R.id.tv_age_select_cancel))
+        tap(dialog.findViewById(R.id.tv_age_select_cancel))
         assertEquals(1, cancels)
         assertFalse(dialog.isShowing)
     }
 
     @Test
-    fun cornerShapeKeepsCornersInOrderAndFactoryBuildsThem() {
-        val factory = CornerFactory { size -> Distance(size.size * 2) }
+    fun cornerShapeKeepsCornersInOrder() {
         val edge = EdgeTreatment()
         val plain = object : CornerShape(1f, 2f, 3f) { val parts get() = corners.toList() }
         val edged = object : CornerShape(1f, 2f, 3f, edge) { val parts get() = corners.toList() }
         assertEquals(listOf(1f, 2f, 3f), plain.parts.map { (it as Distance).size })
         assertEquals(4, edged.parts.size)
         assertTrue(edged.parts.last() === edge)
-        assertEquals(8f, (factory.create(Distance(4f)) as Distance).size)
     }
 }

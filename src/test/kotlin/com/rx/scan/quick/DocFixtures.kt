@@ -7,14 +7,12 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.Gson
-import common.ui.util.ClickUtil
 import data.db.bean.FileItem
 import data.repository.CameraRepository
 import kotlinx.coroutines.runBlocking
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /** Stored documents and user gestures shared by the document tests. */
 object Docs {
@@ -41,17 +39,6 @@ object Docs {
     fun children(item: FileItem): List<FileItem> = Gson().fromJson(item.children, Array<FileItem>::class.java).toList()
 
     fun pages(item: FileItem): List<String> = Gson().fromJson(item.images, Array<String>::class.java).toList()
-
-    /**
-     * A click on a debounced button (ClickUtil ignores taps within 500 ms of the last one). Its static time
-     * outlives a test while the fake clock restarts, so it is cleared as a fresh process would have it.
-     */
-    fun tap(view: View) {
-        ClickUtil::class.java.getDeclaredField("last").apply { isAccessible = true }.setLong(ClickUtil, 0L)
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS)
-        view.performClick()
-        ShadowLooper.idleMainLooper()
-    }
 
     /** The row view at [pos] of a list (laid out first). */
     fun row(rv: RecyclerView, pos: Int): View {

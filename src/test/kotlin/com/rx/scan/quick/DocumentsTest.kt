@@ -20,7 +20,6 @@ import com.rx.scan.quick.Docs.input
 import com.rx.scan.quick.Docs.row
 import com.rx.scan.quick.Docs.seed
 import com.rx.scan.quick.Docs.stored
-import com.rx.scan.quick.Docs.tap
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

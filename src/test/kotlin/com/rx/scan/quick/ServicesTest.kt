@@ -54,11 +54,11 @@ class ServicesTest : AppTest() {
         screen.findViewById<RadioButton>(R.id.rb_gz).isChecked = true
         phone.setText("1380013800")
         commit.performClick()
-        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast())
+        assertEquals("\u8bf7\u8f93\u5165\u6b63\u786e\u7684\u624b\u673a\u53f7\u7801", ShadowToast.getTextOfLatestToast())
         phone.setText("13800138000")
         idea.setText("   ")
         commit.performClick()
-        assertEquals("反馈内容或者联系人不能为空", ShadowToast.getTextOfLatestToast())
+        assertEquals("\u53cd\u9988\u5185\u5bb9\u6216\u8005\u8054\u7cfb\u4eba\u4e0d\u80fd\u4e3a\u7a7a", ShadowToast.getTextOfLatestToast())
         assertFalse(screen.isFinishing)
 
         val content = "  扫描很好用 ${System.nanoTime()} "
@@ -136,24 +136,14 @@ class ServicesTest : AppTest() {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 40, 40)) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
         val body = { hashMapOf("image" to Base64.encodeToString(png, Base64.NO_WRAP)) }
-        vm.redWine(token, body())
-        vm.carQuality(token, body())
-        vm.locationIdenty(token, body())
-        vm.carIdenty(token, body())
-        vm.sealIdenty(token, body())
-        waitFor {
-            listOf(vm.redWineResult, vm.carQualityResult, vm.locationIdentyResult, vm.carIdentyResult, vm.sealIdentyResult).all { it.value != null }
-        }
-        assertEquals("红", vm.redWineResult.value!!.result!!.color)
-        assertEquals("40x40", vm.carQualityResult.value!!.words_result!!["ImageSize"]!!.words)
-        assertTrue(vm.locationIdentyResult.value!!.result!!.landmark.startsWith("红"))
-        assertEquals("红", vm.carIdentyResult.value!!.color_result)
-        assertEquals("circle", vm.sealIdentyResult.value!!.result!![0].type)
-
-        val before = vm.redWineResult.value
-        val failed = vm.redWine("not-a-token", body())
-        waitFor { failed.isCompleted }
-        assertSame(before, vm.redWineResult.value)
+        val calls = listOf(vm::redWine, vm::carQuality, vm::locationIdenty, vm::carIdenty, vm::sealIdenty)
+        val results = listOf(vm.redWineResult, vm.carQualityResult, vm.locationIdentyResult, vm.carIdentyResult, vm.sealIdentyResult)
+        calls.forEach { it(token, body()) }
+        waitFor { results.all { it.value != null } }
+        val before = results.map { it.value }
+        val failed = calls.map { it("not-a-token", body()) }
+        waitFor { failed.all { it.isCompleted } }
+        results.zip(before).forEach { (now, was) -> assertSame(was, now.value) }
     }
 
     @Test

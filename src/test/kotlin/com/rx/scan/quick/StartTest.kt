@@ -19,7 +19,6 @@ import com.module.main.MainActivity
 import com.rx.scan.quick.ui.splash.SplashActivity
 import com.welbeno.camera.ComicCameraActivity
 import common.config.util.PrivacyState
-import common.ui.util.ClickUtil
 import common.data.prefs.Prefs
 import common.web.util.browser.WebPageActivity
 import org.junit.Assert.assertEquals
@@ -39,13 +38,6 @@ class StartTest : AppTest() {
 
     private fun launchSplash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
-    /** A user's tap, later than the click debounce (ClickUtil's static time outlives a test; the clock restarts). */
-    private fun click(view: View) {
-        ClickUtil::class.java.getDeclaredField("last").apply { isAccessible = true }.setLong(ClickUtil, 0L)
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        view.performClick()
-        ShadowLooper.idleMainLooper()
-    }
 
     @Test
     fun firstLaunchAgreeStoresConsentKeysAndOpensMain() {
@@ -128,13 +120,13 @@ class StartTest : AppTest() {
         val home = fm.fragments.first { it is HomeFragment }
         val docs = fm.fragments.first { it is DocumentListFragment }
         assertTrue(home.isVisible && !docs.isVisible)
-        click(main.findViewById(R.id.tv_tab_document))
+        tap(main.findViewById(R.id.tv_tab_document))
         assertTrue(docs.isVisible && !home.isVisible)
-        click(main.findViewById(R.id.tv_tab_home))
+        tap(main.findViewById(R.id.tv_tab_home))
         assertTrue(home.isVisible && !docs.isVisible)
 
         fun open(id: Int): Intent {
-            click(main.findViewById(id))
+            tap(main.findViewById(id))
             return shadowOf(main).nextStartedActivity
         }
         fun <T : Activity> assertOpens(id: Int, screen: Class<T>, key: String? = null, value: Any? = null) {
@@ -163,15 +155,15 @@ class StartTest : AppTest() {
         val settings = Robolectric.buildActivity(ReportActivity::class.java).setup().get()
         fun title(d: Dialog) = d.findViewById<TextView>(R.id.tv_title).text.toString()
         settings.findViewById<View>(R.id.tv_logout).performClick()
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel))
         assertTrue(PrivacyState.isAgreed() && Docs.stored().size == 1)
         settings.findViewById<View>(R.id.tv_logout).performClick()
         assertEquals("注销提示", title(ShadowDialog.getLatestDialog()))
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure))
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure))
         val second = ShadowDialog.getLatestDialog()
         assertEquals("确认注销", title(second))
         assertTrue(PrivacyState.isAgreed() && Docs.stored().size == 1)
-        click(second.findViewById(R.id.tv_sure))
+        tap(second.findViewById(R.id.tv_sure))
         assertFalse(PrivacyState.isAgreed())
         assertEquals(listOf(null, null), listOf(Prefs.getString("baidu_ak"), Prefs.getString("huoshan_sk")))
         assertTrue(Docs.stored().isEmpty())

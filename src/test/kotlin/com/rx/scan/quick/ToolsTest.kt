@@ -4,16 +4,11 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.ClipboardManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
-import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
 import android.os.Looper
-import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -34,7 +29,6 @@ import com.welbeno.camera.ComicCameraActivity
 import com.welbeno.camera.LanguagePickerDialog
 import com.welbeno.camera.ScanTranslateActivity
 import com.welbeno.camera.WheelView
-import common.ui.util.ClickUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -49,28 +43,13 @@ import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 import java.io.File
 
-/** The device gallery (MediaStore images) as the pickers query it: one `_data` column. */
-class GalleryProvider : ContentProvider() {
-    override fun onCreate() = true
-    override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
-        MatrixCursor(arrayOf(MediaStore.Images.Media.DATA)).apply { paths.forEach { addRow(arrayOf(it)) } }
-    override fun insert(uri: Uri, values: ContentValues?): Uri? = null.also { paths.add(values!!.getAsString(MediaStore.Images.Media.DATA)) }
-    override fun getType(uri: Uri): String? = null
-    override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-    override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-
-    companion object {
-        val paths = mutableListOf<String>()
-    }
-}
-
 class ToolsTest : AppTest() {
     private val app: Context get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun gallery() {
-        GalleryProvider.paths.clear()
-        Robolectric.setupContentProvider(GalleryProvider::class.java, "media")
+        Gallery.paths.clear()
+        Robolectric.setupContentProvider(Gallery::class.java, "media")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
     }
@@ -79,14 +58,7 @@ class ToolsTest : AppTest() {
     private fun photo(name: String): String {
         val f = File(java.nio.file.Files.createTempDirectory("DCIM").toFile(), name)
         f.outputStream().use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        return f.absolutePath.also { GalleryProvider.paths.add(it) }
-    }
-
-    /** The debounced buttons (ClickUtil) remember the last click across tests; a user's next tap comes later. */
-    private fun tap(v: View) {
-        ClickUtil::class.java.getDeclaredField("last").apply { isAccessible = true }.setLong(ClickUtil, -10_000L)
-        v.performClick()
-        idle()
+        return f.absolutePath.also { Gallery.paths.add(it) }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
