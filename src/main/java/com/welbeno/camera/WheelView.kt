@@ -55,13 +55,13 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     fun setOnWheelViewListener(listener: OnWheelViewListener?) {
         this.listener = listener
-        if (selected in items.indices) listener?.onSelected(selected, items[selected])
+        report()
     }
 
     fun setSelection(position: Int) {
         selected = position.coerceIn(first, last)
         paint()
-        if (selected in items.indices) listener?.onSelected(selected, items[selected])
+        report()
         post { scrollTo(0, selected * rowHeight) }
     }
 
@@ -75,7 +75,7 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         if (position != selected) {
             selected = position
             paint()
-            listener?.onSelected(position, items[position])
+            report()
         }
     }
 
@@ -87,6 +87,10 @@ class WheelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private fun snap() {
         val y = scrollY
         postDelayed({ if (y == scrollY) smoothScrollTo(0, selected * rowHeight) else snap() }, 50)
+    }
+
+    private fun report() {
+        if (selected in items.indices) listener?.onSelected(selected, items[selected])
     }
 
     private fun paint() {

@@ -135,9 +135,7 @@ class CaptureTest : AppTest() {
         tap(cam.findViewById(R.id.take_photo_button))
         waitFor { cam.findViewById<View>(R.id.tv_take_more_tip).visibility == View.VISIBLE }
         assertEquals(null, shadowOf(cam).peekNextStartedActivity())
-        tap(cam.findViewById(R.id.take_photo_button))
-        waitFor { shadowOf(cam).peekNextStartedActivity() != null }
-        val submit = shadowOf(cam).nextStartedActivity
+        val submit = shootAndSubmit(cam)
         val photo = submit.getParcelableExtra<Photo>("photos")!!
         assertEquals(2, photo.images.size)
         assertEquals("身份证", submit.getStringExtra("cardType"))
@@ -285,9 +283,7 @@ class CaptureTest : AppTest() {
         Prefs.put("baidu_sk", "sk")
         ProcessCameraProvider.scene = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
         val cam = camera(Intent().putExtra("contentType", 8))
-        tap(cam.findViewById(R.id.take_photo_button))
-        waitFor { shadowOf(cam).peekNextStartedActivity() != null }
-        val submit = shadowOf(cam).nextStartedActivity
+        val submit = shootAndSubmit(cam)
         val page = start(PhotoSubmitActivity::class.java, submit)
         tap(page.findViewById(R.id.tv_confirm))
         waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
@@ -319,9 +315,7 @@ class CaptureTest : AppTest() {
         }
         ProcessCameraProvider.scene = Bitmap.createBitmap(text.getRGB(0, 0, 600, 300, null, 0, 600), 600, 300, Bitmap.Config.ARGB_8888)
         val cam = camera(Intent().putExtra("contentType", 2))
-        tap(cam.findViewById(R.id.take_photo_button))
-        waitFor { shadowOf(cam).peekNextStartedActivity() != null }
-        val submit = shadowOf(cam).nextStartedActivity
+        val submit = shootAndSubmit(cam)
         val page = start(PhotoSubmitActivity::class.java, submit)
         tap(page.findViewById(R.id.tv_confirm))
         waitFor(15000) { page.supportFragmentManager.fragments.any { it is PhotoTextDialog } }
@@ -358,14 +352,19 @@ class CaptureTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         cam.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         ShadowLooper.idleMainLooper() // the camera binds
-        tap(cam.findViewById(R.id.take_photo_button))
-        waitFor { shadowOf(cam).peekNextStartedActivity() != null }
-        assertEquals(PhotoSubmitActivity::class.java.name, shadowOf(cam).nextStartedActivity.component!!.className)
+        assertEquals(PhotoSubmitActivity::class.java.name, shootAndSubmit(cam).component!!.className)
     }
 
     private fun camera(extras: Intent): CameraActivity {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         return start(CameraActivity::class.java, Intent(app, CameraActivity::class.java).putExtras(extras))
+    }
+
+    /** Takes the shot that completes the capture; returns the intent the camera opens with it. */
+    private fun shootAndSubmit(cam: CameraActivity): Intent {
+        tap(cam.findViewById(R.id.take_photo_button))
+        waitFor { shadowOf(cam).peekNextStartedActivity() != null }
+        return shadowOf(cam).nextStartedActivity
     }
 
     /** Takes one shot in multi mode and waits until the counter shows [count]. */

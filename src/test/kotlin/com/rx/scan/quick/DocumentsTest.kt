@@ -35,6 +35,13 @@ class DocumentsTest : AppTest() {
     private fun names(rv: RecyclerView) = (0 until rv.adapter!!.itemCount).map { row(rv, it).findViewById<TextView>(R.id.tv_name).text.toString() }
     private fun shown(root: View, id: Int) = root.findViewById<View>(id).visibility == View.VISIBLE
     private fun select(rv: RecyclerView, pos: Int) = row(rv, pos).findViewById<View>(R.id.iv_select).performClick()
+    /** The home screen's document tab, opened by its tab button. */
+    private fun documentTab(): DocumentListFragment {
+        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        act.findViewById<View>(R.id.tv_tab_document).performClick()
+        return act.supportFragmentManager.fragments.filterIsInstance<DocumentListFragment>().single()
+    }
+
     /** A pull to refresh: the layout's own refresh runs through its header to the listener. */
     private fun refresh(root: View) {
         root.findViewById<SmartRefreshLayout>(R.id.sry_content).autoRefresh()
@@ -51,9 +58,8 @@ class DocumentsTest : AppTest() {
         seed(doc("旧文", 1000), folder("F", 2000, 0, folder("G", 2100, 1, doc("深", 2200, 2)), doc("浅", 2300, 1)),
             doc("新文", 3000), doc("酒", 500, type = 3))
         val ids = stored().associate { it.name to it.id }
-        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        act.findViewById<View>(R.id.tv_tab_document).performClick()
-        val frag = act.supportFragmentManager.fragments.filterIsInstance<DocumentListFragment>().single()
+        val frag = documentTab()
+        val act = frag.requireActivity()
         val root = frag.requireView()
         val rv = root.findViewById<RecyclerView>(R.id.rv_document)
         waitFor { rv.adapter!!.itemCount == 4 }
@@ -126,9 +132,7 @@ class DocumentsTest : AppTest() {
     @Test
     fun deleteInsideFolderRewritesTheFolder() {
         seed(folder("F", 100, 0, doc("甲", 110, 1), doc("乙", 120, 1)))
-        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        act.findViewById<View>(R.id.tv_tab_document).performClick()
-        val frag = act.supportFragmentManager.fragments.filterIsInstance<DocumentListFragment>().single()
+        val frag = documentTab()
         val root = frag.requireView()
         val rv = root.findViewById<RecyclerView>(R.id.rv_document)
         waitFor { frag.adapter.data.size == 1 }
@@ -205,9 +209,8 @@ class DocumentsTest : AppTest() {
     @Test
     fun shareSelectedDocumentsAndAddFolder() {
         seed(doc("甲", 100, pages = listOf(Docs.page("a1.jpg"), Docs.page("a2.jpg"))), doc("乙", 200), doc("丙", 300))
-        val act = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        act.findViewById<View>(R.id.tv_tab_document).performClick()
-        val frag = act.supportFragmentManager.fragments.filterIsInstance<DocumentListFragment>().single()
+        val frag = documentTab()
+        val act = frag.requireActivity()
         val root = frag.requireView()
         val rv = root.findViewById<RecyclerView>(R.id.rv_document)
         waitFor { frag.adapter.data.size == 3 }
