@@ -20,7 +20,7 @@ class AgeSelectDialog(context: Context) : BaseDialog(context) {
      * The wheel exists only once the layout is set, so call this after the dialog is shown.
      */
     fun selectAge(age:Int){
-        findViewById<WheelView>(R.id.scroll_age_select_age).setSelection(age)
+        findViewById<WheelView>(R.id.scroll_age_select_age).setSelection(ageList.indexOf(age.toString()))
     }
     /**
      * This matches the first wheel entry, so confirming without scrolling reports 5.

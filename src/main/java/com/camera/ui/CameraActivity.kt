@@ -883,6 +883,7 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
 
     private fun analyzeImage(image: ImageProxy) {
         image.imageInfo.rotationDegrees
+        image.close()
     }
 
     fun showCardGuide(cardType: String) {
@@ -910,10 +911,11 @@ class CameraActivity : BaseActivity2<CameraViewModel>() {
         // mode, and not yet paused. submitPhotos also clears isResumed, and startCamera's scan
         // branch is the only place that sets scanEnabled back to true.
         if (!code.isNullOrEmpty() && isResumed && contentType == 4 && scanEnabled) {
+            // Cleared here on the analyzer thread, before posting, so frames decoded before the
+            // posted block runs do not submit again.
+            scanEnabled = false
             // 暂停扫码
             uiAction(this) {
-                // Cleared before submitting so later decoded frames do not submit again.
-                scanEnabled = false
                 submitPhotos(code)
             }
         }

@@ -102,6 +102,7 @@ class PhotoPickerActivity : BaseActivity() {
                 }
             }
         }
+        cursor.close()
 
         try {
             if (Build.VERSION.SDK.toInt() < 14) {
@@ -262,6 +263,12 @@ class PhotoPickerActivity : BaseActivity() {
                     }
                 }
             }
+        }
+        // A chosen photo whose file is gone or whose path is empty is skipped, so the count above
+        // is never reached: close the dialog and return the copies that were made.
+        if (processed < selectedCount) {
+            loadingDialog?.dismiss()
+            if (processed > 0) finishWithResult()
         }
 
     }

@@ -132,7 +132,7 @@ class ComicCameraActivity : BaseActivity() {
             override fun onClick() {
                 requestPermission(this@ComicCameraActivity, cameraPermissions(), 1) {
                     // Any exception from starting or capturing, including the missing-imageCapture
-                    // case, is dropped without feedback.
+                    // case, shows the camera failure message.
                     try {
                         if (cameraStarted) {
                             requestTakePhoto()
@@ -140,6 +140,7 @@ class ComicCameraActivity : BaseActivity() {
                             startCamera()
                         }
                     } catch (e: Exception) {
+                        Toast.makeText(this@ComicCameraActivity, "启动相机失败", Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -175,9 +176,9 @@ class ComicCameraActivity : BaseActivity() {
         if (requestCode == 700 && resultCode == 701) {
             if (data != null) startTranslation(data.getStringExtra("photos"))
 
-        } else if (requestCode == 1001 && Build.VERSION.SDK_INT > Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
+        } else if (requestCode == 1001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) {
 
-            // Reached only for request 1001 on API levels above R, once all-files access is
+            // Reached only for request 1001 from API level R on, once all-files access is
             // granted; the album is then reopened.
             startActivityForResult(Intent(this, AlbumActivity::class.java), 700)
         }
@@ -236,7 +237,7 @@ class ComicCameraActivity : BaseActivity() {
         )
         // Set before the provider future resolves, so the next shutter press goes to
         // requestTakePhoto even if binding later fails; takePicture then throws, and the click
-        // handler swallows it.
+        // handler shows the failure.
         cameraStarted = true
     }
 
@@ -304,6 +305,7 @@ class ComicCameraActivity : BaseActivity() {
         // 获取图像信息
         val imageInfo = imageProxy.getImageInfo()
         val rotationDegrees = imageInfo.rotationDegrees
+        imageProxy.close()
     }
 
 

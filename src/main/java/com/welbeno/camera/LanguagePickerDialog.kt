@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.app.bean.LanguageOption
 import com.rx.scan.quick.R
 
-class LanguagePickerDialog(mContext: FragmentActivity) : DefaultDialogFragment() {
+class LanguagePickerDialog(mContext: FragmentActivity? = null) : DefaultDialogFragment() {
 
     private var listener: OnLanguageSelectedListener? = null
     var fromItems: MutableList<LanguageOption> = mutableListOf()
@@ -121,7 +121,7 @@ class LanguagePickerDialog(mContext: FragmentActivity) : DefaultDialogFragment()
     }
 
     override fun initViews(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.initViews(view, savedInstanceState)
         // `requireView` works here because `initViews` is called from `onViewCreated`.
         setupViews()
     }

@@ -104,6 +104,8 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                             } else {
                                 childDatas = ArrayList()
                             }
+                            // Past the end until the photo is found, so no other child is saved over.
+                            childIndex = childDatas.size
                             if (childDatas.size > 0) {
                                 for (i in childDatas.indices) {
                                     // The child is matched by Photo time (its creation time). childIndex and the type
@@ -129,7 +131,8 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                             if (childDatas.size > 0) {
                                 // The label lets the inner match leave both loops at once.
                                 // childTwoDatas then still holds the matched child's list, and
-                                // later saves write back into that list.
+                                // later saves write back into that list. Without a match it is
+                                // emptied, so saves skip rather than write into the wrong child.
                                 outer@ for (i in childDatas.indices) {
                                     if (!childDatas[i].children.isNullOrEmpty()) {
                                         childTwoDatas = gson.fromJson<MutableList<FileItem>>(childDatas[i].children, listType)
@@ -145,6 +148,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                                             }
                                         }
                                     }
+                                    childTwoDatas = ArrayList()
                                 }
                             }
                         }
@@ -220,7 +224,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                         saveImages(urlStr)
                     }
                 }
-            } else if (requestCode == 1001 && Build.VERSION.SDK_INT > 30) {
+            } else if (requestCode == 1001 && Build.VERSION.SDK_INT >= 30) {
                 if (Environment.isExternalStorageManager() && saveType != 0) {
                     saveToStorage(saveType)
                 }

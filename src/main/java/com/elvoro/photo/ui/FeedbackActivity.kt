@@ -185,11 +185,11 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                 if (str.length >= 200) {
                     ToastUtils.show("已达到最大输入限制")
                 }
-                // The counter shows the trimmed length, e.g. "  ab " gives 2/200. When the trimmed
-                // text is empty, the counter keeps its previous value.
+                // The counter shows the trimmed length, e.g. "  ab " gives 2/200, and 0/200 when the
+                // trimmed text is empty.
                 if ((findCachedView(R.id.et_idea) as EditText).text.toString().trim().isNotEmpty()) {
                     (findCachedView(R.id.tv_number) as TextView).text = "${(findCachedView(R.id.et_idea) as EditText).text.toString().trim().length}/200"
-                }
+                } else (findCachedView(R.id.tv_number) as TextView).text = "0/200"
             }
 
         })

@@ -94,6 +94,27 @@ class DetailTest : AppTest() {
         assertEquals(2, stored().size)
     }
 
+    /** J9: a folder chosen, left and another (empty) one chosen gets only the saved document. */
+    @Test
+    fun saveDialogSavesIntoTheLastChosenFolderOnly() {
+        seed(Docs.folder("A", 100, 0, doc("a1", 10, 1)), Docs.folder("B", 200, 0).apply { children = "" }) // as made by the dialog
+        val photo = Photo(arrayListOf(page("t.jpg")), "文档扫描", "合同", null, 0, 1000L)
+        val intent = Intent(Docs.app, FolderManageActivity::class.java).putExtra("photos", photo).putExtra("contentType", 0)
+        val act = Robolectric.buildActivity(FolderManageActivity::class.java, intent).setup().get()
+        val dialog = act.supportFragmentManager.fragments.filterIsInstance<FolderSaveDialog>().single()
+        waitFor { dialog.folders.size == 2 }
+        val v = dialog.requireView()
+        val list = v.findViewById<RecyclerView>(R.id.ry_save_index)
+        val a = dialog.folders.indexOfFirst { it.name == "A" }
+        row(list, a).performClick()
+        tap(v.findViewById(R.id.tv_back_level))
+        row(list, 1 - a).performClick()
+        tap(v.findViewById(R.id.tv_save))
+        waitFor { ShadowDialog.getLatestDialog() is SuccessDialog }
+        assertEquals(listOf("合同"), children(stored().single { it.name == "B" }).map { it.name })
+        assertEquals(listOf("a1"), children(stored().single { it.name == "A" }).map { it.name })
+    }
+
     private fun openDetail(n: Int): PhotoDetailActivity {
         val d = doc("发票", 5000L, pages = (1..n).map { page("d$it.jpg") })
         seed(d)
@@ -165,6 +186,22 @@ class DetailTest : AppTest() {
         assertEquals("发票", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.et_content).text.toString())
         input("发票2")
         waitFor { stored().single().name == "发票2" && title(act.window.decorView) == "发票2" }
+    }
+
+    /** J12: a nested document no longer in its folder (no entry with its time) renames nothing else. */
+    @Test
+    fun detailOfAMissingNestedDocumentRenamesNoOtherDocument() {
+        seed(Docs.folder("R", 100, 0, Docs.folder("A", 110, 1, doc("a1", 1, 2)), Docs.folder("B", 120, 1, doc("b1", 2, 2))))
+        val photo = Photo(arrayListOf(page("x.jpg")), "文档扫描", "旧", null, 2, 999L)
+        val intent = Intent(Docs.app, PhotoDetailActivity::class.java).putExtra("id", stored().single().id).putExtra("photos", photo)
+        val act = Robolectric.buildActivity(PhotoDetailActivity::class.java, intent).setup().get()
+        waitFor { act.fileDao.id != 0 }
+        tap(act.findViewById(R.id.tv_share))
+        act.supportFragmentManager.fragments.filterIsInstance<PhotoUploader>().last().requireView().findViewById<View>(R.id.tv_rename).performClick()
+        input("新")
+        Thread.sleep(300)
+        waitFor { true }
+        assertEquals(listOf("a1", "b1"), children(stored().single()).map { children(it).single().name })
     }
 
     /** J12 limit: the 20th page (added from the camera) hides the add button. */

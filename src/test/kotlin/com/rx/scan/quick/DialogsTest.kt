@@ -117,6 +117,10 @@ class DialogsTest : AppTest() {
         wheel.scrollTo(0, (wheel.getChildAt(0) as ViewGroup).getChildAt(1).height)   // the user scrolls one row down
         tap(dialog.findViewById(R.id.tv_age_select_sure))
         assertEquals(listOf(5, 70), picked)
+        dialog.show()
+        dialog.selectAge(5)   // an age, not a wheel row
+        tap(dialog.findViewById(R.id.tv_age_select_sure))
+        assertEquals(listOf(5, 70, 5), picked)
 
         dialog.show()
         tap(dialog.findViewById(R.id.tv_age_select_cancel))

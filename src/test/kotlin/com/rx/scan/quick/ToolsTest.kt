@@ -144,6 +144,16 @@ class ToolsTest : AppTest() {
         assertEquals("hu", byShot.getStringExtra("to"))
     }
 
+    /** J13: the language dialog is restored with the screen (rotation, process restore). */
+    @Test
+    fun languageDialogIsRestoredWithTheScreen() {
+        val screen = Robolectric.buildActivity(ComicCameraActivity::class.java).setup()
+        tap(screen.get().findViewById(R.id.ly_translation))
+        screen.recreate()
+        val picker = screen.get().supportFragmentManager.fragments.filterIsInstance<LanguagePickerDialog>().single()
+        assertEquals("自动检测", middle(picker.requireView().findViewById(R.id.ry_form)))
+    }
+
     @Test
     fun imageToolPicksAGalleryPhotoAndOpensTheTool() {
         val path = photo("Screenshot_2024-01-01_com.tencent.mm.jpg")
@@ -167,7 +177,7 @@ class ToolsTest : AppTest() {
 
     @Test
     fun imageToolTakesAPhotoAndAgeToolAsksAnAgeFirst() {
-        photo("g.jpg")
+        repeat(9) { photo("g$it.jpg") }
         val pick = Robolectric.buildActivity(PhotoPickActivity::class.java, Intent().putExtra("type", 10)).setup().get()
         cell(pick.findViewById(R.id.rv), 0, R.id.iv_camera).performClick()
         val takeIntent = shadowOf(pick).nextStartedActivityForResult
@@ -181,7 +191,9 @@ class ToolsTest : AppTest() {
         assertTrue(File(shot).length() > 0)
         shadowOf(pick).receiveResult(takeIntent.intent, Activity.RESULT_OK, shadowOf(take).resultIntent)
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        assertTrue((pick.findViewById<RecyclerView>(R.id.rv).adapter as PhotoAdapter).data.any { it.path == shot })
+        // the reloaded (shuffled) gallery shows the photo taken in the highlighted first cell
+        assertEquals(shot, (pick.findViewById<RecyclerView>(R.id.rv).adapter as PhotoAdapter).data[1].path)
+        assertEquals(R.drawable.ic_select, shadowOf((cell(pick.findViewById(R.id.rv), 1, R.id.iv_check) as ImageView).drawable).createdFromResId)
         tap(pick.findViewById(R.id.tv_sure))
         val preview = shadowOf(pick).nextStartedActivity
         assertEquals(PreviewActivity::class.java.name, preview.component!!.className)

@@ -279,7 +279,7 @@ class PhotoPickActivity : BaseActivity() {
                             try {
                                 val contentValues = ContentValues()
                                 contentValues.put(MediaStore.Images.Media.DATA, uri)
-                                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                                 contentResolver.insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     contentValues
@@ -329,7 +329,7 @@ class PhotoPickActivity : BaseActivity() {
         val contentResolver = context.contentResolver
         val cursor = contentResolver.query(imageUri, null, null, null, null)
         // Null means no cursor or no rows. In that case items has already been cleared.
-        if (cursor == null || cursor.count <= 0) return null
+        if (cursor == null || cursor.count <= 0) return null.also { cursor?.close() }
         while (cursor.moveToNext()) {
             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             val imagePath: String = cursor.getString(columnIndex)
@@ -342,9 +342,11 @@ class PhotoPickActivity : BaseActivity() {
                 }
             }
         }
+        cursor.close()
 
         // 洗牌一次，每次可见顺序不同
-        val shuffledPaths = imagePaths.shuffled()
+        // A photo just taken is already selected at position 1, so it is put first.
+        val shuffledPaths = imagePaths.shuffled().sortedByDescending { it in selectedPaths || it in pagePaths }
 
         // 把洗好的放到 items
         for (path in shuffledPaths) {
