@@ -37,14 +37,20 @@ import java.io.File
 class DetailTest : AppTest() {
     private fun title(v: View) = v.findViewById<TextView>(R.id.tv_title).text.toString()
 
+    /** FolderManageActivity as the camera opens it for a one-page document: its save dialog. */
+    private fun saveDialog(img: String): FolderSaveDialog {
+        val photo = Photo(arrayListOf(img), "文档扫描", "合同", null, 0, 1000L)
+        val intent = Intent(Docs.app, FolderManageActivity::class.java).putExtra("photos", photo).putExtra("contentType", 0)
+        val act = Robolectric.buildActivity(FolderManageActivity::class.java, intent).setup().get()
+        return act.supportFragmentManager.fragments.filterIsInstance<FolderSaveDialog>().single()
+    }
+
     /** J9: new folder at the top, a sub-folder inside it, back a level, choose the sub-folder, save. */
     @Test
     fun saveDialogCreatesFoldersAndSavesIntoChosenSubFolder() {
         val img = page("p1.jpg")
-        val photo = Photo(arrayListOf(img), "文档扫描", "合同", null, 0, 1000L)
-        val intent = Intent(Docs.app, FolderManageActivity::class.java).putExtra("photos", photo).putExtra("contentType", 0)
-        val act = Robolectric.buildActivity(FolderManageActivity::class.java, intent).setup().get()
-        val dialog = act.supportFragmentManager.fragments.filterIsInstance<FolderSaveDialog>().single()
+        val dialog = saveDialog(img)
+        val act = dialog.requireActivity()
         val v = dialog.requireView()
         val list = v.findViewById<RecyclerView>(R.id.ry_save_index)
 
@@ -79,10 +85,7 @@ class DetailTest : AppTest() {
     @Test
     fun saveDialogRefusesEmptyNameAndSavesAtTopByDefault() {
         seed(Docs.folder("A", 100, 0))
-        val photo = Photo(arrayListOf(page("t.jpg")), "文档扫描", "合同", null, 0, 1000L)
-        val intent = Intent(Docs.app, FolderManageActivity::class.java).putExtra("photos", photo).putExtra("contentType", 0)
-        val act = Robolectric.buildActivity(FolderManageActivity::class.java, intent).setup().get()
-        val dialog = act.supportFragmentManager.fragments.filterIsInstance<FolderSaveDialog>().single()
+        val dialog = saveDialog(page("t.jpg"))
         waitFor { dialog.folders.size == 1 }
         tap(dialog.requireView().findViewById(R.id.tv_new_create)); input("")
         assertEquals("文件夹名称不能为空", ShadowToast.getTextOfLatestToast())
@@ -98,10 +101,7 @@ class DetailTest : AppTest() {
     @Test
     fun saveDialogSavesIntoTheLastChosenFolderOnly() {
         seed(Docs.folder("A", 100, 0, doc("a1", 10, 1)), Docs.folder("B", 200, 0).apply { children = "" }) // as made by the dialog
-        val photo = Photo(arrayListOf(page("t.jpg")), "文档扫描", "合同", null, 0, 1000L)
-        val intent = Intent(Docs.app, FolderManageActivity::class.java).putExtra("photos", photo).putExtra("contentType", 0)
-        val act = Robolectric.buildActivity(FolderManageActivity::class.java, intent).setup().get()
-        val dialog = act.supportFragmentManager.fragments.filterIsInstance<FolderSaveDialog>().single()
+        val dialog = saveDialog(page("t.jpg"))
         waitFor { dialog.folders.size == 2 }
         val v = dialog.requireView()
         val list = v.findViewById<RecyclerView>(R.id.ry_save_index)

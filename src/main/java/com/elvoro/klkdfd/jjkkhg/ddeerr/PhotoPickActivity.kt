@@ -329,7 +329,10 @@ class PhotoPickActivity : BaseActivity() {
         val contentResolver = context.contentResolver
         val cursor = contentResolver.query(imageUri, null, null, null, null)
         // Null means no cursor or no rows. In that case items has already been cleared.
-        if (cursor == null || cursor.count <= 0) return null.also { cursor?.close() }
+        if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
+            return null
+        }
         while (cursor.moveToNext()) {
             val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
             val imagePath: String = cursor.getString(columnIndex)
