@@ -24,7 +24,7 @@ import com.dffggh.jkmnlo.FeedbackRequest
 import com.rx.scan.quick.R
 import com.elvoro.klkdfd.seedff.BaseActivity2
 
-import lib.inject.android.viewmodel.ext.owner.ViewModelUtil
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     private var feedbackDialog: Dialog? = null
     // 1 = suggestion, 2 = complaint, 3 = fault, 99 = other
@@ -219,7 +219,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel? {
-        return ViewModelUtil.create(this, FeedbackViewModel::class, null, null)
+        return getViewModel(clazz = FeedbackViewModel::class)
     }
 
     override fun observeViewModel() {
