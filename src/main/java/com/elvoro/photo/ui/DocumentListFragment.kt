@@ -133,7 +133,7 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
                 findViewCached<LinearLayout>(R.id.ly_buttom_action).visibility = View.GONE
                 findViewCached<LinearLayout>(R.id.ly_top_file).visibility = View.GONE
                 findViewCached<LinearLayout>(R.id.ly_search).visibility = View.VISIBLE
-                DocumentListFragment6(this@DocumentListFragment)()
+                SearchModeAction(this@DocumentListFragment)()
             }
         }
         findViewCached<TextView>(R.id.tv_cancle).setOnClickListener {
@@ -178,13 +178,13 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
             }
         })
         findViewCached<TextView>(R.id.tv_share).setOnClickListener {
-            runAction(requireActivity()) { DocumentListFragment5(this@DocumentListFragment)() }
+            runAction(requireActivity()) { ShareAction(this@DocumentListFragment)() }
         }
         findViewCached<TextView>(R.id.tv_delete).setOnClickListener {
-            runAction(requireActivity()) { DocumentListFragment3(this@DocumentListFragment)() }
+            runAction(requireActivity()) { DeleteConfirmAction(this@DocumentListFragment)() }
         }
         findViewCached<TextView>(R.id.tv_rename).setOnClickListener {
-            runAction(requireActivity()) { DocumentListFragment8(this@DocumentListFragment)() }
+            runAction(requireActivity()) { RenameSelectedAction(this@DocumentListFragment)() }
         }
 
         val contentView = findViewCached<RecyclerView>(R.id.rv_document)
@@ -243,19 +243,19 @@ class DocumentListFragment : BaseFragment<CameraViewModel>(), OnRefreshListener 
             }
         }
         adapter.setOnItemClickListener { madapter, view, i ->
-            runAction(requireActivity()) { DocumentListFragment4(this@DocumentListFragment, i)() }
+            runAction(requireActivity()) { RowClickAction(this@DocumentListFragment, i)() }
         }
         val sortView = findViewCached<ImageView>(R.id.iv_sort)
         ClickUtil.setOnClick(sortView, object : ClickUtil.OnClickListener {
             override fun onClick() {
                 runAction(requireActivity()) {
-                    getCurrentList().sortWith(DocumentListFragment7<FileItem>())
+                    getCurrentList().sortWith(NameComparator())
                     adapter.notifyDataSetChanged()
                 }
             }
         })
         findViewCached<ImageView>(R.id.iv_add_fold).setOnClickListener {
-            runAction(requireActivity()) { DocumentListFragment9(this@DocumentListFragment)() }
+            runAction(requireActivity()) { NewFolderAction(this@DocumentListFragment)() }
         }
     }
 

@@ -5,7 +5,7 @@ import common.io.FileUtil
 import java.io.File
 
 /** Share: the images of every selected row of the current level go into one share. */
-class DocumentListFragment5(private val fragment: DocumentListFragment) : () -> Unit {
+class ShareAction(private val fragment: DocumentListFragment) : () -> Unit {
     override fun invoke() {
         val files = fragment.getCurrentList().filter { it.isSelected && !it.images.isNullOrEmpty() }
             .flatMap { Gson().fromJson(it.images, Array<String>::class.java).map(::File) }

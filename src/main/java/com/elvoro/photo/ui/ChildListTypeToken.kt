@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps the List<FileItem> type at runtime so Gson can read the child list.
  */
-internal class DocumentListFragment4_1 : TypeToken<List<FileItem?>?>()
+internal class ChildListTypeToken : TypeToken<List<FileItem?>?>()

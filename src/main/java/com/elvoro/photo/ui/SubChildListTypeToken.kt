@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps the List<FileItem> type at runtime so Gson can read the second-level children.
  */
-internal class DocumentListFragment4_3_ : TypeToken<List<FileItem?>?>()
+internal class SubChildListTypeToken : TypeToken<List<FileItem?>?>()

@@ -15,7 +15,7 @@ import com.elvoro.klkdfd.photodetail.PhotoDetailActivity
  * Handles a click on the row at position. What happens depends on the item type and on
  * fragment.currentTab.
  */
-class DocumentListFragment4(private val fragment: DocumentListFragment, private val position: Int) : () -> Unit {
+class RowClickAction(private val fragment: DocumentListFragment, private val position: Int) : () -> Unit {
     override fun invoke() {
         when {
             (fragment.getCurrentList()[position].type.toInt() == 3) or (fragment.getCurrentList()[position].type.toInt() == 4) or (fragment.getCurrentList()[position].type.toInt() == 6) or (fragment.getCurrentList()[position].type.toInt() == 5) or ((fragment.getCurrentList().get(position).type.toInt()==7)) or ((fragment.getCurrentList().get(position).type.toInt()==8)) -> {
@@ -28,7 +28,7 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                 //解析图片字符串，解析成列表
                 val list: MutableList<String> = ArrayList()
                 // The TypeToken subclass keeps the generic List<String> type so Gson can read it.
-                val list1 = DocumentListFragment4_2_().type
+                val list1 = ImageListTypeToken().type
                 list.addAll(Gson().fromJson<List<String>>(json, list1))
                 val name = fragment.getType(fragment.getCurrentList().get(position).type)
                 val photos = Photo(list, name, fragment.getCurrentList().get(position).name, fragment.getCurrentList().get(position).label, fragment.currentTab, fragment.getCurrentList().get(position).time)
@@ -53,7 +53,7 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.VISIBLE
                         //解析子集
                         if (fragment.getCurrentList().get(position).isFolder()) {
-                            val jsonTypeC = DocumentListFragment4_1().type
+                            val jsonTypeC = ChildListTypeToken().type
                             // The children are read from the entry at selectedPosition.
                             val childJson = fragment.getCurrentList().get(fragment.selectedPosition).children
                             // Null or empty child JSON sets an empty list, so the previous
@@ -77,7 +77,7 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.GONE
                         //二级列表，解析二级子集
                         if (fragment.getCurrentList().get(position).isFolder()) {
-                            val jsonType = DocumentListFragment4_3_().type
+                            val jsonType = SubChildListTypeToken().type
                             val childJson1 = fragment.getCurrentList().get(position).children
                             if (!childJson1.isNullOrEmpty()) {
                                 fragment.childTwoDocuments = Gson().fromJson<MutableList<FileItem>>(childJson1, jsonType)
@@ -95,7 +95,7 @@ class DocumentListFragment4(private val fragment: DocumentListFragment, private 
 
                     // A non-folder entry opens PhotoDetailActivity, but only when it has image
                     // JSON.
-                    val jsonTypeC = DocumentListFragment4_1_().type
+                    val jsonTypeC = ImageListTypeToken().type
                     val json1 = fragment.getCurrentList().get(position).images
                     if (!json1.isNullOrEmpty()) {
                         //解析图片列表

@@ -11,7 +11,7 @@ import com.rx.scan.quick.R
  * Switches the header into search mode: hides the search button, clears the old input, and
  * replaces ly_top with ly_search.
  */
-class DocumentListFragment6(private val fragment: DocumentListFragment) : () -> Unit {
+class SearchModeAction(private val fragment: DocumentListFragment) : () -> Unit {
     override fun invoke() {
         TextUtil.hide(fragment.requireView().findViewById<ImageView>(R.id.iv_search)) //隐藏搜索按钮
         fragment.requireView().findViewById<EditText>(R.id.et_search_content).setText("")

@@ -1,6 +1,6 @@
 package com.elvoro.photo.ui
 
-class DocumentListFragment8(private val fragment: DocumentListFragment) : () -> Unit {
+class RenameSelectedAction(private val fragment: DocumentListFragment) : () -> Unit {
     override fun invoke() {
         if ((fragment.getCurrentList() != null) && (fragment.getCurrentList().size > 0)) {
             // Each selected item opens its own rename dialog, so several selections open several

@@ -5,7 +5,7 @@ import common.ui.util.ToastUtils
 import data.db.bean.FileItem
 
 /** New folder: the typed name becomes a level-0 folder row; the list reloads once it is stored. */
-class DocumentListFragment9(private val fragment: DocumentListFragment) : () -> Unit {
+class NewFolderAction(private val fragment: DocumentListFragment) : () -> Unit {
     override fun invoke() {
         val dialog = fragment.createFolderDialog ?: InputDialog(fragment.requireActivity(), "新建文件夹").also { fragment.createFolderDialog = it }
         dialog.setOnInputConfirmListener { name ->

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps the List<String> type at runtime so Gson can read the image list.
  */
-internal class DocumentListFragment4_2_ : TypeToken<List<String?>?>()
+internal class ImageListTypeToken : TypeToken<List<String?>?>()

@@ -2,7 +2,7 @@ package com.elvoro.photo.ui
 
 import app.ui.dialog2.ConfirmDialog
 
-class DocumentListFragment3(private val fragment: DocumentListFragment):()->Unit {
+class DeleteConfirmAction(private val fragment: DocumentListFragment):()->Unit {
     override fun invoke() {
         // The dialog is created once and kept on the fragment, so later calls reuse it.
         if (fragment.deleteDialog == null) {

@@ -1,8 +1,0 @@
-package com.elvoro.photo.ui
-
-import com.google.gson.reflect.TypeToken
-
-/**
- * Keeps the List<String> type at runtime so Gson can read the image list.
- */
-internal class DocumentListFragment4_1_ : TypeToken<List<String?>?>()
