@@ -8,7 +8,7 @@ class OrientationListener(private val activity: CameraActivity) : OrientationEve
     override fun onOrientationChanged(orientation: Int) {
         // -1 means the orientation is unknown, for example lying flat. The last target rotation is
         // kept.
-        if (orientation == -1) {
+        if (orientation == ORIENTATION_UNKNOWN) {
             return
         }
         // The mapping is inverse: a device at 90° gives ROTATION_270, and at 270° it gives

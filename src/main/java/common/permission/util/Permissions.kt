@@ -12,7 +12,7 @@ private val pending = HashMap<Int, (Boolean) -> Unit>()
 
 fun cameraPermissions() = arrayOf(Manifest.permission.CAMERA)
 
-fun storagePermissions() = if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
+fun storagePermissions() = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.READ_MEDIA_IMAGES)
 else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
 fun hasPermissions(permissions: Array<String>, context: Context) =

@@ -3,6 +3,7 @@ package common.ui.util
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Build
 import android.os.SystemClock
 import android.provider.Settings
@@ -48,7 +49,7 @@ object TimeUtil {
 /** Lays the screen under a transparent status bar; [setup] pads a top bar by the status bar height. */
 object TitleBarHelper {
     fun init(activity: Activity) {
-        if (Build.VERSION.SDK_INT >= 21) activity.window.statusBarColor = 0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) activity.window.statusBarColor = Color.TRANSPARENT
         activity.window.decorView.systemUiVisibility =
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
     }

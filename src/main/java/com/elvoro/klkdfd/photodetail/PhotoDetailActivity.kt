@@ -224,7 +224,7 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
                         saveImages(urlStr)
                     }
                 }
-            } else if (requestCode == 1001 && Build.VERSION.SDK_INT >= 30) {
+            } else if (requestCode == 1001 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager() && saveType != 0) {
                     saveToStorage(saveType)
                 }

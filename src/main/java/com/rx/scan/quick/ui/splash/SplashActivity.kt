@@ -15,7 +15,7 @@ import com.rx.scan.quick.R
 import com.scanner.app.ScanApp
 import common.config.util.PrivacyState
 import common.net.util.ApiClient
-import common.ui.util.dialog.LayoutUtil
+import common.ui.util.dialog.PrivacyDialog
 import kotlinx.android.synthetic.main.activity_cc_sp.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +65,7 @@ class SplashActivity : BaseActivity() {
 
         if (!hasAuth) {
             // 显示隐私协议弹窗
-            LayoutUtil.show(this, object : LayoutUtil.Callback {
+            PrivacyDialog.show(this, object : PrivacyDialog.Callback {
                 override fun onDisagree() {
                     // 用户拒绝协议，关闭页面
                     finish()

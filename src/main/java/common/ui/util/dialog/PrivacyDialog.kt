@@ -12,7 +12,7 @@ import common.data.prefs.Prefs
 import common.web.util.browser.WebPageHelper
 
 /** The privacy consent dialog of the first launch; the agreement names open their stored addresses. */
-object LayoutUtil {
+object PrivacyDialog {
     interface Callback {
         fun onAgree()
         fun onDisagree()
