@@ -6,8 +6,7 @@ import app.ad.util.AdUtils
 import app.ui.dialog2.BaseDialog
 import com.rx.scan.quick.R
 
-class SuccessDialog(mmcontext: Activity) : BaseDialog(mmcontext) {
-     var activity = mmcontext
+class SuccessDialog(var activity: Activity) : BaseDialog(activity) {
     override val layoutId: Int=R.layout.dialog_successfully_saved
     override fun initView() {
         // Confirming finishes the host activity as well as closing the dialog.

@@ -3,7 +3,6 @@ package com.camera.ui
 import common.io.FileUtil
 import android.graphics.Bitmap
 import android.graphics.Rect
-import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.baidu.ocr.ui.crop.CropView
 import com.baidu.ocr.ui.crop.FrameOverlayView
@@ -38,8 +37,7 @@ internal class CropAction(private val activity: PhotoSubmitActivity) : Function0
             val currentItem: Int = activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem()
             val absolutePath: String = cachePath.getAbsolutePath()
             photoPaths.set(currentItem, absolutePath)
-            val phlist: RecyclerView.Adapter<*> = activity.adapter!!
-            phlist.notifyItemChanged(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem())
+            activity.adapter!!.notifyItemChanged(activity.findViewById<ViewPager2>(R.id.imgs_viewpager).getCurrentItem())
         }
         // Cleared even when saving fails, so another crop can start.
         activity.processing = false

@@ -56,10 +56,10 @@ class FolderNameListener(private val dialog: FolderSaveDialog) :
                 folderItem.children = ""  // 新建目录的 childJson 默认为空
                 dialog.showNewFolderDialog()
                 // 调用 ViewModel 插入数据库，插入完成后通知 onInsertResult 刷新列表
-                dialog.mViewModelGX.insertFile(folderItem, "dialog_insert")
+                dialog.mViewModel.insertFile(folderItem, "dialog_insert")
                 // The "dialog_insert" tag lets the observer ignore keyEvent values from
                 // other operations.
-                dialog.mViewModelGX.keyEvent
+                dialog.mViewModel.keyEvent
                     .observe(dialog) { data -> onInsertResult(dialog, data) }
             }
 
@@ -82,12 +82,12 @@ class FolderNameListener(private val dialog: FolderSaveDialog) :
                 selectedFolderItem.children = gson.toJson(dialog.childSource)
                 dialog.showNewFolderDialog()
                 // 更新数据库中父目录的 childrenJson，完成后通知 onUpdateResult
-                dialog.mViewModelGX.updateFile(
+                dialog.mViewModel.updateFile(
                     dialog.folders!![dialog.selectedIndex], "dialog_update"
                 )
                 // The "dialog_update" tag lets the observer ignore keyEvent values from
                 // other operations.
-                dialog.mViewModelGX.keyEvent
+                dialog.mViewModel.keyEvent
                     .observe(dialog) { data -> onUpdateResult(dialog, data) }
             }
         }

@@ -33,12 +33,12 @@ import app.widget.common.InputDialog
  * 选择结果通过 [SaveConfirmListener] 回调返回给调用方。
  *
  * @param mContext     上下文，仅当为 [FolderManageActivity] 时才加载和新建文件夹
- * @param mViewModelGX 相机/文件 ViewModel，用于查询和插入文件夹
+ * @param mViewModel 相机/文件 ViewModel，用于查询和插入文件夹
  * @param type         弹窗用途：2 表示移动文档；为 1 时点击保存不触发回调
  */
 class FolderSaveDialog constructor(
     val mContext: Context,
-    val mViewModelGX: CameraViewModel,
+    val mViewModel: CameraViewModel,
     val type: Int = 0
 ) :
     DefaultDialogFragment() {
@@ -150,11 +150,11 @@ class FolderSaveDialog constructor(
             // A fresh LiveData for each load leaves observers from earlier loads on the old
             // instance. Each query result therefore reaches only the observer added here, and
             // folders is not filled twice.
-            mViewModelGX.fileList = MutableLiveData()
-            mViewModelGX.queryFileList()
+            mViewModel.fileList = MutableLiveData()
+            mViewModel.queryFileList()
             // LiveData hands its current value to a newly active observer, so a result set during
             // queryFileList still arrives.
-            mViewModelGX.fileList.observe(this) { fileItems: List<FileItem>? ->
+            mViewModel.fileList.observe(this) { fileItems: List<FileItem>? ->
                 onFoldersLoaded(
                     fileItems
                 )
