@@ -395,17 +395,17 @@ class FolderSaveDialog constructor(
                 // FileItem objects rather than maps.
                 val listType = object : TypeToken<List<FileItem?>?>() {
                 }.type
-                val chileList =
+                val childList =
                     Gson().fromJson<List<FileItem>>(folders!![i].children, listType)
-                for (j in chileList.indices) {
+                for (j in childList.indices) {
                     // 仅保留文件夹类型（文件不作为可选目标位置）
-                    if (chileList[j].isFolder) {
-                        (displayItems as MutableList<FileItem?>).add(chileList[j])
+                    if (childList[j].isFolder) {
+                        (displayItems as MutableList<FileItem?>).add(childList[j])
                     }
                 }
                 // childSource keeps files as well as folders, while displayItems holds only
                 // folders.
-                childSource = chileList
+                childSource = childList
             }
             if (displayItems != null && displayItems!!.size > 0) {
                 requireView().findViewById<RecyclerView>(R.id.ry_save_index).visibility =
@@ -450,12 +450,12 @@ class FolderSaveDialog constructor(
             if (displayItems!![selectedChild].children != null && displayItems!![selectedChild].children!!.isNotEmpty()) {
                 val listType = object : TypeToken<List<FileItem?>?>() {
                 }.type
-                val chileList = Gson().fromJson<List<FileItem>>(
+                val childList = Gson().fromJson<List<FileItem>>(
                     displayItems!![selectedChild].children,
                     listType
                 )
-                for (j in chileList.indices) {
-                    (selectedItems as MutableList<FileItem?>).add(chileList[j])
+                for (j in childList.indices) {
+                    (selectedItems as MutableList<FileItem?>).add(childList[j])
                 }
             }
         } else {

@@ -438,9 +438,9 @@ class PhotoDetailActivity : BaseActivity2<CameraViewModel>() {
             // media scanner. The directory is created if it does not exist.
             val localPath = FileUtil.saveDirectory().getPath() + "/" + resources.getString(com.umeng.umzid.R.string.app_name)
             for (i in photo!!.images!!.indices) {
-                val localfiled = File(localPath)
-                if (localfiled.exists() == false) {
-                    localfiled.mkdirs()
+                val localDir = File(localPath)
+                if (localDir.exists() == false) {
+                    localDir.mkdirs()
                 }
                 // 构造文件对象
                 val imgFile = File(localPath, System.currentTimeMillis().toString() + ".png")
