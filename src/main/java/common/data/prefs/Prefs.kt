@@ -5,7 +5,7 @@ import com.scanner.app.ScanApp
 
 /** The app's key-value store over SharedPreferences. */
 object Prefs {
-    private val sp get() = (ScanApp.getInstance() as Context).getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
+    private val sp get() = ScanApp.getInstance().getSharedPreferences("app_prefs", Context.MODE_PRIVATE)
 
     fun <T> put(key: String, value: T) {
         val e = sp.edit()

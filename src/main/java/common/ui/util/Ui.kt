@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private val app: Context get() = ScanApp.getInstance() as Context
+private val app: Context get() = ScanApp.getInstance()
 
 object ToastUtils {
     fun show(msg: CharSequence?) = Toast.makeText(app, msg, Toast.LENGTH_SHORT).show()
