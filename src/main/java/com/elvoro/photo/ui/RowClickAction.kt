@@ -77,7 +77,7 @@ class RowClickAction(private val fragment: DocumentListFragment, private val pos
                         fragment.requireView().findViewById<ImageView>(R.id.iv_add_fold).visibility = View.GONE
                         //二级列表，解析二级子集
                         if (fragment.getCurrentList().get(position).isFolder()) {
-                            val jsonType = SubChildListTypeToken().type
+                            val jsonType = ChildListTypeToken().type
                             val childJson1 = fragment.getCurrentList().get(position).children
                             if (!childJson1.isNullOrEmpty()) {
                                 fragment.childTwoDocuments = Gson().fromJson<MutableList<FileItem>>(childJson1, jsonType)
